@@ -96,13 +96,9 @@ public class ImportRulePlugin extends BatchImportPlugin {
             if ("tcvat_rule_income".equals(entityType)){
                 //用税率填充分录中未配置的entryentityconfjson
                 JSONObject importData = data.getData();
-                if (importData.getJSONObject("taxrate") == null){
-                    // This return exits the whole method when taxrate is empty. Later rows go
-                    // unchecked, and super.beforeSave is never called for this batch.
-                    return;
-                }
-                Long id = importData.getJSONObject("taxrate").getLong("id");
-                DynamicObject dynamicObject = QueryServiceHelper.queryOne("tpo_tcvat_taxrates","number",new QFilter[]{new QFilter("id", "=",id)});
+                // 未填税率时只跳过分录填充，其余校验照常
+                JSONObject taxrate = importData.getJSONObject("taxrate");
+                DynamicObject dynamicObject = taxrate == null ? null : QueryServiceHelper.queryOne("tpo_tcvat_taxrates","number",new QFilter[]{new QFilter("id", "=",taxrate.getLong("id"))});
                 if (dynamicObject != null){
                     String number = dynamicObject.getString("number");
                     //去掉百分号并转换为小数

@@ -16,7 +16,7 @@ import kd.bos.servicehelper.DBServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.taxc.bdtaxr.common.db.DataSaveService;
 import kd.taxc.bdtaxr.common.db.MapToTableUtils;
-import kd.taxc.bdtaxr.common.db.table.YbnsrService;
+import kd.taxc.bdtaxr.common.db.table.tctb.YbnsrService;
 import kd.taxc.bdtaxr.common.refactor.template.dynamic.DynamicRowService;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.CellFormatModel;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.DynamicRowModel;
@@ -157,7 +157,7 @@ public class TemplateCombineFormulaSerivce {
 		// 动态行数据
 		List<DynamicRowModel> list = DynamicRowService.getDynamicRowList(Long.parseLong(params.get("templateId").toString()), formulaParam);
 		//将动态行数据放进缓存
-		TreeUtils.putCache(cache, params.get("templateId").toString(), list);
+		TreeUtils.putCache(cache, "dyn_row_data", list);
 		formulaCalVo.setParamMap(DynamicRowService.getDynRowData(list));
 		// 动态行数据list
 		formulaCalVo.setDynRowList(list);
@@ -240,7 +240,7 @@ public class TemplateCombineFormulaSerivce {
 		// 动态行数据
 		List<DynamicRowModel> list = DynamicRowService.getDynamicRowList(Long.parseLong(params.get("templateId").toString()), formulaParam);
 		//将动态行数据放进缓存
-		TreeUtils.putCache(cache, params.get("templateId").toString(), list);
+		TreeUtils.putCache(cache, "dyn_row_data", list);
 		formulaCalVo.setParamMap(DynamicRowService.getDynRowData(list));
 		// 动态行数据list
 		formulaCalVo.setDynRowList(list);
@@ -309,10 +309,8 @@ public class TemplateCombineFormulaSerivce {
 		// 这里重新传递一份，避免形成相互引用
 		String json = JsonUtil.toJson(list);
 		List<DynamicRowModel> dynamicRowModelList = JsonUtil.fromJsonList(json, DynamicRowModel.class);
-		// The copy is stored under the template id, the same key initCal and initCalSave use,
-		// while the source is read from "dyn_row_data", which only the query path without update
-		// fills.
-		TreeUtils.putCache(cache, cache.get("CACHE_TEMPLATE_ID"), dynamicRowModelList);
+		// The copy is stored back under "dyn_row_data", the key query, initCal and initCalSave fill.
+		TreeUtils.putCache(cache, "dyn_row_data", dynamicRowModelList);
 		formulaCalVo.setDynRowList(dynamicRowModelList);
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();

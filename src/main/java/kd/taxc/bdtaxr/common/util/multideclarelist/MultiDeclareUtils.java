@@ -219,10 +219,10 @@ public class MultiDeclareUtils {
                     errorMessage.append(msg).append(SEPARATOR);
                     OperatorDialogUtils.operateDialog(templatetype,obj.getDataEntityType().getName(), OperateCodeEnum.getByCode(operationKey),msg);
                 }
-                // Runs after the gate, not instead of it. A "C" bill with an unaudit key passes
-                // operateCondition and stays in updateList, so this adds an error line, yet the
-                // unaudit still goes ahead and the result below reports failure.
+                // Runs after the gate: a "C" bill with an unaudit key passed operateCondition, so
+                // it is taken out of updateList again and only its error line remains.
                 if (("jtysbbd_bd".equals(templatetype) || "jtysbbd_jt".equals(templatetype)) && adjuest) {
+                    updateList.remove(obj);
                     String nsrmc = obj.getDynamicObject("org").getString("name");
                     Date skssqq = obj.getDate("skssqq");
                     msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期:单据已校准底稿不能反审核", "DeclareUtils_15", "taxc-bdtaxr-common"), nsrmc, DateUtils.format(skssqq, "yyyy-MM"));

@@ -20,6 +20,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.constant.DeclareConstant;
 import kd.taxc.bdtaxr.common.constant.TemplateTypeConstant;
 import kd.taxc.bdtaxr.common.declare.handler.NsrDeclareHandler;
@@ -832,11 +833,10 @@ public class YbnsrService implements NsrDeclareHandler {
                 //获取字段id
                 String fileId = entityField.getFieldId();
                 if("ewblxh".equals(fileId)){
-                    // The ewblxh field is nulled only on the loaded object. That object is not
-                    // saved here.
                     declareMain.set(fileId, null);
                 }
             }
+            SaveServiceHelper.save(new DynamicObject[]{declareMain});
             QFilter qFilter = new QFilter(SBBID, "=", sbbid);
 
             if (metadataMap != null) {
@@ -891,5 +891,53 @@ public class YbnsrService implements NsrDeclareHandler {
             return true;
         }
         return false;
+    }
+
+    /** 组合申报的申报主表 */
+    public static final String GTCP_DECLARE_MAIN = "gtcp_declare_main";
+
+    /**
+     * 组合申报主表：按给出的字段（组织、国家、税种、所属期起止）逐一相等查询，没有时为 null
+     */
+    public static DynamicObject queryYbnsr(Map<String, Object> params) {
+        List<QFilter> qFilters = new ArrayList<>();
+        params.forEach((key, value) -> qFilters.add(new QFilter(key, "=", value)));
+        return QueryServiceHelper.queryOne(GTCP_DECLARE_MAIN, ID, qFilters.toArray(new QFilter[0]));
+    }
+
+    /**
+     * 组合申报：删除模板各表中 sbbid 为主表 id 的行（主表不删）
+     */
+    public static boolean deleteYbnsrTable(String sbbid, Map<String, String> tableMap) {
+        if (tableMap != null) {
+            for (String t : tableMap.keySet()) {
+                if (t.equals(GTCP_DECLARE_MAIN) || t.equals(TCVAT_NSRXX)) {
+                    continue;
+                }
+                Object value = DeclareConstant.LONG_SBBID_ENTITIES.contains(t) ? (Object) Long.parseLong(sbbid) : sbbid;
+                DeleteServiceHelper.delete(t, new QFilter[]{new QFilter(SBBID, "=", value)});
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 组合申报主表的基本信息（gtcp_declare_main#1#字段）：组织、国家、税种、所属期、模板、状态
+     *
+     * @param params orgId、country、taxtype、startDate、endDate、templateId
+     */
+    public static Map<String, String> createYbnsr(String id, boolean isCreate, Map<String, Object> params) {
+        String row = GTCP_DECLARE_MAIN + SPLITSTRING + "1";
+        Map<String, String> map = getAdditionalInfo(row, isCreate);
+        map.put(row + SPLITSTRING + ID, id);
+        map.put(row + SPLITSTRING + "billno", id);
+        map.put(row + SPLITSTRING + ORGID, String.valueOf(params.get("orgId")));
+        map.put(row + SPLITSTRING + "country", String.valueOf(params.get("country")));
+        map.put(row + SPLITSTRING + "taxtype", String.valueOf(params.get("taxtype")));
+        map.put(row + SPLITSTRING + SKSSQQ, String.valueOf(params.get("startDate")));
+        map.put(row + SPLITSTRING + SKSSQZ, String.valueOf(params.get("endDate")));
+        map.put(row + SPLITSTRING + TEMPLATE_ID, String.valueOf(params.get("templateId")));
+        map.put(row + SPLITSTRING + STATUS, DeclareConstant.DECLARE_STATUS_EDITING);
+        return map;
     }
 }

@@ -337,9 +337,7 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
      */
     private Map<String, List<JSONObject>> getRowSpanMap(JSONArray spans) {
         Map<String, List<JSONObject>> rowMap = new LinkedHashMap<>();
-        // A single span is not grouped and yields an empty map, so a sheet with exactly one span
-        // loses it when resetSpans rebuilds the list.
-        if (CollectionUtils.isEmpty(spans) || spans.size() <= 1) {
+        if (CollectionUtils.isEmpty(spans)) {
             return rowMap;
         }
         for (int i = 0; i < spans.size(); i++) {

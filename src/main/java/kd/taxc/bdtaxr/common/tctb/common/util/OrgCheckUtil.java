@@ -551,10 +551,8 @@ public class OrgCheckUtil {
             String categoryent = getCategoryentName(categoryType);
             QFilter qFilter = new QFilter("categoryentryentity.taxtype", "=", categoryType);
             QFilter taxationsys = new QFilter("taxationsys", "=", TaxationsysMappingEnum.CHN.getId());
-            // The query does not select fcsenable or cztdsysenable, so the fcs and cztdsys checks
-            // below read fields absent from the result.
             DynamicObjectCollection list = QueryServiceHelper.query("tctb_tax_main",
-                    "orgid.name,maincompany,categoryentryentity.taxpayertype,categoryentryentity.enable",
+                    "orgid.name,maincompany,categoryentryentity.taxpayertype,categoryentryentity.enable,categoryentryentity.fcsenable,categoryentryentity.cztdsysenable",
                     new QFilter[]{new QFilter("orgid", "=", Long.valueOf(Long.parseLong(orgId))),
                             qFilter,
                             taxationsys
@@ -655,9 +653,9 @@ public class OrgCheckUtil {
             if (treeNode.getId().length() == 0) {
                 treeNode.setId(col.get(0).getString("id"));
             }
-            // searchCheck returns true on success, so this returns null when the chosen
-            // organization passes and the id when it fails.
-            return searchCheck(treeNode,view,false) ? null : treeNode.getId();
+            // searchCheck returns true on success: the id when the chosen organization passes,
+            // null when it fails.
+            return searchCheck(treeNode,view,false) ? treeNode.getId() : null;
         }
         view.showErrorNotification(ResManager.loadKDString("未找到可用的税务组织。","OrgCheckUtil_10","taxc-bdtaxr-common",new Object[0]));
         return null;

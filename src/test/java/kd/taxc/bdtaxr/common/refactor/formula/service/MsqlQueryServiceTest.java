@@ -1,0 +1,57 @@
+package kd.taxc.bdtaxr.common.refactor.formula.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.exception.KDBizException;
+
+class MsqlQueryServiceTest {
+
+    @BeforeEach
+    void setUp() {
+        MsqlTestData.load();
+    }
+
+    @Test
+    void queryWithLogReturnsTheRowsAndItsLogs() {
+        Map<String, Object> result = new MsqlQueryService().queryWithLog(
+                "SELECT a.org.name, count(a.id) AS Key1 FROM test_msql_inv a WHERE a.items.goodscode LIKE '5%' "
+                        + "AND 1 = 1 GROUP BY a.org.name ORDER BY a.org.name DESC");
+        assertEquals(Boolean.TRUE, result.get("success"), String.valueOf(result.get("logs")));
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) result.get("datas");
+        assertEquals(2, rows.size());
+        assertEquals("总部", rows.get(0).get("org__name"));
+        assertEquals(2L, ((Number) rows.get(0).get("key1")).longValue());
+        assertEquals(1L, ((Number) rows.get(1).get("key1")).longValue());
+        List<String> logs = (List<String>) result.get("logs");
+        assertTrue(logs.stream().anyMatch(l -> l.startsWith("优化后sql") && !l.contains("1 = 1")), String.valueOf(logs));
+        assertTrue(logs.contains("创建数据集msql_t1：select org.name,id,items.goodscode from test_msql_inv，4行"), String.valueOf(logs));
+    }
+
+    @Test
+    void derivedTablesAndSubQueriesReachTheEntities() {
+        List<Object> rows = new MsqlQueryService().query("select sum(c.amount) from (select d.amount, d.org from "
+                + "(select a.amount, a.org from test_msql_inv a inner join bos_org o on a.org = o.id) d "
+                + "where d.org in (select id from bos_org where number = '01')) c "
+                + "inner join (select * from bos_org where name like '总%') b on c.org = b.id");
+        assertEquals(0, new BigDecimal("150.50").compareTo((BigDecimal) rows.get(0)));
+    }
+
+    @Test
+    void anythingButOneSelectIsRefused() {
+        Map<String, Object> result = new MsqlQueryService().queryWithLog("delete from test_msql_inv");
+        assertEquals(Boolean.FALSE, result.get("success"));
+        assertTrue(String.valueOf(result.get("logs")).contains("msql只允许一条select语句"));
+        assertThrows(KDBizException.class, () -> new MsqlQueryService().query("select id from bos_org; delete from bos_org"));
+        assertThrows(KDBizException.class, () -> new MsqlQueryService().query("select id into t2 from bos_org"));
+        assertThrows(KDBizException.class, () -> new MsqlQueryService().query("update bos_org set name = 'x'"));
+    }
+}

@@ -1,0 +1,46 @@
+/* Stand-in of the host platform (kd.bos): plain, in-memory replacement of the platform class, with only the members the project calls. */
+package kd.bos.context;
+
+/**
+ * The current request: who is signed in and in which organisation. The stand-in holds one context for the
+ * process; tests and the example set it with {@link #setCurrUserId(long)} / {@link #setOrgId(long)}
+ * (stand-in-only setters) or replace it with {@link #set(RequestContext)}.
+ */
+public class RequestContext {
+
+    private static volatile RequestContext current = new RequestContext();
+
+    private long currUserId;
+    private long orgId;
+
+    public static RequestContext get() {
+        return current;
+    }
+
+    /** Stand-in only: replaces the current context. */
+    public static void set(RequestContext context) {
+        current = context == null ? new RequestContext() : context;
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public String getUserId() {
+        return String.valueOf(currUserId);
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    /** Stand-in only. */
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
+
+    /** Stand-in only. */
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+}

@@ -1,0 +1,133 @@
+/* Stand-in of the host platform (kd.bos): plain, in-memory replacement of the platform class, with only the members the project calls. */
+package kd.bos.servicehelper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Properties;
+
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDBizException;
+
+/**
+ * Calls a service of an app. The services are listed in the classpath resources
+ * {@code META-INF/dispatch-services.properties} (all of them are read), one line per service:
+ * {@code cloud.app.Service=fully.qualified.Class}. The method is found by name and argument count (and, among
+ * several, by argument types) and is called statically or on a new instance of the class. An exception thrown
+ * by the service reaches the caller unwrapped (a checked one wrapped in a KDBizException).
+ */
+public class DispatchServiceHelper {
+
+    static final String REGISTRY = "META-INF/dispatch-services.properties";
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... paras) {
+        Object[] args = paras == null ? new Object[0] : paras;
+        String key = cloudId + "." + appId + "." + serviceName;
+        String className = registry().getProperty(key);
+        if (className == null) {
+            throw new KDBizException(new ErrorCode("dispatch.noservice", "No service registered as %s"), key);
+        }
+        try {
+            Class<?> serviceClass = Class.forName(className.trim());
+            Method method = findMethod(serviceClass, methodName, args);
+            if (method == null) {
+                throw new KDBizException(new ErrorCode("dispatch.nomethod", "No method %s with %d arguments in %s"),
+                        methodName, args.length, className);
+            }
+            method.setAccessible(true);
+            Object target = Modifier.isStatic(method.getModifiers()) ? null : serviceClass.getDeclaredConstructor().newInstance();
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new KDBizException(cause, new ErrorCode("dispatch.error", String.valueOf(cause)));
+        } catch (ReflectiveOperationException e) {
+            throw new KDBizException(e, new ErrorCode("dispatch.error", String.valueOf(e)));
+        }
+    }
+
+    private static Properties registry() {
+        Properties registry = new Properties();
+        try {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            if (loader == null) {
+                loader = DispatchServiceHelper.class.getClassLoader();
+            }
+            Enumeration<URL> resources = loader.getResources(REGISTRY);
+            while (resources.hasMoreElements()) {
+                try (InputStream in = resources.nextElement().openStream()) {
+                    registry.load(in);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return registry;
+    }
+
+    private static Method findMethod(Class<?> serviceClass, String methodName, Object[] args) {
+        Method byCount = null;
+        for (Method method : serviceClass.getMethods()) {
+            if (!method.getName().equals(methodName) || method.getParameterCount() != args.length) {
+                continue;
+            }
+            if (accepts(method.getParameterTypes(), args)) {
+                return method;
+            }
+            byCount = method;
+        }
+        return byCount;
+    }
+
+    private static boolean accepts(Class<?>[] types, Object[] args) {
+        for (int i = 0; i < types.length; i++) {
+            Class<?> type = types[i];
+            if (args[i] == null) {
+                if (type.isPrimitive()) {
+                    return false;
+                }
+            } else if (!box(type).isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Class<?> box(Class<?> type) {
+        if (!type.isPrimitive()) {
+            return type;
+        }
+        if (type == boolean.class) {
+            return Boolean.class;
+        }
+        if (type == long.class) {
+            return Long.class;
+        }
+        if (type == int.class) {
+            return Integer.class;
+        }
+        if (type == double.class) {
+            return Double.class;
+        }
+        if (type == float.class) {
+            return Float.class;
+        }
+        if (type == short.class) {
+            return Short.class;
+        }
+        if (type == byte.class) {
+            return Byte.class;
+        }
+        return Character.class;
+    }
+}
