@@ -18,6 +18,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.bdtaxr.common.util.metadata.MetadataUtil;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
@@ -28,6 +30,8 @@ import kd.taxc.bdtaxr.common.util.metadata.domain.EntityInfo;
  * 明细表的行号存于 ewblxh 字段（没有该字段时按行的顺序从 1 起编号），行通过 sbbid 挂在主表 id 下。
  */
 public class MapToTableUtils {
+
+    private static final Log logger = LogFactory.getLog(MapToTableUtils.class);
 
     public static final String SPLIT = "#";
     public static final String ROW_NO = "ewblxh";
@@ -147,6 +151,10 @@ public class MapToTableUtils {
         if (info != null && info.getFieldList() != null) {
             info.getFieldList().forEach(f -> fields.put(f.getFieldId(), f));
         }
+        if (fields.size() == 1 && fields.containsKey(ID)) {
+            // 只有主键：实体没有定义
+            fields.clear();
+        }
         return fields;
     }
 
@@ -195,13 +203,21 @@ public class MapToTableUtils {
     }
 
     /**
-     * 文本值转成字段类型的值：数值按精度，日期按 yyyy-MM-dd[ HH:mm:ss] 或 yyyy年MM月dd日；空值为 null
+     * 文本值转成字段类型的值：数值按精度，日期按 yyyy-MM-dd[ HH:mm:ss] 或 yyyy年MM月dd日；空值与格式不对的值为 null
      */
     public static Object toTypedValue(String value, String fieldType, EntityField field) {
         if (StringUtils.isBlank(value)) {
             return null;
         }
-        String text = value.trim();
+        try {
+            return toTypedValue(value.trim(), fieldType, field, value);
+        } catch (IllegalArgumentException e) {
+            logger.info("MapToTableUtils: " + value + " is not a " + fieldType);
+            return null;
+        }
+    }
+
+    private static Object toTypedValue(String text, String fieldType, EntityField field, String value) {
         switch (fieldType) {
             case "Decimal":
             case "Amount":

@@ -80,7 +80,7 @@ public class DeclareMQSender extends MQSender {
         message.setTopic(topic);
         message.setEvent(event == null ? null : event.toLowerCase());
         // 多组织申报、底稿类单据没有 type 字段，取模板类型编码
-        String type = entity.getDynamicObjectType().getProperties().containsKey("type") ? entity.getString("type")
+        String type = entity.getDynamicObjectType().getProperty("type") != null ? entity.getString("type")
                 : entity.getString("templatetype.number");
         message.setType(type);
         message.setTax(TemplateTypeConstant.getTypeByValue(type));

@@ -2,6 +2,7 @@ package kd.taxc.bdtaxr.common.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -39,10 +40,13 @@ class DataSaveServiceTest {
         data.put(SHEET + "#3#paydate", "2024年02月29日");
         data.put(SHEET + "#3#taxorg", "100");
         data.put(SHEET + "#3#nosuchfield", "x");
+        data.put(SHEET + "#4#paydate", "2024-13-45");
         data.put("plainkey", "y");
         DataSaveService.mapToTable(MAIN, data, new HashMap<>());
 
-        DynamicObject row = QueryServiceHelper.queryOne(SHEET, "id,sbbid,ewblxh,amount,paydate,taxorg", null);
+        DynamicObjectCollection rows = QueryServiceHelper.query(SHEET, "id,sbbid,ewblxh,amount,paydate,taxorg", null, "ewblxh");
+        assertNull(rows.get(1).getDate("paydate"));
+        DynamicObject row = rows.get(0);
         assertEquals("9001", row.getString("sbbid"));
         assertEquals(3, row.getInt("ewblxh"));
         assertEquals(new BigDecimal("12.50"), row.getBigDecimal("amount"));

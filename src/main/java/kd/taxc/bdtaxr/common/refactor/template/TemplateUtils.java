@@ -172,8 +172,9 @@ public class TemplateUtils {
             Map.Entry<String, String> entry = it.next();
             String[] parts = entry.getKey().split(MapToTableUtils.SPLIT);
             EntityField field = parts.length == 3 ? fields.get(parts[0] + MapToTableUtils.SPLIT + parts[2]) : null;
-            if (field != null && "Date".equals(field.getFieldType()) && StringUtils.isNotBlank(entry.getValue())) {
-                entry.setValue(DateUtils.format((Date) MapToTableUtils.toTypedValue(entry.getValue(), "Date", field)));
+            Object date = field != null && "Date".equals(field.getFieldType()) ? MapToTableUtils.toTypedValue(entry.getValue(), "Date", field) : null;
+            if (date != null) {
+                entry.setValue(DateUtils.format((Date) date));
             }
         }
     }

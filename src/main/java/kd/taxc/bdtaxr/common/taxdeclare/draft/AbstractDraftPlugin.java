@@ -1209,9 +1209,8 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
 
             // 并发处理
             String appid = this.getView().getFormShowParameter().getAppId();
-            // The lock key carries only app id, org id and start date; the end date is passed to
-            // format but has no placeholder, so periods sharing a start date share one lock.
-            String key = String.format("tax_%s_%s_%s", appid, orgId, startdate, enddate);
+            // The lock key carries app id, org id, start date and end date.
+            String key = String.format("tax_%s_%s_%s_%s", appid, orgId, startdate, enddate);
             // A non-blank entry means another request is already advancing this draft, so this
             // click returns with no message; the entry expires after 300 seconds if the finally
             // block never runs.

@@ -2,14 +2,18 @@ package kd.taxc.bdtaxr.common.refactor.formula.parse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.ExpressionVisitorAdapter;
+import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
@@ -39,6 +43,11 @@ import kd.taxc.bdtaxr.common.refactor.formula.utils.MsqlQueryUtil;
  * table is a "select *" over one entity.
  */
 public class MetaDataSqlParser {
+
+    /** the functions an msql may call (the engine's own functions, such as file access, stay out of reach) */
+    private static final Set<String> FUNCTIONS = new HashSet<>(Arrays.asList("sum", "count", "avg", "max", "min", "abs",
+            "round", "ceil", "floor", "coalesce", "ifnull", "nvl", "concat", "substring", "substr", "left", "right",
+            "upper", "lower", "trim", "length", "replace", "year", "month", "day"));
 
     private final String srcSql;
 
@@ -209,6 +218,14 @@ public class MetaDataSqlParser {
         @Override
         public void visit(Select select) {
             parseSelect(select, scope, depth + 1);
+        }
+
+        @Override
+        public void visit(Function function) {
+            if (!FUNCTIONS.contains(function.getName().toLowerCase(Locale.ROOT))) {
+                throw unsupported(function);
+            }
+            super.visit(function);
         }
 
         @Override

@@ -18,7 +18,12 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -81,7 +86,9 @@ public class SqlDataSet {
         StringBuilder create = new StringBuilder("create table ").append(name).append(" (");
         StringBuilder insert = new StringBuilder("insert into ").append(name).append(" values (");
         for (int i = 0; i < paths.size(); i++) {
-            create.append(i == 0 ? "" : ", ").append(MsqlQueryUtil.columnName(paths.get(i))).append(' ').append(columnType(values, i));
+            String type = columnType(values, i);
+            create.append(i == 0 ? "" : ", ").append(MsqlQueryUtil.columnName(paths.get(i))).append(' ')
+                    .append(type == null ? metadataType(paths.get(i)) : type);
             insert.append(i == 0 ? "?" : ", ?");
         }
         try (Statement st = conn.createStatement()) {
@@ -104,7 +111,7 @@ public class SqlDataSet {
 
     /**
      * The column type of the values in column i: whole numbers, decimals (scale of the largest),
-     * timestamps, booleans, else text (also for a column of mixed kinds).
+     * timestamps, booleans, else text (also for a column of mixed kinds); null without any value.
      */
     private static String columnType(List<Object[]> values, int i) {
         String type = null;
@@ -134,10 +141,47 @@ public class SqlDataSet {
                 return "varchar";
             }
         }
-        if ("decimal".equals(type)) {
-            return "decimal(38," + scale + ")";
+        return "decimal".equals(type) ? "decimal(38," + scale + ")" : type;
+    }
+
+    /**
+     * The column type of a property path by the entity's metadata (through basedata and entries).
+     */
+    private String metadataType(String path) {
+        DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
+        String[] parts = path.split("\\.");
+        for (int i = 0; i < parts.length; i++) {
+            DynamicProperty property = type.getProperty(parts[i]);
+            if (property == null) {
+                return "id".equals(parts[i]) ? "bigint" : "varchar";
+            }
+            if (property instanceof BasedataProp) {
+                type = EntityMetadataCache.getDataEntityType(((BasedataProp) property).getBaseEntityId());
+            } else if (property instanceof DynamicCollectionProperty) {
+                type = ((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType();
+            }
+            if (i == parts.length - 1) {
+                Class<?> javaType = property instanceof BasedataProp ? Long.class : property.getPropertyType();
+                return sqlType(javaType);
+            }
         }
-        return type == null ? "varchar" : type;
+        return "varchar";
+    }
+
+    private static String sqlType(Class<?> javaType) {
+        if (javaType == null) {
+            return "varchar";
+        } else if (Long.class.equals(javaType) || Integer.class.equals(javaType) || long.class.equals(javaType)
+                || int.class.equals(javaType)) {
+            return "bigint";
+        } else if (BigDecimal.class.equals(javaType)) {
+            return "decimal(38,10)";
+        } else if (Date.class.isAssignableFrom(javaType)) {
+            return "timestamp";
+        } else if (Boolean.class.equals(javaType) || boolean.class.equals(javaType)) {
+            return "boolean";
+        }
+        return "varchar";
     }
 
     /**

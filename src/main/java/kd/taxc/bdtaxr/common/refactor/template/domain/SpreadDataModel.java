@@ -13,8 +13,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.common.constant.DeclareConstant;
 
 /**
- * 表单上电子表格控件的模型：当前展示的电子表格 JSON 存在页面缓存中，并发给控件（setSpreadJson）。
- * 初始化时展示模板实体中 templateId 参数对应模板的电子表格。
+ * 表单上电子表格控件的模型：电子表格 JSON 存在页面缓存中，setSpreadJson 时发给控件。
+ * 初始化时取模板实体中 templateId 参数对应模板的电子表格。
  */
 public class SpreadDataModel implements ISpreadAction {
 
@@ -43,7 +43,7 @@ public class SpreadDataModel implements ISpreadAction {
     }
 
     /**
-     * 展示 templateId 参数对应模板的电子表格；没有该参数或模板时不展示
+     * 模型的电子表格取 templateId 参数对应的模板；没有该参数或模板时为空
      */
     public void init() {
         Object templateId = getView().getFormShowParameter().getCustomParam("templateId");
@@ -53,7 +53,7 @@ public class SpreadDataModel implements ISpreadAction {
         DynamicObject template = QueryServiceHelper.queryOne(templateEntity, DeclareConstant.CONTENT_TAG,
                 new QFilter[]{new QFilter("id", "=", templateId)});
         if (template != null && StringUtils.isNotBlank(template.getString(DeclareConstant.CONTENT_TAG))) {
-            setSpreadJson(template.getString(DeclareConstant.CONTENT_TAG));
+            pageCache.put(getCacheKey(), template.getString(DeclareConstant.CONTENT_TAG));
         }
     }
 
@@ -69,7 +69,7 @@ public class SpreadDataModel implements ISpreadAction {
     }
 
     /**
-     * 当前展示的电子表格 JSON
+     * 模型当前的电子表格 JSON
      */
     public String getSpreadJson() {
         return pageCache.get(getCacheKey());

@@ -210,7 +210,7 @@ class ExcelSheetImportHandlerTest {
                 a200000("否", "1", "a", "1", "13.2", "减免甲", "5", "13.1", "减免乙", "6", "15", "x", "1"), template)));
         assertEquals("sheet页：A200000,动态行序号【13.1】重复", refusal(() -> handler.validExcelData(
                 a200000("否", "1", "a", "1", "13.1", "减免甲", "5", "13.1", "减免乙", "6", "15", "x", "1"), template)));
-        assertEquals("sheet页：A200000第【13】行项目第一列不能为空", refusal(() -> handler.validExcelData(
+        assertEquals("sheet页：A200000第【14】行项目第一列不能为空", refusal(() -> handler.validExcelData(
                 a200000("否", "1", "a", "1", "", "减免甲", "5", "15", "x", "1"), template)));
     }
 

@@ -53,5 +53,6 @@ class MsqlQueryServiceTest {
         assertThrows(KDBizException.class, () -> new MsqlQueryService().query("select id from bos_org; delete from bos_org"));
         assertThrows(KDBizException.class, () -> new MsqlQueryService().query("select id into t2 from bos_org"));
         assertThrows(KDBizException.class, () -> new MsqlQueryService().query("update bos_org set name = 'x'"));
+        assertThrows(KDBizException.class, () -> new MsqlQueryService().query("select file_read('/etc/hostname') from bos_org"));
     }
 }

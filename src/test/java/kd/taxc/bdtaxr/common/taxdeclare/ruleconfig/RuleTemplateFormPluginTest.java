@@ -1,0 +1,75 @@
+package kd.taxc.bdtaxr.common.taxdeclare.ruleconfig;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.MemoryStore;
+import kd.taxc.bdtaxr.common.taxdeclare.draft.AbstractDraftPluginTest;
+
+class RuleTemplateFormPluginTest {
+
+    @AfterEach
+    void tearDown() {
+        MemoryStore.reset();
+    }
+
+    @Test
+    void ruleRowPicksItsSourceFieldFilterAndAdvancedConfiguration() {
+        AbstractDraftPluginTest.save("bos_org", "id", 101L, "name", "甲公司");
+        AbstractDraftPluginTest.save("tctb_datasource", "id", 11L, "name", "tdm_balance_new", "ischild", "true");
+        AbstractDraftPluginTest.save("tctb_datasource_field", "id", 21L, "tableid", 11L, "fieldname", "closinglocalcurrency",
+                "fieldsubname", "tdm_balance_new");
+        FormView.defineForm("bdtaxr_test_rule", AbstractDraftPluginTest.map("plugins", Arrays.asList(RuleTemplateFormPlugin.class),
+                "controls", AbstractDraftPluginTest.map("conentpanel", AbstractDraftPluginTest.map("type", "Container",
+                        "items", Arrays.asList("entryentity"))),
+                "operations", AbstractDraftPluginTest.map("setting", "donothing", "setadvancedconf", "donothing")));
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("bdtaxr_test_rule");
+        parameter.setCustomParam("orgid", 101L);
+        FormView view = FormView.show(parameter);
+        assertEquals("private", view.getModel().getValue("ruletype"));
+        view.getModel().createNewEntryRow("entryentity");
+
+        view.invokeOperation("setting");
+        assertEquals("请先选择数据源。", view.getNotifications().get(0).getText());
+        view.getModel().setValue("conditionjson", "{}", 0);
+        view.getModel().setValue("table", 11L, 0);
+        assertNull(view.getModel().getValue("conditionjson", 0));
+        assertEquals(101L, view.selectF7("table", 0).getUseOrgId());
+        ListShowParameter amountList = view.selectF7("amountfield", 0);
+        assertEquals("tableid", amountList.getListFilterParameter().getFilter().getProperty());
+        view.getModel().setValue("amountfield", 21L, 0);
+        assertEquals(Boolean.TRUE, view.getModel().getValue("absolute", 0));
+
+        view.invokeOperation("setting");
+        FormView filter = shown(view, "bdtaxr_filtercondition");
+        assertEquals("tdm_balance_new", filter.getFormShowParameter().getCustomParams().get("entityNumber"));
+        filter.returnDataToParent(AbstractDraftPluginTest.map("filterdescription", "科目 = 6001", "filtervalue", "{\"f\":1}"));
+        filter.close();
+        assertEquals("科目 = 6001", view.getModel().getValue("filtercondition", 0));
+
+        view.getModel().setValue("datatype", "2", 0);
+        view.getModel().setValue("vatrate", new BigDecimal("0.13"), 0);
+        view.invokeOperation("setadvancedconf");
+        FormView conf = shown(view, RuleTemplateService.ADVANCED_CONF_FORM);
+        assertEquals(0, new BigDecimal("0.13").compareTo((BigDecimal) conf.getFormShowParameter().getCustomParams().get("vatrate")));
+        conf.returnDataToParent(AbstractDraftPluginTest.map("vatrate", new BigDecimal("0.09")));
+        conf.close();
+        assertEquals(0, new BigDecimal("0.09").compareTo((BigDecimal) view.getModel().getValue("vatrate", 0)));
+    }
+
+    private static FormView shown(FormView view, String formId) {
+        FormShowParameter last = view.getShownForms().get(view.getShownForms().size() - 1);
+        assertEquals(formId, last.getFormId());
+        return (FormView) view.getView(last.getPageId());
+    }
+}
