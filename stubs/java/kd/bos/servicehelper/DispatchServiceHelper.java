@@ -16,14 +16,15 @@ import kd.bos.exception.KDBizException;
 
 /**
  * Calls a service of an app. The services are listed in the classpath resources
- * {@code META-INF/dispatch-services.properties} (all of them are read), one line per service:
+ * {@code META-INF/dispatch-services.properties} (the apps' own) and {@code META-INF/dispatch-services-stubs.properties}
+ * (the stand-ins of other apps; a separate name, so that a build merging resource folders keeps both), one line per service:
  * {@code cloud.app.Service=fully.qualified.Class}. The method is found by name and argument count (and, among
  * several, by argument types) and is called statically or on a new instance of the class. An exception thrown
  * by the service reaches the caller unwrapped (a checked one wrapped in a KDBizException).
  */
 public class DispatchServiceHelper {
 
-    static final String REGISTRY = "META-INF/dispatch-services.properties";
+    static final String[] REGISTRIES = {"META-INF/dispatch-services.properties", "META-INF/dispatch-services-stubs.properties"};
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... paras) {
         Object[] args = paras == null ? new Object[0] : paras;
@@ -63,10 +64,12 @@ public class DispatchServiceHelper {
             if (loader == null) {
                 loader = DispatchServiceHelper.class.getClassLoader();
             }
-            Enumeration<URL> resources = loader.getResources(REGISTRY);
-            while (resources.hasMoreElements()) {
-                try (InputStream in = resources.nextElement().openStream()) {
-                    registry.load(in);
+            for (String name : REGISTRIES) {
+                Enumeration<URL> resources = loader.getResources(name);
+                while (resources.hasMoreElements()) {
+                    try (InputStream in = resources.nextElement().openStream()) {
+                        registry.load(in);
+                    }
                 }
             }
         } catch (IOException e) {

@@ -6,7 +6,7 @@ import java.util.Map;
 import kd.bos.form.IFormView;
 
 /**
- * 底稿向导的步骤条：步骤标题 step1..stepN 按当前步骤、已完成步骤、未开放步骤着色
+ * 底稿向导的步骤条：步骤标题 step1..stepN 的底色标出当前步骤、已完成步骤和未开放步骤
  */
 public class DraftStepsUtils {
 
@@ -35,8 +35,8 @@ public class DraftStepsUtils {
                 color = LOCKED_COLOR;
             }
             Map<String, Object> style = new HashMap<>(2);
-            style.put("fc", color);
-            style.put("bc", step == focus ? color : "#FFFFFF");
+            style.put("bc", color);
+            style.put("fc", "#FFFFFF");
             Map<String, Object> metadata = new HashMap<>(1);
             metadata.put("s", style);
             view.updateControlMetadata("step" + step, metadata);

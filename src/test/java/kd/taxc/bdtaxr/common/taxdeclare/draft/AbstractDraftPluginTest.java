@@ -2,14 +2,12 @@ package kd.taxc.bdtaxr.common.taxdeclare.draft;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
@@ -21,8 +19,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import com.alibaba.excel.annotation.ExcelProperty;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.cache.CacheFactory;
@@ -187,15 +183,10 @@ public class AbstractDraftPluginTest {
     }
 
     public static class DraftRow extends BaseRowModel {
-        @ExcelProperty("组织")
         public String orgName;
-        @ExcelProperty("所属期起")
         public String skssqq;
-        @ExcelProperty("所属期止")
         public String skssqz;
-        @ExcelProperty("项目")
         public String item;
-        @ExcelProperty("税额")
         public String taxamount;
 
         public void setOrgName(String orgName) {
@@ -275,6 +266,9 @@ public class AbstractDraftPluginTest {
         assertEquals(0, new BigDecimal("88").compareTo(dataOf("sheet").getBigDecimal("amount")));
         assertEquals(Boolean.FALSE, view.getVisibleStates().get("save"));
         assertEquals("read", child(view).getFormShowParameter().getCustomParams().get("operation"));
+        view.invokeOperation("edit");
+        view.itemClick("toolbarap", "cancel", null);
+        assertEquals(Boolean.FALSE, view.getVisibleStates().get("cancel"));
 
         view.invokeOperation("submit");
         assertEquals("C", QueryServiceHelper.queryOne(BILL, "billstatus", null).getString("billstatus"));
@@ -365,6 +359,8 @@ public class AbstractDraftPluginTest {
     @Test
     void exportWritesTheStepDataAndDraftAttachmentsAreKeptOnTheDraft() throws Exception {
         FormView view = openFromLink(START, END);
+        view.clientCallBack("savedraftstatus");
+        assertEquals("1", draftStatus().getString("status"));
         next(view);
         // picking the org again: the licence refuses it and the page restores the cached org
         view.getModel().setValue("org", ORG);
@@ -376,16 +372,11 @@ public class AbstractDraftPluginTest {
             assertTrue(in.read() >= 0);
         }
 
-        File file = File.createTempFile("policy", ".txt");
-        Files.write(file.toPath(), "政策确认".getBytes("UTF-8"));
         Map<String, Object> upload = new HashMap<>();
-        try (InputStream in = Files.newInputStream(file.toPath())) {
-            upload.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(file.getName(), in, 3600));
-        }
+        upload.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("policy.txt",
+                new ByteArrayInputStream(new byte[]{1}), 3600));
         upload.put("uid", "u-1");
-        upload.put("name", file.getName());
-        upload.put("size", file.length());
-        upload.put("type", "txt");
+        upload.put("name", "policy.txt");
         List<Map<String, Object>> files = new ArrayList<>();
         files.add(upload);
         ((AttachmentPanel) view.getControl("attachmentpanelap")).upload(files);
@@ -396,8 +387,7 @@ public class AbstractDraftPluginTest {
         FormView again = openFromLink(START, END);
         List<Map<String, Object>> listed = ((AttachmentPanel) again.getControl("attachmentpanelap")).getAttachmentData();
         assertEquals(1, listed.size());
-        assertEquals(file.getName(), listed.get(0).get("name"));
-        assertNotNull(again.getControlData("attachmentpanelap"));
+        assertEquals("policy.txt", listed.get(0).get("name"));
         assertFalse(((List<?>) again.getControlData("attachmentpanelap")).isEmpty());
     }
 
@@ -431,7 +421,7 @@ public class AbstractDraftPluginTest {
 
     @SuppressWarnings("unchecked")
     static Object stepColor(FormView view, int step) {
-        return ((Map<String, Object>) view.getControlMetadata().get("step" + step).get("s")).get("fc");
+        return ((Map<String, Object>) view.getControlMetadata().get("step" + step).get("s")).get("bc");
     }
 
     static DynamicObject draftStatus() {
