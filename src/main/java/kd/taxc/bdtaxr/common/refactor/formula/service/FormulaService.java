@@ -1,6 +1,7 @@
 package kd.taxc.bdtaxr.common.refactor.formula.service;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -10,6 +11,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.taxc.bdtaxr.common.refactor.formula.context.CalFormulaContext;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
+import kd.taxc.bdtaxr.common.refactor.template.dynamic.DynamicRowService;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.CellFormatModel;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.FormulaCalVo;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.TempRelationVo;
@@ -54,6 +56,8 @@ public class FormulaService {
             param.putAll(vo.getParamMap());
         }
         Map<String, String> data = vo.getDataMap() == null ? new HashMap<>() : new HashMap<>(vo.getDataMap());
+        // the values of the dynamic rows are data of their cells
+        DynamicRowService.getInitData(vo.getDynRowList()).forEach(data::putIfAbsent);
         Map<String, EntityField> fields = new HashMap<>();
         if (vo.getAllCellFormat() != null) {
             for (Map.Entry<String, CellFormatModel> entry : vo.getAllCellFormat().entrySet()) {
@@ -66,7 +70,17 @@ public class FormulaService {
                 fields.put(entry.getKey(), field);
             }
         }
-        return new CalFormulaContext(data, param, businessParam, (Map<String, FormulaVo>) groups.get("all"), fields);
+        Map<String, FormulaVo> formulas = (Map<String, FormulaVo>) groups.get("all");
+        // the cell formats are given per entity#field: a cell entity#row#field takes its field's format
+        Set<String> cellKeys = new HashSet<>(formulas.keySet());
+        cellKeys.addAll(data.keySet());
+        for (String cellKey : cellKeys) {
+            String[] parts = cellKey.split("#");
+            if (parts.length == 3 && !fields.containsKey(cellKey) && fields.containsKey(parts[0] + "#" + parts[2])) {
+                fields.put(cellKey, fields.get(parts[0] + "#" + parts[2]));
+            }
+        }
+        return new CalFormulaContext(data, param, businessParam, formulas, fields);
     }
 
     /**
