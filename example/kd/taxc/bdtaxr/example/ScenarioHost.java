@@ -257,11 +257,7 @@ public class ScenarioHost {
                 }
                 DynamicObjectCollection entry = obj.getDynamicObjectCollection(e.getKey());
                 for (Object r : (JSONArray) e.getValue()) {
-                    DynamicObject entryRow = entry.addNew();
-                    if (entryRow.getDataEntityType().getProperty("seq") != null) {
-                        entryRow.set("seq", entry.size());
-                    }
-                    fill(entryRow, (JSONObject) r);
+                    fill(entry.addNew(), (JSONObject) r);
                 }
             } else {
                 obj.set(e.getKey(), e.getValue());

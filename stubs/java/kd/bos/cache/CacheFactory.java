@@ -65,18 +65,8 @@ public abstract class CacheFactory {
         }
 
         @Override
-        public void put(String key, String value) {
-            entries.put(key, new Object[]{value, Long.MAX_VALUE});
-        }
-
-        @Override
         public void put(String key, String value, int timeout, TimeUnit unit) {
             entries.put(key, new Object[]{value, System.currentTimeMillis() + unit.toMillis(timeout)});
-        }
-
-        @Override
-        public boolean contains(String key) {
-            return get(key) != null;
         }
 
         @Override

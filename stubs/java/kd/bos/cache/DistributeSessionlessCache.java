@@ -9,13 +9,8 @@ public interface DistributeSessionlessCache {
     /** The value, or null when absent or expired. */
     String get(String key);
 
-    /** Puts a value that does not expire. */
-    void put(String key, String value);
-
     /** Puts a value that expires after the timeout. */
     void put(String key, String value, int timeout, TimeUnit unit);
-
-    boolean contains(String key);
 
     void remove(String key);
 }

@@ -4,22 +4,17 @@ package kd.bos.context;
 /**
  * The current request: who is signed in and in which organisation. The stand-in holds one context for the
  * process; tests and the example set it with {@link #setCurrUserId(long)} / {@link #setOrgId(long)}
- * (stand-in-only setters) or replace it with {@link #set(RequestContext)}.
+ * (stand-in-only setters).
  */
 public class RequestContext {
 
-    private static volatile RequestContext current = new RequestContext();
+    private static final RequestContext CURRENT = new RequestContext();
 
     private long currUserId;
     private long orgId;
 
     public static RequestContext get() {
-        return current;
-    }
-
-    /** Stand-in only: replaces the current context. */
-    public static void set(RequestContext context) {
-        current = context == null ? new RequestContext() : context;
+        return CURRENT;
     }
 
     public long getCurrUserId() {

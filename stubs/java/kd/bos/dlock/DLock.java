@@ -3,7 +3,6 @@ package kd.bos.dlock;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 /** A lock by name; the stand-in is one process, so it is a reentrant lock shared by all DLocks of that name. */
@@ -23,19 +22,6 @@ public class DLock implements AutoCloseable {
 
     public void lock() {
         lock.lock();
-    }
-
-    public boolean tryLock() {
-        return lock.tryLock();
-    }
-
-    public boolean tryLock(long timeoutMillis) {
-        try {
-            return lock.tryLock(timeoutMillis, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return false;
-        }
     }
 
     public void unlock() {

@@ -10,9 +10,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class EntityType extends DynamicObjectType {
     private final Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
 
-    public EntityType() {
-    }
-
     public EntityType(String name) {
         super(name);
     }

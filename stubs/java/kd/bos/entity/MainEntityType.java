@@ -9,9 +9,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class MainEntityType extends EntityType {
     private final Map<String, EntityType> allEntities = new LinkedHashMap<>();
 
-    public MainEntityType() {
-    }
-
     public MainEntityType(String name) {
         super(name);
         allEntities.put(name, this);

@@ -6,17 +6,12 @@ public class KDException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private final ErrorCode errorCode;
-    private final Object[] args;
-
     public KDException(ErrorCode errorCode, Object... args) {
         this(null, errorCode, args);
     }
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args), cause);
-        this.errorCode = errorCode;
-        this.args = args;
     }
 
     private static String format(ErrorCode errorCode, Object[] args) {
@@ -28,13 +23,5 @@ public class KDException extends RuntimeException {
             return text;
         }
         return String.format(text, args);
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 }

@@ -16,10 +16,8 @@ public class FormShowParameter {
 
     private String formId;
     private String appId;
-    private String serviceAppId;
     private String caption;
     private String pageId;
-    private String parentPageId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
@@ -41,13 +39,9 @@ public class FormShowParameter {
         this.appId = appId;
     }
 
-    /** The app whose services the form uses; the form's own app unless set. */
+    /** The app whose services the form uses: the form's own app. */
     public String getServiceAppId() {
-        return serviceAppId != null ? serviceAppId : appId;
-    }
-
-    public void setServiceAppId(String serviceAppId) {
-        this.serviceAppId = serviceAppId;
+        return appId;
     }
 
     public String getCaption() {
@@ -63,18 +57,6 @@ public class FormShowParameter {
             pageId = UUID.randomUUID().toString().replace("-", "");
         }
         return pageId;
-    }
-
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
-    public void setParentPageId(String parentPageId) {
-        this.parentPageId = parentPageId;
     }
 
     public OperationStatus getStatus() {

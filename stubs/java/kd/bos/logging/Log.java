@@ -4,19 +4,11 @@ package kd.bos.logging;
 /** A logger; messages use "{}" placeholders filled with the args in order. */
 public interface Log {
 
-    void debug(String msg);
-
     void debug(String format, Object... args);
 
     void info(String msg);
 
     void info(String format, Object... args);
-
-    void warn(String msg);
-
-    void warn(String msg, Throwable t);
-
-    void warn(String format, Object... args);
 
     void error(String msg);
 
@@ -27,6 +19,4 @@ public interface Log {
     void error(String format, Object... args);
 
     boolean isDebugEnabled();
-
-    boolean isInfoEnabled();
 }

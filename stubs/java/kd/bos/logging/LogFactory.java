@@ -53,11 +53,6 @@ public final class LogFactory {
         }
 
         @Override
-        public void debug(String msg) {
-            log(Level.FINE, msg, null, null);
-        }
-
-        @Override
         public void debug(String format, Object... args) {
             log(Level.FINE, format, args, null);
         }
@@ -70,21 +65,6 @@ public final class LogFactory {
         @Override
         public void info(String format, Object... args) {
             log(Level.INFO, format, args, null);
-        }
-
-        @Override
-        public void warn(String msg) {
-            log(Level.WARNING, msg, null, null);
-        }
-
-        @Override
-        public void warn(String msg, Throwable t) {
-            log(Level.WARNING, msg, null, t);
-        }
-
-        @Override
-        public void warn(String format, Object... args) {
-            log(Level.WARNING, format, args, null);
         }
 
         @Override
@@ -110,11 +90,6 @@ public final class LogFactory {
         @Override
         public boolean isDebugEnabled() {
             return logger.isLoggable(Level.FINE);
-        }
-
-        @Override
-        public boolean isInfoEnabled() {
-            return logger.isLoggable(Level.INFO);
         }
     }
 }

@@ -18,8 +18,8 @@ import kd.bos.exception.KDBizException;
  * Calls a service of an app. The services are listed in the classpath resources
  * {@code META-INF/dispatch-services.properties} (the apps' own) and {@code META-INF/dispatch-services-stubs.properties}
  * (the stand-ins of other apps; a separate name, so that a build merging resource folders keeps both), one line per service:
- * {@code cloud.app.Service=fully.qualified.Class}. The method is found by name and argument count (and, among
- * several, by argument types) and is called statically or on a new instance of the class. An exception thrown
+ * {@code cloud.app.Service=fully.qualified.Class}. The method is found by name and argument count and is called
+ * statically or on a new instance of the class. An exception thrown
  * by the service reaches the caller unwrapped (a checked one wrapped in a KDBizException).
  */
 public class DispatchServiceHelper {
@@ -79,58 +79,11 @@ public class DispatchServiceHelper {
     }
 
     private static Method findMethod(Class<?> serviceClass, String methodName, Object[] args) {
-        Method byCount = null;
         for (Method method : serviceClass.getMethods()) {
-            if (!method.getName().equals(methodName) || method.getParameterCount() != args.length) {
-                continue;
-            }
-            if (accepts(method.getParameterTypes(), args)) {
+            if (method.getName().equals(methodName) && method.getParameterCount() == args.length) {
                 return method;
             }
-            byCount = method;
         }
-        return byCount;
-    }
-
-    private static boolean accepts(Class<?>[] types, Object[] args) {
-        for (int i = 0; i < types.length; i++) {
-            Class<?> type = types[i];
-            if (args[i] == null) {
-                if (type.isPrimitive()) {
-                    return false;
-                }
-            } else if (!box(type).isInstance(args[i])) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        if (type == boolean.class) {
-            return Boolean.class;
-        }
-        if (type == long.class) {
-            return Long.class;
-        }
-        if (type == int.class) {
-            return Integer.class;
-        }
-        if (type == double.class) {
-            return Double.class;
-        }
-        if (type == float.class) {
-            return Float.class;
-        }
-        if (type == short.class) {
-            return Short.class;
-        }
-        if (type == byte.class) {
-            return Byte.class;
-        }
-        return Character.class;
+        return null;
     }
 }

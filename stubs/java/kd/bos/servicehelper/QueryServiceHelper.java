@@ -18,10 +18,6 @@ public class QueryServiceHelper {
         return MemoryStore.query(entityName, selectFields, filters, orderBy, -1);
     }
 
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
-        return MemoryStore.query(entityName, selectFields, filters, orderBy, top);
-    }
-
     /** The first row, or null. */
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = MemoryStore.query(entityName, selectFields, filters, null, 1);

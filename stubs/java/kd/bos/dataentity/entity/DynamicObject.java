@@ -12,11 +12,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.PropValues;
 
 public class DynamicObject implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -64,10 +64,6 @@ public class DynamicObject implements Serializable {
         return ((DynamicProperty) pk).getValue(this);
     }
 
-    public Object get(IDataEntityProperty property) {
-        return get(property.getName());
-    }
-
     public Object get(String name) {
         DynamicProperty p = type.getProperty(name);
         if (p != null) {
@@ -87,10 +83,6 @@ public class DynamicObject implements Serializable {
             return values.get(name);
         }
         throw new IllegalArgumentException(String.format("属性 %s 在实体 %s 中不存在", name, type.getName()));
-    }
-
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
     }
 
     public void set(String name, Object value) {
@@ -119,21 +111,7 @@ public class DynamicObject implements Serializable {
     }
 
     public long getLong(String name) {
-        Object v = get(name);
-        if (v instanceof DynamicObject) {
-            v = ((DynamicObject) v).getPkValue();
-        }
-        if (v == null) {
-            return 0L;
-        }
-        if (v instanceof Number) {
-            return ((Number) v).longValue();
-        }
-        if (v instanceof Boolean) {
-            return (Boolean) v ? 1L : 0L;
-        }
-        String s = v.toString().trim();
-        return s.isEmpty() ? 0L : new BigDecimal(s).longValue();
+        return PropValues.toLong(get(name));
     }
 
     public int getInt(String name) {
@@ -157,14 +135,7 @@ public class DynamicObject implements Serializable {
     }
 
     public boolean getBoolean(String name) {
-        Object v = get(name);
-        if (v instanceof Boolean) {
-            return (Boolean) v;
-        }
-        if (v instanceof Number) {
-            return ((Number) v).intValue() != 0;
-        }
-        return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+        return PropValues.toBoolean(get(name));
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -22,10 +22,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     /** Adds a new row of the item type (seq set to its position) and returns it. */
     public DynamicObject addNew() {
         if (type == null) {

@@ -6,10 +6,7 @@ import java.util.Objects;
 
 public class LocaleString implements Serializable {
     private static final long serialVersionUID = 1L;
-    private String value;
-
-    public LocaleString() {
-    }
+    private final String value;
 
     public LocaleString(String value) {
         this.value = value;
@@ -17,10 +14,6 @@ public class LocaleString implements Serializable {
 
     public String getLocaleValue() {
         return value;
-    }
-
-    public void setLocaleValue(String value) {
-        this.value = value;
     }
 
     @Override

@@ -29,8 +29,4 @@ public final class ObjectUtils {
         }
         return false;
     }
-
-    public static boolean isNotEmpty(Object o) {
-        return !isEmpty(o);
-    }
 }

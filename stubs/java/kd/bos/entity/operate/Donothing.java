@@ -6,7 +6,7 @@ import kd.bos.form.operate.FormOperate;
 /** A form operation that touches no data: only the plug-ins act on it (beforeDoOperation, afterDoOperation). */
 public class Donothing extends FormOperate {
 
-    public Donothing(String operateKey, String entityId) {
-        super(operateKey, entityId);
+    public Donothing(String operateKey) {
+        super(operateKey);
     }
 }

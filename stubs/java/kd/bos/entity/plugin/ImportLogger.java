@@ -22,18 +22,6 @@ public class ImportLogger {
             this.message = message;
         }
 
-        public int getRow() {
-            return row;
-        }
-
-        public String getMessage() {
-            return message;
-        }
-
-        public boolean isFailed() {
-            return failed;
-        }
-
         @Override
         public String toString() {
             return "row " + row + (failed ? " failed: " : ": ") + message;
@@ -59,10 +47,5 @@ public class ImportLogger {
     /** Stand-in only: what was logged, in order. */
     public List<Entry> getEntries() {
         return Collections.unmodifiableList(entries);
-    }
-
-    /** Stand-in only: whether a failure was logged for the row. */
-    public boolean isFailed(int row) {
-        return entries.stream().anyMatch(e -> e.failed && e.row == row);
     }
 }

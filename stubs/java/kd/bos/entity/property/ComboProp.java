@@ -7,7 +7,7 @@ import java.util.List;
 import kd.bos.entity.ValueMapItem;
 
 public class ComboProp extends FieldProp {
-    private List<ValueMapItem> comboItems = new ArrayList<>();
+    private final List<ValueMapItem> comboItems = new ArrayList<>();
 
     public ComboProp() {
         setPropertyType(String.class);
@@ -15,10 +15,6 @@ public class ComboProp extends FieldProp {
 
     public List<ValueMapItem> getComboItems() {
         return comboItems;
-    }
-
-    public void setComboItems(List<ValueMapItem> comboItems) {
-        this.comboItems = comboItems;
     }
 
     /** The display name of the item with that value, or null. */

@@ -5,7 +5,6 @@ import java.util.Date;
 
 public class DateTimeProp extends FieldProp {
     private String dateFormat = "yyyy-MM-dd HH:mm:ss";
-    private String displayFormatString;
 
     public DateTimeProp() {
         setPropertyType(Date.class);
@@ -20,11 +19,7 @@ public class DateTimeProp extends FieldProp {
     }
 
     public String getDisplayFormatString() {
-        return displayFormatString == null ? dateFormat : displayFormatString;
-    }
-
-    public void setDisplayFormatString(String displayFormatString) {
-        this.displayFormatString = displayFormatString;
+        return dateFormat;
     }
 
     @Override

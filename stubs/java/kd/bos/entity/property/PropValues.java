@@ -1,4 +1,5 @@
-// Stand-in of the host platform: conversions of values set on fields to the type the column holds.
+// Stand-in of the host platform (stand-in only): conversions of values set on fields to the type the column
+// holds; DynamicObject and QFilter read values with them too.
 package kd.bos.entity.property;
 
 import java.math.BigDecimal;
@@ -8,11 +9,11 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-final class PropValues {
+public final class PropValues {
     private PropValues() {
     }
 
-    static Long toLong(Object v) {
+    public static Long toLong(Object v) {
         if (v instanceof DynamicObject) {
             v = ((DynamicObject) v).getPkValue();
         }
@@ -21,6 +22,9 @@ final class PropValues {
         }
         if (v instanceof Number) {
             return ((Number) v).longValue();
+        }
+        if (v instanceof Boolean) {
+            return (Boolean) v ? 1L : 0L;
         }
         String s = v.toString().trim();
         return s.isEmpty() ? 0L : new BigDecimal(s).longValue();
@@ -64,7 +68,7 @@ final class PropValues {
         throw new IllegalArgumentException("not a date: " + s);
     }
 
-    static Boolean toBoolean(Object v) {
+    public static Boolean toBoolean(Object v) {
         if (v == null) {
             return Boolean.FALSE;
         }

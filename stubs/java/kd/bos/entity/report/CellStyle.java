@@ -24,10 +24,6 @@ public class CellStyle {
         this.fieldKey = fieldKey;
     }
 
-    public String getBackColor() {
-        return backColor;
-    }
-
     public void setBackColor(String backColor) {
         this.backColor = backColor;
     }

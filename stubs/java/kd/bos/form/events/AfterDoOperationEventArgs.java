@@ -3,27 +3,19 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
-import kd.bos.entity.operate.result.OperationResult;
-
-/** After a form operation ran; the source is the operation. The result is null for an operation that does nothing. */
+/** After a form operation ran; the source is the operation. */
 public class AfterDoOperationEventArgs extends EventObject {
 
     private static final long serialVersionUID = 1L;
 
     private final String operateKey;
-    private final OperationResult operationResult;
 
-    public AfterDoOperationEventArgs(Object source, String operateKey, OperationResult operationResult) {
+    public AfterDoOperationEventArgs(Object source, String operateKey) {
         super(source);
         this.operateKey = operateKey;
-        this.operationResult = operationResult;
     }
 
     public String getOperateKey() {
         return operateKey;
-    }
-
-    public OperationResult getOperationResult() {
-        return operationResult;
     }
 }

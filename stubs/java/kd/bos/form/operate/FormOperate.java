@@ -5,18 +5,12 @@ package kd.bos.form.operate;
 public class FormOperate {
 
     private final String operateKey;
-    private final String entityId;
 
-    public FormOperate(String operateKey, String entityId) {
+    public FormOperate(String operateKey) {
         this.operateKey = operateKey;
-        this.entityId = entityId;
     }
 
     public String getOperateKey() {
         return operateKey;
-    }
-
-    public String getEntityId() {
-        return entityId;
     }
 }

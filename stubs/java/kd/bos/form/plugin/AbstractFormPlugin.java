@@ -22,16 +22,10 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
 
     private IFormView view;
-    private String pluginName = getClass().getName();
 
     @Override
     public String getPluginName() {
-        return pluginName;
-    }
-
-    @Override
-    public void setPluginName(String name) {
-        this.pluginName = name;
+        return getClass().getName();
     }
 
     @Override

@@ -15,8 +15,6 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 public interface IFormPlugin {
     String getPluginName();
 
-    void setPluginName(String name);
-
     void setView(IFormView view);
 
     IFormView getView();

@@ -8,11 +8,8 @@ public class LicenseCheckResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Boolean hasLicense;
-    private String msg;
-
-    public LicenseCheckResult() {
-    }
+    private final Boolean hasLicense;
+    private final String msg;
 
     public LicenseCheckResult(Boolean hasLicense, String msg) {
         this.hasLicense = hasLicense;
@@ -23,15 +20,7 @@ public class LicenseCheckResult implements Serializable {
         return hasLicense;
     }
 
-    public void setHasLicense(Boolean hasLicense) {
-        this.hasLicense = hasLicense;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 }

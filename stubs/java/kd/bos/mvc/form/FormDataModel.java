@@ -86,8 +86,7 @@ public class FormDataModel implements IDataModel {
             return;
         }
         IDataEntityProperty property = holder.getDataEntityType().getProperty(key);
-        int row = owner == type ? 0 : rowOf(owner, holder);
-        changeListener.accept(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(row, holder, oldValue, newValue)}));
+        changeListener.accept(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(newValue)}));
     }
 
     @Override
@@ -124,10 +123,7 @@ public class FormDataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        DynamicObject row = rows.addNew();
-        if (row.getDataEntityType().getProperty("seq") != null) {
-            row.set("seq", rows.size());
-        }
+        rows.addNew();
         currentRows.put(entryKey, rows.size() - 1);
         return rows.size() - 1;
     }
@@ -149,10 +145,6 @@ public class FormDataModel implements IDataModel {
 
     private DynamicObject currentRow(String entryKey) {
         return getEntryRowEntity(entryKey, getEntryCurrentRowIndex(entryKey));
-    }
-
-    private int rowOf(IDataEntityType entry, DynamicObject row) {
-        return getEntryEntity(entry.getName()).indexOf(row);
     }
 
     private static boolean same(Object a, Object b) {

@@ -122,37 +122,18 @@ public class FormView implements IFormView {
     public static class Confirm {
         private final String message;
         private final MessageBoxOptions options;
-        private final ConfirmTypes type;
         private final ConfirmCallBackListener listener;
         private final Map<Integer, String> buttonNames;
 
-        Confirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
-                Map<Integer, String> buttonNames) {
+        Confirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
             this.message = message;
             this.options = options;
-            this.type = type;
             this.listener = listener;
             this.buttonNames = buttonNames;
         }
 
-        public String getMessage() {
-            return message;
-        }
-
         public String getCallBackId() {
             return listener == null ? null : listener.getCallBackId();
-        }
-
-        public MessageBoxOptions getOptions() {
-            return options;
-        }
-
-        public ConfirmTypes getType() {
-            return type;
-        }
-
-        public Map<Integer, String> getButtonNames() {
-            return buttonNames;
         }
 
         @Override
@@ -171,18 +152,6 @@ public class FormView implements IFormView {
             this.key = key;
             this.method = method;
             this.args = args;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
-        public String getMethod() {
-            return method;
-        }
-
-        public Object[] getArgs() {
-            return args;
         }
 
         @Override
@@ -206,7 +175,6 @@ public class FormView implements IFormView {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final Map<String, Boolean> visibleStates = new LinkedHashMap<>();
     private final Map<String, Boolean> enableStates = new LinkedHashMap<>();
-    private final List<String> updatedViews = new ArrayList<>();
     private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
     private final List<String> openedUrls = new ArrayList<>();
     private final List<OperationResult> operationResults = new ArrayList<>();
@@ -241,9 +209,6 @@ public class FormView implements IFormView {
     protected FormView(FormShowParameter formShowParameter, FormView parentView) {
         this.formShowParameter = formShowParameter;
         this.parentView = parentView;
-        if (parentView != null) {
-            formShowParameter.setParentPageId(parentView.getPageId());
-        }
         Map<String, Object> def = FORMS.get(formShowParameter.getFormId());
         this.definition = def == null ? Collections.emptyMap() : def;
         Object entity = definition.get("entity");
@@ -437,7 +402,7 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
-        updatedViews.add(key);
+        // Nothing to refresh: the values are read from the model when printed.
     }
 
     @Override
@@ -478,7 +443,7 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
                             ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
-        confirms.add(new Confirm(message, options, type, listener, buttonNames));
+        confirms.add(new Confirm(message, options, listener, buttonNames));
     }
 
     @Override
@@ -500,7 +465,7 @@ public class FormView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operateKey) {
         String opType = operationType(operateKey);
-        FormOperate operate = "donothing".equals(opType) ? new Donothing(operateKey, entityId) : new FormOperate(operateKey, entityId);
+        FormOperate operate = "donothing".equals(opType) ? new Donothing(operateKey) : new FormOperate(operateKey);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         firePlugins(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -511,13 +476,13 @@ public class FormView implements IFormView {
             result = executeStoreOperation(opType);
             showOperationResult(result);
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey);
         firePlugins(p -> p.afterDoOperation(after));
         return result;
     }
 
-    /** Runs a store operation on what the view shows; a bill form operates on its data. */
-    protected OperationResult executeStoreOperation(String opType) {
+    /** Runs a store operation on the form's data. */
+    private OperationResult executeStoreOperation(String opType) {
         return OperationServiceHelper.executeOperate(opType, entityId, new DynamicObject[]{model.getDataEntity(true)}, OperateOption.create());
     }
 
@@ -551,7 +516,7 @@ public class FormView implements IFormView {
      */
     public OperationResult itemClick(String toolbarKey, String itemKey, String operationKey) {
         Control toolbar = getControl(toolbarKey);
-        ItemClickEvent evt = new ItemClickEvent(toolbar == null ? this : toolbar, itemKey, operationKey);
+        ItemClickEvent evt = new ItemClickEvent(toolbar == null ? this : toolbar, itemKey);
         if (toolbar instanceof Toolbar) {
             for (ItemClickListener listener : new ArrayList<>(((Toolbar) toolbar).getItemClickListeners())) {
                 listener.itemClick(evt);
@@ -587,7 +552,7 @@ public class FormView implements IFormView {
         list.setBillFormId(((BasedataProp) field).getBaseEntityId());
         list.getOpenStyle().setShowType(ShowType.Modal);
         BasedataEdit edit = getControl(fieldKey);
-        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit, field, row, list);
+        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit, field, list);
         for (BeforeF7SelectListener listener : new ArrayList<>(edit.getBeforeF7SelectListeners())) {
             listener.beforeF7Select(evt);
         }
@@ -643,10 +608,6 @@ public class FormView implements IFormView {
     /** The last enable state set per control key. */
     public Map<String, Boolean> getEnableStates() {
         return enableStates;
-    }
-
-    public List<String> getUpdatedViews() {
-        return updatedViews;
     }
 
     public Map<String, Map<String, Object>> getControlMetadata() {

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.property.PropValues;
 
 public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -59,10 +60,6 @@ public class QFilter implements Serializable {
             nests.add(new Object[]{"OR", filter});
         }
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {
@@ -183,7 +180,7 @@ public class QFilter implements Serializable {
             return a == b ? 0 : a == null ? -1 : 1;
         }
         if (a instanceof Boolean || b instanceof Boolean) {
-            return Boolean.compare(bool(a), bool(b));
+            return Boolean.compare(PropValues.toBoolean(a), PropValues.toBoolean(b));
         }
         if (a instanceof Date || b instanceof Date) {
             Long ta = time(a);
@@ -200,17 +197,6 @@ public class QFilter implements Serializable {
             }
         }
         return a.toString().compareTo(b.toString());
-    }
-
-    private static boolean bool(Object v) {
-        if (v instanceof Boolean) {
-            return (Boolean) v;
-        }
-        if (v instanceof Number) {
-            return ((Number) v).intValue() != 0;
-        }
-        String s = v.toString().trim();
-        return "1".equals(s) || "true".equalsIgnoreCase(s);
     }
 
     private static BigDecimal decimal(Object v) {

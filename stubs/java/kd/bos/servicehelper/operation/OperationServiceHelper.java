@@ -74,7 +74,7 @@ public class OperationServiceHelper {
             for (DynamicObject d : data) {
                 result.getSuccessPkIds().add(d.getPkValue());
             }
-            AfterOperationArgs after = new AfterOperationArgs(operationKey, data);
+            AfterOperationArgs after = new AfterOperationArgs(operationKey);
             for (AbstractOperationServicePlugIn p : plugIns) {
                 p.afterExecuteOperationTransaction(after);
             }

@@ -14,8 +14,7 @@ import kd.bos.workflow.api.BizProcessStatus;
 
 /**
  * Workflow process status, read from the store entity {@code wf_bizprocessstatus}: one row per process in
- * progress, fields {@code businesskey} (the bill's id as text), {@code processinstanceid}, {@code currentnode},
- * {@code participant}. A finished process has no row.
+ * progress, field {@code businesskey} (the bill's id as text). A finished process has no row.
  */
 public class WorkflowServiceHelper {
 
@@ -28,13 +27,10 @@ public class WorkflowServiceHelper {
             return result;
         }
         for (DynamicObject row : QueryServiceHelper.query(STATUS_ENTITY,
-                "businesskey,processinstanceid,currentnode,participant",
+                "businesskey",
                 new QFilter[]{new QFilter("businesskey", "in", Arrays.asList(businessKeys))})) {
             BizProcessStatus status = new BizProcessStatus();
             status.setBusinessKey(row.getString("businesskey"));
-            status.setProcessInstanceId(row.getString("processinstanceid"));
-            status.setCurrentNodeName(row.getString("currentnode"));
-            status.setParticipantName(row.getString("participant"));
             result.computeIfAbsent(status.getBusinessKey(), k -> new ArrayList<>()).add(status);
         }
         return result;

@@ -9,9 +9,6 @@ public class BizProcessStatus implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String businessKey;
-    private String processInstanceId;
-    private String currentNodeName;
-    private String participantName;
 
     public String getBusinessKey() {
         return businessKey;
@@ -19,29 +16,5 @@ public class BizProcessStatus implements Serializable {
 
     public void setBusinessKey(String businessKey) {
         this.businessKey = businessKey;
-    }
-
-    public String getProcessInstanceId() {
-        return processInstanceId;
-    }
-
-    public void setProcessInstanceId(String processInstanceId) {
-        this.processInstanceId = processInstanceId;
-    }
-
-    public String getCurrentNodeName() {
-        return currentNodeName;
-    }
-
-    public void setCurrentNodeName(String currentNodeName) {
-        this.currentNodeName = currentNodeName;
-    }
-
-    public String getParticipantName() {
-        return participantName;
-    }
-
-    public void setParticipantName(String participantName) {
-        this.participantName = participantName;
     }
 }

@@ -9,62 +9,18 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
-public class DynamicObjectType implements IDataEntityType {
-    private String name;
-    private String alias = "";
-    private LocaleString displayName;
-    private IDataEntityType parent;
+public class DynamicObjectType extends NamedMetadata implements IDataEntityType {
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private final Map<String, DynamicProperty> byName = new HashMap<>();
     private ISimpleProperty primaryKey;
     private boolean open;
 
-    public DynamicObjectType() {
-    }
-
     public DynamicObjectType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getAlias() {
-        return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
-    }
-
-    @Override
-    public LocaleString getDisplayName() {
-        return displayName;
-    }
-
-    public void setDisplayName(LocaleString displayName) {
-        this.displayName = displayName;
-    }
-
-    @Override
-    public IDataEntityType getParent() {
-        return parent;
-    }
-
-    public void setParent(IDataEntityType parent) {
-        this.parent = parent;
+        setName(name);
     }
 
     @Override
@@ -80,10 +36,6 @@ public class DynamicObjectType implements IDataEntityType {
     @Override
     public ISimpleProperty getPrimaryKey() {
         return primaryKey;
-    }
-
-    public void setPrimaryKey(ISimpleProperty primaryKey) {
-        this.primaryKey = primaryKey;
     }
 
     public void registerProperty(DynamicProperty property) {
@@ -146,10 +98,5 @@ public class DynamicObjectType implements IDataEntityType {
         pk.setAlias("id");
         t.registerProperty(pk);
         return t;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

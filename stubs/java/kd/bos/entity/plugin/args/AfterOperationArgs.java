@@ -1,23 +1,14 @@
-// Stand-in of the host platform: the arguments of afterExecuteOperationTransaction: the bills the
-// operation handled.
+// Stand-in of the host platform: the arguments of afterExecuteOperationTransaction: the operation's key.
 package kd.bos.entity.plugin.args;
-
-import kd.bos.dataentity.entity.DynamicObject;
 
 public class AfterOperationArgs {
     private final String operationKey;
-    private final DynamicObject[] dataEntities;
 
-    public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+    public AfterOperationArgs(String operationKey) {
         this.operationKey = operationKey;
-        this.dataEntities = dataEntities;
     }
 
     public String getOperationKey() {
         return operationKey;
-    }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
     }
 }

@@ -6,29 +6,23 @@ import java.util.EventObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.FormShowParameter;
 
-/** Before a selection list (F7) opens: the field, its row and the list parameter, which may be filtered; cancel keeps it shut. */
+/** Before a selection list (F7) opens: the field and the list parameter, which may be filtered; cancel keeps it shut. */
 public class BeforeF7SelectEvent extends EventObject {
 
     private static final long serialVersionUID = 1L;
 
     private final IDataEntityProperty property;
-    private final int row;
     private final FormShowParameter formShowParameter;
     private boolean cancel;
 
-    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, FormShowParameter formShowParameter) {
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter) {
         super(source);
         this.property = property;
-        this.row = row;
         this.formShowParameter = formShowParameter;
     }
 
     public IDataEntityProperty getProperty() {
         return property;
-    }
-
-    public int getRow() {
-        return row;
     }
 
     public FormShowParameter getFormShowParameter() {

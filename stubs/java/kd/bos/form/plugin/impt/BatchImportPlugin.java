@@ -42,7 +42,7 @@ public abstract class BatchImportPlugin {
      * entity, for the app. Returns the log.
      */
     public ImportLogger importData(String appId, String entityNumber, List<JSONObject> rows) {
-        ctx = new ImportContext(appId, entityNumber);
+        ctx = new ImportContext(appId);
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityNumber);
         ImportEntityMapping mapping = new ImportEntityMapping(type);
         List<ImportBillData> billdatas = new ArrayList<>();
@@ -72,11 +72,7 @@ public abstract class BatchImportPlugin {
             if (prop instanceof DynamicCollectionProperty && value instanceof JSONArray) {
                 DynamicObjectCollection entry = target.getDynamicObjectCollection(prop.getName());
                 for (Object r : (JSONArray) value) {
-                    DynamicObject entryRow = entry.addNew();
-                    if (entryRow.getDataEntityType().getProperty("seq") != null) {
-                        entryRow.set("seq", entry.size());
-                    }
-                    ok &= fill(entryRow, (JSONObject) r, row, logger);
+                    ok &= fill(entry.addNew(), (JSONObject) r, row, logger);
                 }
             } else if (prop instanceof BasedataProp && value instanceof JSONObject) {
                 Object id = referenceId((BasedataProp) prop, (JSONObject) value);

@@ -9,14 +9,14 @@ public class TaxResult<T> implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String SUCCESS_CODE = "200";
+    private static final String SUCCESS_CODE = "200";
 
     private boolean success;
     private String code;
     private String message;
     private T data;
 
-    public TaxResult(boolean success, String code, String message, T data) {
+    private TaxResult(boolean success, String code, String message, T data) {
         this.success = success;
         this.code = code;
         this.message = message;

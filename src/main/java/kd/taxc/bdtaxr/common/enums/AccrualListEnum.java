@@ -21,10 +21,6 @@ public enum AccrualListEnum {
         this.taxtype = taxtype;
     }
 
-    public Long getBaseTaxId() {
-        return baseTaxId;
-    }
-
     public String getTaxtype() {
         return taxtype;
     }

@@ -31,10 +31,6 @@ public enum TableTypeMapTemplateTypeEnum {
         this.tableType = tableType;
     }
 
-    public String getTemplateType() {
-        return templateType;
-    }
-
     public String getTableType() {
         return tableType;
     }

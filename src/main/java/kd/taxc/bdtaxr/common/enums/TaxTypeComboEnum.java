@@ -10,15 +10,7 @@ public enum TaxTypeComboEnum {
     ZZS("zzs", new MultiLangEnumBridge("增值税", "TaxTypeComboEnum_0", "taxc-bdtaxr-common")),
     QYSDS("qysds", new MultiLangEnumBridge("企业所得税", "TaxTypeComboEnum_1", "taxc-bdtaxr-common")),
     YHS("yhs", new MultiLangEnumBridge("印花税", "TaxTypeComboEnum_2", "taxc-bdtaxr-common")),
-    FCSCZTDSYS("fcscztdsys", new MultiLangEnumBridge("房产税", "TaxTypeComboEnum_3", "taxc-bdtaxr-common")),
-    FCS("fcs", new MultiLangEnumBridge("房产税", "TaxTypeComboEnum_4", "taxc-bdtaxr-common")),
-    CZTDSYS("cztdsys", new MultiLangEnumBridge("城镇土地使用税", "TaxTypeComboEnum_5", "taxc-bdtaxr-common")),
-    FJSF("fjsf", new MultiLangEnumBridge("附加税", "TaxTypeComboEnum_6", "taxc-bdtaxr-common")),
-    XFS("xfs", new MultiLangEnumBridge("消费税", "TaxTypeComboEnum_7", "taxc-bdtaxr-common")),
-    SZYS("szys", new MultiLangEnumBridge("水资源税", "TaxTypeComboEnum_8", "taxc-bdtaxr-common")),
-    QTSF("qtsf", new MultiLangEnumBridge("其他税费", "TaxTypeComboEnum_9", "taxc-bdtaxr-common")),
-    HJBHS("hjbhs", new MultiLangEnumBridge("环境保护税", "TaxTypeComboEnum_10", "taxc-bdtaxr-common")),
-    CCS("ccs", new MultiLangEnumBridge("车船税", "TaxTypeComboEnum_11", "taxc-bdtaxr-common"));
+    FCSCZTDSYS("fcscztdsys", new MultiLangEnumBridge("房产税", "TaxTypeComboEnum_3", "taxc-bdtaxr-common"));
 
     private final String code;
     private final MultiLangEnumBridge title;
@@ -26,10 +18,6 @@ public enum TaxTypeComboEnum {
     TaxTypeComboEnum(String code, MultiLangEnumBridge title) {
         this.code = code;
         this.title = title;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getTitle() {

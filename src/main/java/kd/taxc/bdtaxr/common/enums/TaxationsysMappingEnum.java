@@ -5,21 +5,15 @@ package kd.taxc.bdtaxr.common.enums;
  */
 public enum TaxationsysMappingEnum {
     // 中国税收制度
-    CHN(1L, "CHN");
+    CHN(1L);
 
     private final Long id;
-    private final String number;
 
-    TaxationsysMappingEnum(Long id, String number) {
+    TaxationsysMappingEnum(Long id) {
         this.id = id;
-        this.number = number;
     }
 
     public Long getId() {
         return id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 }

@@ -15,7 +15,7 @@ import kd.taxc.bdtaxr.common.taxsource.delete.MasterSlaveDeleteService;
  */
 public class SourceOperateHelper {
 
-    public static final String SOURCE_RELATION = "bdtaxr_source_relation";
+    private static final String SOURCE_RELATION = "bdtaxr_source_relation";
 
     /**
      * 删除申报表的税源数据与临时税源数据；该类型没有登记税源关系时不删除任何数据。

@@ -27,13 +27,7 @@ public class DeclareMQSender extends MQSender {
      * 所属期取申报表自身的 skssqq、skssqz；发送失败只记日志。
      */
     public static void sendMQ(DynamicObject entity, List<DeclareMQMessageData> data, String topic, String event) {
-        try {
-            DeclareMQMessage message = buildMessage(entity, entity.getDate("skssqq"), entity.getDate("skssqz"), topic, event);
-            message.setData(data);
-            send(DECLARE_QUEUE, JsonUtil.toJson(message));
-        } catch (Exception e) {
-            logger.error("DeclareMQSender send error!", e);
-        }
+        sendMQBeforeDelete(entity, entity.getDate("skssqq"), entity.getDate("skssqz"), topic, event, data);
     }
 
     /**
@@ -41,7 +35,6 @@ public class DeclareMQSender extends MQSender {
      */
     public static void sendTcretMQ(DynamicObject entity, DynamicObject[] zbList, String topic, String event) {
         Map<String, Long> taxtypeMap = Arrays.stream(DeclareTaxType.values())
-                .filter(a -> a.getLocalTaxName() != null && a.getBaseTaxId() != null)
                 .collect(Collectors.toMap(DeclareTaxType::getLocalTaxName, DeclareTaxType::getBaseTaxId, (m, n) -> m));
         List<DeclareMQMessageData> data = new ArrayList<>();
         if (zbList != null) {

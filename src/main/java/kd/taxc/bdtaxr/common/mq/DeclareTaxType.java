@@ -4,12 +4,8 @@ import kd.taxc.bdtaxr.common.constant.BaseTaxCategory;
 
 /**
  * 申报消息中的税种：税种名称（财产和行为税明细行 taxtype 中保存的名称）对应的基础税种id。
- * 非财产和行为税的税种没有名称，没有基础税种id的税种不能映射，调用方两者都会跳过。
  */
 public enum DeclareTaxType {
-    ZZS(null, BaseTaxCategory.ZZS),
-    XFS(null, BaseTaxCategory.XFS),
-    QYSDS(null, BaseTaxCategory.QYSDS),
     FCS("房产税", BaseTaxCategory.FCS),
     YHS("印花税", BaseTaxCategory.YHS),
     CZTDSYS("城镇土地使用税", BaseTaxCategory.CZTDSYS),
@@ -17,10 +13,7 @@ public enum DeclareTaxType {
     CCS("车船税", BaseTaxCategory.CCS),
     QS("契税", BaseTaxCategory.QS),
     HBS("环境保护税", BaseTaxCategory.HBS),
-    SZYS("水资源税", BaseTaxCategory.SZYS),
-    ZYS("资源税", null),
-    GDZYS("耕地占用税", null),
-    YYS("烟叶税", null);
+    SZYS("水资源税", BaseTaxCategory.SZYS);
 
     private final String localTaxName;
     private final Long baseTaxId;

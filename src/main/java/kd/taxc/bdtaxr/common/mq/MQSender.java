@@ -8,7 +8,7 @@ import kd.bos.mq.MessagePublisher;
  */
 public class MQSender {
 
-    public static final String REGION = "taxc";
+    private static final String REGION = "taxc";
 
     public static void send(String queueName, String message) {
         MessagePublisher publisher = MQFactory.get().createSimplePublisher(REGION, queueName);

@@ -10,11 +10,9 @@ import kd.taxc.bdtaxr.common.taxdeclare.engine.EngineModel;
  */
 public class EngineHandler {
 
-    private final String declareType;
     private final List<Engine> engineList;
 
-    public EngineHandler(String declareType, List<Engine> engineList) {
-        this.declareType = declareType;
+    public EngineHandler(List<Engine> engineList) {
         this.engineList = engineList;
     }
 
@@ -29,7 +27,7 @@ public class EngineHandler {
                                       String skssqq, String skssqz) {
         EngineModel engineModel = new EngineModel(orgId, skssqq, skssqz);
         engineModel.addCustom("templatetype", templateType);
-        engineModel.addCustom("declaretype", declareType == null ? this.declareType : declareType);
+        engineModel.addCustom("declaretype", declareType);
         engineModel.addCustom("startdate", startDate);
         engineModel.addCustom("enddate", endDate);
         return engineModel;

@@ -30,7 +30,7 @@ public class EngineHandlerFactory {
                 throw new KDBizException(e, new ErrorCode("createEngine", e.toString()));
             }
         }
-        return new EngineHandler(declareType, engines);
+        return new EngineHandler(engines);
     }
 
     private static List<String> registeredEngines(String declareType) {

@@ -22,7 +22,7 @@ import kd.taxc.bdtaxr.common.util.string.StringUtil;
  */
 public class TsdStatusUtils {
 
-    public static final String ENTITY = "tpo_declare_main_tsd";
+    private static final String ENTITY = "tpo_declare_main_tsd";
 
     /**
      * 不存在时新建底稿并返回，已存在时返回 null

@@ -12,7 +12,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  */
 public class OperatorDialogUtils {
 
-    public static final String OPERATION_LOG = "bos_log_operation";
+    private static final String OPERATION_LOG = "bos_log_operation";
 
     /**
      * @param app       应用或税种分类（如 zzs、qysds）

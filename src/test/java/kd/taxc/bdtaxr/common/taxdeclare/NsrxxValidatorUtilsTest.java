@@ -1,8 +1,6 @@
 package kd.taxc.bdtaxr.common.taxdeclare;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,7 +12,6 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.taxc.bdtaxr.common.helper.tctb.taxcmain.TaxcMainDataServiceHelper;
 
 class NsrxxValidatorUtilsTest {
 
@@ -24,23 +21,18 @@ class NsrxxValidatorUtilsTest {
     }
 
     @Test
-    void unauditedTaxSubjectIsRefusedAndAnAuditedOneAnswersWhetherItIsATaxpayer() {
+    void onlyAnUnauditedTaxSubjectIsRefused() {
         DynamicObject taxMain = taxMain(301L, "A", true);
         KDBizException e = assertThrows(KDBizException.class, () -> NsrxxValidatorUtils.nsrxxReviewed(301L));
         assertTrue(e.getMessage().contains("纳税主体信息未审核"));
-        assertFalse(TaxcMainDataServiceHelper.isTaxcMainByOrgId(301L).getData());
 
         taxMain.set("status", "C");
         SaveServiceHelper.save(new DynamicObject[]{taxMain});
         assertDoesNotThrow(() -> NsrxxValidatorUtils.nsrxxReviewed(301L));
-        assertTrue(TaxcMainDataServiceHelper.isTaxcMainByOrgIdAndIsTaxpayer(301L).getData());
-        assertEquals(301L, TaxcMainDataServiceHelper.queryTaxcMainByOrgId(301L).getData().getLong("orgid"));
-
+        // an audited subject whose tax org is no taxpayer, or no tax subject at all, is no review problem
         taxMain(302L, "C", false);
-        assertFalse(TaxcMainDataServiceHelper.isTaxcMainByOrgIdAndIsTaxpayer(302L).getData());
-        // no tax subject at all is no review problem
+        assertDoesNotThrow(() -> NsrxxValidatorUtils.nsrxxReviewed(302L));
         assertDoesNotThrow(() -> NsrxxValidatorUtils.nsrxxReviewed(303L));
-        assertFalse(TaxcMainDataServiceHelper.isTaxcMainByOrgIdAndIsTaxpayer(303L).getData());
     }
 
     private static DynamicObject taxMain(long org, String status, boolean taxpayer) {

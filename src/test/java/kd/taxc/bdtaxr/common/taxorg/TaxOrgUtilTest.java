@@ -44,13 +44,8 @@ class TaxOrgUtilTest {
         assertEquals("payer-1", TaxOrgUtil.getTaxpayer(taxorg));
         assertEquals("code-1", TaxOrgUtil.getUnifiedsocialcode(taxorg));
         assertEquals("status-1", TaxOrgUtil.getStatus(taxorg));
-    }
-
-    @Test
-    void noChineseTaxationSystemRowOrNoTaxOrgGivesEmptyText() {
-        DynamicObject taxorg = saveTaxOrg(21L, 7L);
-
-        assertEquals("", TaxOrgUtil.getTaxpayer(taxorg));
+        // no Chinese taxation system row, or no tax org, gives empty text
+        assertEquals("", TaxOrgUtil.getTaxpayer(saveTaxOrg(21L, 7L)));
         assertEquals("", TaxOrgUtil.getStatus(null));
     }
 }

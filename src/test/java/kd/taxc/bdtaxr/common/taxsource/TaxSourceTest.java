@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.taxsource;
 
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -28,15 +29,6 @@ class TaxSourceTest {
     @BeforeEach
     void setUp() {
         MemoryStore.reset();
-    }
-
-    static DynamicObject save(String entity, Object... kv) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
     }
 
     static DynamicObjectCollection rows(String entity) {

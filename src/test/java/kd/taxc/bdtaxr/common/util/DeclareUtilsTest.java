@@ -32,7 +32,7 @@ import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.bdtaxr.common.util.multideclarelist.MultiDeclareUtils;
 import kd.taxc.bdtaxr.common.vo.ValidDataResultVo;
 
-class DeclareUtilsTest {
+public class DeclareUtilsTest {
 
     static final Date START = DateUtils.stringToDate("2024-03-01");
     static final Date END = DateUtils.stringToDate("2024-03-31");
@@ -46,7 +46,7 @@ class DeclareUtilsTest {
         save("bos_org", "id", 100L, "name", "华东公司");
     }
 
-    static DynamicObject save(String entity, Object... kv) {
+    public static DynamicObject save(String entity, Object... kv) {
         DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
         for (int i = 0; i < kv.length; i += 2) {
             obj.set((String) kv[i], kv[i + 1]);

@@ -13,8 +13,8 @@ public class InitParamsService {
     public static final String ORG_ID = "orgId";
     public static final String START_DATE = "startDate";
     public static final String END_DATE = "endDate";
-    public static final String SKSSQQ = "skssqq";
-    public static final String SKSSQZ = "skssqz";
+    private static final String SKSSQQ = "skssqq";
+    private static final String SKSSQZ = "skssqz";
     public static final String TEMPLATE_TYPE = "templateType";
 
     private final String templateType;
@@ -25,10 +25,6 @@ public class InitParamsService {
 
     public static InitParamsService getInitParams(String templateType) {
         return new InitParamsService(templateType);
-    }
-
-    public String getTemplateType() {
-        return templateType;
     }
 
     /**

@@ -18,11 +18,11 @@ import kd.taxc.bdtaxr.common.util.string.StringUtil;
 public class CacheUtils {
 
     /** 取数参数 */
-    public static final String CACHE_PARAMS = "formula_params";
+    private static final String CACHE_PARAMS = "formula_params";
     /** 当前结果 */
-    public static final String CACHE_DATA_RESULT = "formula_data_result";
+    private static final String CACHE_DATA_RESULT = "formula_data_result";
     /** 原始结果 */
-    public static final String CACHE_ORGINAL_DATA_RESULT = "formula_orginal_data_result";
+    private static final String CACHE_ORGINAL_DATA_RESULT = "formula_orginal_data_result";
     /** 取公式的模板id（空串为没有模板） */
     public static final String CACHE_TEMPLATE_ID = "formula_templateid";
 

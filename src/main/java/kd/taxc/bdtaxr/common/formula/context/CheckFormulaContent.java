@@ -14,10 +14,10 @@ import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
  */
 public class CheckFormulaContent {
 
-    public static final String FORMULA_KEY = "formulakey";
-    public static final String FORMULA_NAME = "formulaname";
-    public static final String FORMULA = "formula";
-    public static final String RESULT = "result";
+    private static final String FORMULA_KEY = "formulakey";
+    private static final String FORMULA_NAME = "formulaname";
+    private static final String FORMULA = "formula";
+    private static final String RESULT = "result";
 
     /** 检查结果在计算中的 key，不占用单元格 */
     private static final String CHECK_KEY = "check_";

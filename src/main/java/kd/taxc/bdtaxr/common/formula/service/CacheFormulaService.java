@@ -2,7 +2,6 @@ package kd.taxc.bdtaxr.common.formula.service;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,11 +14,9 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.common.constant.DeclareConstant;
 import kd.taxc.bdtaxr.common.declare.initparam.InitParamsService;
 import kd.taxc.bdtaxr.common.formula.cache.CacheUtils;
-import kd.taxc.bdtaxr.common.formula.db.formula.QueryFormulaService;
+import kd.taxc.bdtaxr.common.refactor.formula.db.QueryFormulaService;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
 import kd.taxc.bdtaxr.common.refactor.formula.parse.ParseUtils;
-import kd.taxc.bdtaxr.common.util.date.DateUtils;
-import kd.taxc.bdtaxr.common.util.string.StringUtil;
 
 /**
  * 申报表页面（旧引擎）的公式：按页面缓存中的模板类型与所属期（及该类型模板的id）从公式表取得。
@@ -63,7 +60,7 @@ public class CacheFormulaService {
      */
     public static List<FormulaVo> queryCheckFormulas(IPageCache cache) {
         Map<String, String> params = CacheUtils.getInstance().getParam(cache);
-        return kd.taxc.bdtaxr.common.refactor.formula.db.QueryFormulaService.queryDBFormulaType(params.get(InitParamsService.TEMPLATE_TYPE),
+        return QueryFormulaService.queryDBFormulaType(params.get(InitParamsService.TEMPLATE_TYPE),
                 params.get(InitParamsService.START_DATE), params.get(InitParamsService.END_DATE), getTemplateId(cache, params));
     }
 
@@ -83,13 +80,13 @@ public class CacheFormulaService {
      * 单元格配置（下拉、F7等）
      */
     public static Map<String, FormulaVo> queryCellConfig(String type, String startData, String endData, String templateid) {
-        return QueryFormulaService.getFormulaVoMap(getFilters(type, startData, endData, templateid, CELL_CONFIG));
+        return QueryFormulaService.getFormulaVoMap(QueryFormulaService.getFilters(type, startData, endData, templateid, CELL_CONFIG));
     }
 
     private static Map<String, FormulaVo> queryFormulas(IPageCache cache, String formulaType) {
         Map<String, String> params = CacheUtils.getInstance().getParam(cache);
-        return QueryFormulaService.getFormulaVoMap(getFilters(params.get(InitParamsService.TEMPLATE_TYPE), params.get(InitParamsService.START_DATE),
-                params.get(InitParamsService.END_DATE), getTemplateId(cache, params), formulaType));
+        return QueryFormulaService.getFormulaVoMap(QueryFormulaService.getFilters(params.get(InitParamsService.TEMPLATE_TYPE),
+                params.get(InitParamsService.START_DATE), params.get(InitParamsService.END_DATE), getTemplateId(cache, params), formulaType));
     }
 
     /**
@@ -104,26 +101,5 @@ public class CacheFormulaService {
             cache.put(CacheUtils.CACHE_TEMPLATE_ID, templateId);
         }
         return templateId;
-    }
-
-    /**
-     * 模板类型、公式类型、在所属期内有效（没有生效或失效日期的一侧不限），给出模板id时还按模板
-     */
-    private static List<QFilter> getFilters(String type, String startData, String endData, String templateId, String formulaType) {
-        List<QFilter> filters = new ArrayList<>(5);
-        filters.add(new QFilter("taxtype", "=", type));
-        filters.add(new QFilter("formulatype", "=", formulaType));
-        if (StringUtil.isNotBlank(templateId)) {
-            filters.add(new QFilter("templateid", "=", templateId));
-        }
-        if (StringUtil.isNotBlank(endData)) {
-            Date end = DateUtils.stringToDate(endData);
-            filters.add(new QFilter("startdate", "is null", null).or(new QFilter("startdate", "<=", end)));
-        }
-        if (StringUtil.isNotBlank(startData)) {
-            Date start = DateUtils.stringToDate(startData);
-            filters.add(new QFilter("enddate", "is null", null).or(new QFilter("enddate", ">=", start)));
-        }
-        return filters;
     }
 }

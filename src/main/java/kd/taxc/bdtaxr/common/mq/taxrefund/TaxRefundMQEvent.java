@@ -17,10 +17,6 @@ public enum TaxRefundMQEvent {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /**
      * 返回与小写事件名相同的事件编码；未知事件返回 null。
      */

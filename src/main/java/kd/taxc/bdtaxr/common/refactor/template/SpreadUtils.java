@@ -43,27 +43,24 @@ public class SpreadUtils {
             }
             JSONObject sheetJson = (JSONObject) entry.getValue();
             Sheet sheet = new Sheet();
-            sheet.setName(sheetJson.getString("name") == null ? entry.getKey() : sheetJson.getString("name"));
-            sheet.setRowCount(sheetJson.getIntValue("rowCount"));
-            sheet.setColumnCount(sheetJson.getIntValue("columnCount"));
             JSONObject data = sheetJson.getJSONObject("data");
             JSONObject dataTable = data == null ? null : data.getJSONObject("dataTable");
             if (dataTable != null) {
                 TreeMap<Integer, JSONObject> rows = new TreeMap<>();
                 dataTable.forEach((row, line) -> rows.put(Integer.parseInt(row), (JSONObject) line));
-                rows.forEach((row, line) -> sheet.getRowList().add(getRowCells(row, line)));
+                rows.values().forEach(line -> sheet.getRowList().add(getRowCells(line)));
             }
             result.add(sheet);
         }
         return result;
     }
 
-    private static List<Cell> getRowCells(int row, JSONObject line) {
+    private static List<Cell> getRowCells(JSONObject line) {
         TreeMap<Integer, Cell> cells = new TreeMap<>();
         line.forEach((col, cellObj) -> {
             Object value = cellObj instanceof JSONObject ? ((JSONObject) cellObj).get("value") : null;
             String valueStr = value == null ? null : value.toString();
-            cells.put(Integer.parseInt(col), new Cell(row, Integer.parseInt(col), valueStr, getCellKey(valueStr)));
+            cells.put(Integer.parseInt(col), new Cell(getCellKey(valueStr)));
         });
         return new ArrayList<>(cells.values());
     }
@@ -71,7 +68,7 @@ public class SpreadUtils {
     /**
      * 单元格内容中的编码：a#1#b、${a#1#b}、${a#1#b}% 都取 a#1#b
      */
-    public static String getCellKey(String value) {
+    private static String getCellKey(String value) {
         if (StringUtils.isBlank(value)) {
             return null;
         }

@@ -36,7 +36,7 @@ public class TemplateUtils {
 
     private static final Log logger = LogFactory.getLog(TemplateUtils.class);
 
-    public static final String TEXT_SUFFIX = "_text";
+    private static final String TEXT_SUFFIX = "_text";
 
     private static final String REGISTER_ADDRESS = "registeraddress";
     private static final String ADMIN_DIVISION = "bd_admindivision";

@@ -23,10 +23,6 @@ public class EngineModel {
         this.customs.put(key, value);
     }
 
-    public Object getCustom(String key) {
-        return this.customs.get(key);
-    }
-
     public String getOrgId() {
         return orgId;
     }

@@ -17,7 +17,7 @@ import kd.taxc.bdtaxr.common.taxdeclare.dto.AdvanceConfDto;
 public class RuleTemplateService {
 
     /** 高级配置弹框 */
-    public static final String ADVANCED_CONF_FORM = "bdtaxr_advancedconf";
+    private static final String ADVANCED_CONF_FORM = "bdtaxr_advancedconf";
 
     /**
      * 打开规则行的高级配置弹框，回调标识为高级配置操作标识；弹框关闭时返回 vatrate、advancedconf、advancedconfjson、convert_rate_json。

@@ -14,7 +14,7 @@ import kd.bos.dataentity.utils.StringUtils;
  */
 public class DateUtils {
 
-    public static final String YYYY_MM_DD = "yyyy-MM-dd";
+    private static final String YYYY_MM_DD = "yyyy-MM-dd";
     public static final String YYYYMMDD_CHINESE = "yyyy年MM月dd日";
     public static final String YYYYMM_CHINESE = "yyyy年MM月";
 

@@ -51,6 +51,7 @@ class TemplateFormulaServiceTest {
         formula(SHEET + "#1#amount", "100");
         formula(SHEET + "#2#amount", "50");
         formula(SHEET + "#1#total", "{Q[" + SHEET + "#1#amount]}+{Q[" + SHEET + "#2#amount]}");
+        formula(SHEET + "#2#paydate", "{P[startDate]}");
         cache = new PageCache("page1");
         cache.put("CACHE_TEMPLATE_TABLE_LIST", JsonUtil.toJson(TABLES));
         cache.put("CACHE_TEMPLATE_ID", String.valueOf(templateId));
@@ -64,6 +65,7 @@ class TemplateFormulaServiceTest {
         Map<String, String> data = TemplateCombineFormulaSerivce.query(cache, params(), templateId, TABLES, false, true);
         assertEquals("150.00", data.get(SHEET + "#1#total"));
         assertEquals("50.00", data.get(SHEET + "#2#amount"));
+        assertEquals("2024-01-01", data.get(SHEET + "#2#paydate"));
         assertEquals(TemplateUtils.getMetadata(templateId).keySet(), TABLES.keySet());
         String mainId = QueryServiceHelper.queryOne(MAIN, "id", null).getString("id");
         assertEquals(String.valueOf(templateId), QueryServiceHelper.queryOne(MAIN, "templateid", null).getString("templateid"));

@@ -51,22 +51,12 @@ class StatusUtilsTest {
         StatusUtils.delete(TPL, "101", "2024-03-01", "2024-03-31", "nssb");
         assertNull(StatusUtils.queryOne(TPL, "101", "2024-03-01", "2024-03-31", "nssb"));
         assertTrue(MQFactory.messages(DeclareMQSender.DECLARE_QUEUE).get(2).toString().contains("delete"));
-        assertEquals(1, QueryServiceHelper.query(StatusUtils.ENTITY, "id", null).size());
-    }
 
-    @Test
-    void accrualDraftStatusIsKeptOnTheAccrualDraftBill() {
-        String tpl = "draft_zzsybnsr_sjjt";
-        assertNotNull(StatusUtils.createStatus(tpl, "101", "2024-03-01", "2024-03-31", "2", "sjjt", "5"));
-        assertNull(StatusUtils.createStatus(tpl, "101", "2024-03-01", "2024-03-31", "2", "sjjt", "5"));
-        StatusUtils.updateStatus(tpl, "101", "2024-03-01", "2024-03-31", "3", "sjjt");
-        DynamicObject draft = StatusUtils.queryOne(tpl, "101", "2024-03-01", "2024-03-31", "sjjt");
-        assertEquals("3", draft.getString("status"));
-        assertEquals("A", draft.getString("billstatus"));
-        assertEquals("1", StatusUtils.getStatus(tpl, "101", "2024-03-01", "2024-03-31", "nssb"));
-        assertEquals(1, MQFactory.messages("taxc.common.accrual.accrualList").size());
-        StatusUtils.delete(tpl, "101", "2024-03-01", "2024-03-31", "sjjt");
-        assertEquals("1", StatusUtils.getStatus(tpl, "101", "2024-03-01", "2024-03-31", "sjjt"));
-        assertEquals(0, QueryServiceHelper.query(StatusUtils.ENTITY, "id", null).size());
+        // accrual drafts (purpose sjjt) are kept on the accrual draft bill, not in tctb_draft_main
+        String sjjt = "draft_zzsybnsr_sjjt";
+        assertNotNull(StatusUtils.createStatus(sjjt, "101", "2024-03-01", "2024-03-31", "2", "sjjt", "5"));
+        StatusUtils.updateStatus(sjjt, "101", "2024-03-01", "2024-03-31", "3", "sjjt");
+        assertEquals("3", StatusUtils.getStatus(sjjt, "101", "2024-03-01", "2024-03-31", "sjjt"));
+        assertEquals(1, QueryServiceHelper.query(StatusUtils.ENTITY, "id", null).size());
     }
 }

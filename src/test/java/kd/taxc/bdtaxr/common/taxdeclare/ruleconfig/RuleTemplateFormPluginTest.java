@@ -60,7 +60,7 @@ class RuleTemplateFormPluginTest {
         view.getModel().setValue("datatype", "2", 0);
         view.getModel().setValue("vatrate", new BigDecimal("0.13"), 0);
         view.invokeOperation("setadvancedconf");
-        FormView conf = shown(view, RuleTemplateService.ADVANCED_CONF_FORM);
+        FormView conf = shown(view, "bdtaxr_advancedconf");
         assertEquals(0, new BigDecimal("0.13").compareTo((BigDecimal) conf.getFormShowParameter().getCustomParams().get("vatrate")));
         conf.returnDataToParent(AbstractDraftPluginTest.map("vatrate", new BigDecimal("0.09")));
         conf.close();

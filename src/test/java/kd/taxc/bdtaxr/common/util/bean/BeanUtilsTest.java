@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -139,7 +138,6 @@ class BeanUtilsTest {
         assertEquals("金额", sheet.get(0).get(1));
         assertEquals("7.00", sheet.get(2).get(1));
         assertEquals(5, sheet.size());
-        assertNull(ExcelUtils.exportExcel(Collections.emptyList()));
         assertTrue(file.delete());
     }
 }

@@ -894,7 +894,7 @@ public class YbnsrService implements NsrDeclareHandler {
     }
 
     /** 组合申报的申报主表 */
-    public static final String GTCP_DECLARE_MAIN = "gtcp_declare_main";
+    private static final String GTCP_DECLARE_MAIN = "gtcp_declare_main";
 
     /**
      * 组合申报主表：按给出的字段（组织、国家、税种、所属期起止）逐一相等查询，没有时为 null

@@ -10,13 +10,13 @@ public class BaseResult<T> implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public static final String OK = "200";
-    public static final String FAIL = "500";
+    private static final String FAIL = "500";
 
     private String code;
     private String message;
     private T data;
 
-    public BaseResult(String code, String message, T data) {
+    private BaseResult(String code, String message, T data) {
         this.code = code;
         this.message = message;
         this.data = data;

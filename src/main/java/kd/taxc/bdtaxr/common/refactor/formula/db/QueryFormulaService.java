@@ -2,7 +2,6 @@ package kd.taxc.bdtaxr.common.refactor.formula.db;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,11 +21,11 @@ import kd.taxc.bdtaxr.common.util.string.StringUtil;
  */
 public class QueryFormulaService {
 
-    public static final String TYPE_CHECK = "2";
+    private static final String TYPE_CHECK = "2";
 
     private static final List<String> CAL_TYPES = Arrays.asList("1", "4");
 
-    private static final String FIELDS = "formulakey,formula,formulatype,formulaname,startdate,enddate";
+    private static final String FIELDS = "formulakey,formula,formulatype,formulaname";
 
     /**
      * The calculation formulas of a template, by cell key.
@@ -45,28 +44,34 @@ public class QueryFormulaService {
     }
 
     /**
-     * The check formulas of a declaration type in force in the period [skssqq, skssqz] (a formula
-     * without start or end date has no limit on that side), of the template when templateId is not
-     * empty.
+     * The check formulas of a declaration type in force in the period [skssqq, skssqz], of the template
+     * when templateId is not empty.
      */
     public static List<FormulaVo> queryDBFormulaType(String templateType, String skssqq, String skssqz, String templateId) {
-        List<QFilter> filters = new ArrayList<>(3);
-        filters.add(new QFilter("taxtype", "=", templateType));
-        filters.add(new QFilter("formulatype", "=", TYPE_CHECK));
-        if (StringUtil.isNotEmpty(templateId)) {
+        List<FormulaVo> list = new ArrayList<>();
+        query(getFilters(templateType, skssqq, skssqz, templateId, TYPE_CHECK)).forEach(row -> list.add(toVo(row)));
+        return list;
+    }
+
+    /**
+     * Formulas of a declaration type and formula type in force in the period [startData, endData] (a
+     * formula without start or end date has no limit on that side), of the template when templateId is
+     * not blank.
+     */
+    public static List<QFilter> getFilters(String type, String startData, String endData, String templateId, String formulaType) {
+        List<QFilter> filters = new ArrayList<>(5);
+        filters.add(new QFilter("taxtype", "=", type));
+        filters.add(new QFilter("formulatype", "=", formulaType));
+        if (StringUtil.isNotBlank(templateId)) {
             filters.add(new QFilter("templateid", "=", templateId));
         }
-        Date start = StringUtil.isBlank(skssqq) ? null : DateUtils.stringToDate(skssqq);
-        Date end = StringUtil.isBlank(skssqz) ? null : DateUtils.stringToDate(skssqz);
-        List<FormulaVo> list = new ArrayList<>();
-        for (DynamicObject row : query(filters)) {
-            Date startDate = row.getDate("startdate");
-            Date endDate = row.getDate("enddate");
-            if ((startDate == null || end == null || !startDate.after(end)) && (endDate == null || start == null || !endDate.before(start))) {
-                list.add(toVo(row));
-            }
+        if (StringUtil.isNotBlank(endData)) {
+            filters.add(new QFilter("startdate", "is null", null).or(new QFilter("startdate", "<=", DateUtils.stringToDate(endData))));
         }
-        return list;
+        if (StringUtil.isNotBlank(startData)) {
+            filters.add(new QFilter("enddate", "is null", null).or(new QFilter("enddate", ">=", DateUtils.stringToDate(startData))));
+        }
+        return filters;
     }
 
     /**

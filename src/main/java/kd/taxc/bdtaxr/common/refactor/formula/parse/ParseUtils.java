@@ -1,6 +1,8 @@
 package kd.taxc.bdtaxr.common.refactor.formula.parse;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -9,6 +11,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kd.taxc.bdtaxr.common.util.date.DateUtils;
+
 /**
  * Reads the operand tokens of a formula text. A token is {@code {X[content]}} with X the operand
  * type (Q cell, P parameter, M msql, CP code plugin); the content may itself hold tokens (the
@@ -16,9 +20,7 @@ import java.util.regex.Pattern;
  */
 public class ParseUtils {
 
-    public static final String TYPE = "type";
-
-    public static final String VALUE = "value";
+    private static final String VALUE = "value";
 
     private static final Pattern Q_PATTERN = Pattern.compile("\\{Q\\[([^\\[\\]]+)]}");
 
@@ -70,14 +72,12 @@ public class ParseUtils {
     }
 
     /**
-     * Type ("type") and bracket content ("value") of a text that is one token; empty map otherwise.
+     * The bracket content ("value") of a text that is one token; empty map otherwise.
      */
     public static Map<String, String> parseFormulaZKH(String str) {
         Map<String, String> map = new HashMap<>(4);
         if (isFormulaFormat(str)) {
-            Token token = parseTokens(str.trim()).get(0);
-            map.put(TYPE, token.getType());
-            map.put(VALUE, token.getValue());
+            map.put(VALUE, parseTokens(str.trim()).get(0).getValue());
         }
         return map;
     }
@@ -116,6 +116,25 @@ public class ParseUtils {
             }
         }
         return keys;
+    }
+
+    /**
+     * The text with each "#name" replaced by the value of parameter name (a date as yyyy-MM-dd), the
+     * longest names first so that "#orgId" is not taken for "#org"; parameters without a value are left.
+     */
+    public static String replaceParams(String text, Map<String, Object> params) {
+        if (text == null || text.indexOf('#') < 0 || params == null) {
+            return text;
+        }
+        List<String> names = new ArrayList<>(params.keySet());
+        names.removeIf(name -> name == null || name.isEmpty() || params.get(name) == null);
+        names.sort(Comparator.comparingInt(String::length).reversed());
+        String result = text;
+        for (String name : names) {
+            Object value = params.get(name);
+            result = result.replace('#' + name, value instanceof Date ? DateUtils.format((Date) value) : value.toString());
+        }
+        return result;
     }
 
     /**

@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.refactor.formula.service;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -11,10 +12,12 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.taxc.bdtaxr.common.refactor.formula.context.CalFormulaContext;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
+import kd.taxc.bdtaxr.common.refactor.formula.parse.ParseUtils;
 import kd.taxc.bdtaxr.common.refactor.template.dynamic.DynamicRowService;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.CellFormatModel;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.FormulaCalVo;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.TempRelationVo;
+import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
 
 /**
@@ -55,6 +58,8 @@ public class FormulaService {
         if (vo.getParamMap() != null) {
             param.putAll(vo.getParamMap());
         }
+        // formulas and msql take a date parameter as yyyy-MM-dd
+        param.replaceAll((name, value) -> value instanceof Date ? DateUtils.format((Date) value) : value);
         Map<String, String> data = vo.getDataMap() == null ? new HashMap<>() : new HashMap<>(vo.getDataMap());
         // the values of the dynamic rows are data of their cells
         DynamicRowService.getInitData(vo.getDynRowList()).forEach(data::putIfAbsent);
@@ -74,6 +79,7 @@ public class FormulaService {
         // the cell formats are given per entity#field: a cell entity#row#field takes its field's format
         Set<String> cellKeys = new HashSet<>(formulas.keySet());
         cellKeys.addAll(data.keySet());
+        formulas.values().forEach(formula -> cellKeys.addAll(ParseUtils.getQKeys(formula.getFormula())));
         for (String cellKey : cellKeys) {
             String[] parts = cellKey.split("#");
             if (parts.length == 3 && !fields.containsKey(cellKey) && fields.containsKey(parts[0] + "#" + parts[2])) {

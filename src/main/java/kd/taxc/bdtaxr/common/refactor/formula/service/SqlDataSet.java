@@ -222,10 +222,6 @@ public class SqlDataSet {
         }
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public void setLevel(int level) {
         this.level = level;
     }
@@ -246,24 +242,12 @@ public class SqlDataSet {
         this.name = name;
     }
 
-    public String getWhere() {
-        return where;
-    }
-
     public void setWhere(String where) {
         this.where = where;
     }
 
-    public String getFrom() {
-        return from;
-    }
-
     public void setFrom(String from) {
         this.from = from;
-    }
-
-    public List<String> getSelectItems() {
-        return selectItems;
     }
 
     public void setSelectItems(List<String> selectItems) {
@@ -277,10 +261,6 @@ public class SqlDataSet {
     public void setDataSetAliasHashMap(Map<String, SqlDataSet> dataSetAliasHashMap) {
         this.dataSetAliasHashMap = dataSetAliasHashMap;
         dataSetAliasHashMap.values().forEach(dataSet -> dataSet.parent = this);
-    }
-
-    public String getEntityName() {
-        return entityName;
     }
 
     public void setEntityName(String entityName) {

@@ -18,7 +18,7 @@ import kd.taxc.bdtaxr.common.constant.DeclareConstant;
  */
 public class SpreadDataModel implements ISpreadAction {
 
-    public static final String METHOD_SET_SPREAD_JSON = "setSpreadJson";
+    private static final String METHOD_SET_SPREAD_JSON = "setSpreadJson";
 
     private final IFormPlugin plugin;
 
@@ -36,10 +36,6 @@ public class SpreadDataModel implements ISpreadAction {
 
     public void setPageCache(IPageCache pageCache) {
         this.pageCache = pageCache;
-    }
-
-    public String getSpreadKey() {
-        return spreadKey;
     }
 
     /**
@@ -66,13 +62,6 @@ public class SpreadDataModel implements ISpreadAction {
         if (proxy != null) {
             proxy.invokeControlMethod(spreadKey, METHOD_SET_SPREAD_JSON, spreadJson);
         }
-    }
-
-    /**
-     * 模型当前的电子表格 JSON
-     */
-    public String getSpreadJson() {
-        return pageCache.get(getCacheKey());
     }
 
     private String getCacheKey() {

@@ -2,13 +2,11 @@ package kd.taxc.bdtaxr.common.refactor.template.dynamic;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -19,9 +17,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.common.constant.DeclareConstant;
 import kd.taxc.bdtaxr.common.db.MapToTableUtils;
+import kd.taxc.bdtaxr.common.refactor.formula.parse.ParseUtils;
 import kd.taxc.bdtaxr.common.refactor.formula.service.MsqlQueryService;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.DynamicRowModel;
-import kd.taxc.bdtaxr.common.util.date.DateUtils;
 
 /**
  * 模板的动态行：定义在 tctb_template_float（模板、动态行编码、所在表、起始行号、取数 msql），
@@ -46,7 +44,7 @@ public class DynamicRowService {
             if (StringUtils.isBlank(sql)) {
                 rowList.add(new HashMap<>());
             } else {
-                List<Object> datas = (List<Object>) new MsqlQueryService().queryWithLog(replaceParams(sql, params)).get("datas");
+                List<Object> datas = (List<Object>) new MsqlQueryService().queryWithLog(ParseUtils.replaceParams(sql, params)).get("datas");
                 if (datas == null) {
                     logger.error("动态行取数失败：" + model.getDynRowNo());
                 } else {
@@ -173,23 +171,5 @@ public class DynamicRowService {
         model.setEntityId(define.getString("entityid"));
         model.setStartRow(define.getInt("startrow") <= 0 ? 1 : define.getInt("startrow"));
         return model;
-    }
-
-    /**
-     * msql 中的 #参数名 换成参数值（日期为 yyyy-MM-dd），长的参数名先换
-     */
-    private static String replaceParams(String sql, Map<String, Object> params) {
-        String result = sql;
-        if (params == null) {
-            return result;
-        }
-        List<String> names = new ArrayList<>(params.keySet());
-        names.sort(Comparator.comparingInt(String::length).reversed());
-        for (String name : names) {
-            Object value = params.get(name);
-            String text = value instanceof Date ? DateUtils.format((Date) value) : String.valueOf(value);
-            result = result.replaceAll("#" + name, Matcher.quoteReplacement(text));
-        }
-        return result;
     }
 }

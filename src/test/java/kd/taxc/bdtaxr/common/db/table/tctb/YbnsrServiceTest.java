@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.db.table.tctb;
 
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -29,15 +30,6 @@ class YbnsrServiceTest {
     void setUp() {
         MemoryStore.reset();
         RequestContext.get().setCurrUserId(7L);
-    }
-
-    static DynamicObject save(String entity, Object... kv) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
     }
 
     static DynamicObject declare(long id, String start, String end) {
@@ -79,8 +71,11 @@ class YbnsrServiceTest {
         assertEquals("7", map.get("tcvat_nsrxx#1#creator"));
         assertEquals("0", map.get("tcvat_nsrxx#1#zerodeclare"));
         assertFalse(map.containsKey("tcvat_nsrxx#1#zcdz"));
-        assertEquals(new YbnsrService().createDeclareMain("5001", "B-1", "zzsybnsr", "100", "2024-01-01", "2024-03-31",
-                false, null, 9L).get("tcvat_nsrxx#1#billno"), "B-1");
+        // through the handler interface: the bill number given; a single day is no regular period
+        Map<String, String> oneDay = new YbnsrService().createDeclareMain("5001", "B-1", "zzsybnsr", "100", "2024-03-05",
+                "2024-03-05", false, null, 9L);
+        assertEquals("B-1", oneDay.get("tcvat_nsrxx#1#billno"));
+        assertEquals("count", oneDay.get("tcvat_nsrxx#1#taxlimit"));
     }
 
     @Test

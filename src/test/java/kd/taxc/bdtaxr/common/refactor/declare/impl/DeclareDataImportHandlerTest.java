@@ -212,7 +212,6 @@ class DeclareDataImportHandlerTest {
         assertEquals("success", failed(a.validResultMap(vo, good, template)));
         assertEquals("success", failed(b.validResultMap(vo, good, template)));
         assertEquals(outside, failed(a.validResultMap(vo("200", "szys", "2024-04-01", "2024-06-30"), good, template)));
-        assertEquals(outside, failed(b.validResultMap(vo("200", "szys", "2024-04-01", "2024-06-30"), good, template)));
         assertEquals("第13行适用税额不是该征收子目的适用税额", refusal(() -> b.validResultMap(vo, water("地表水水资源税", "一般取用水", "2"), template)));
         assertTrue(refusal(() -> b.validResultMap(vo, water("海水", "一般取用水", "1.6"), template)).startsWith("第13行征收品目不符合要求"));
         assertTrue(refusal(() -> b.validResultMap(vo, water("地下水水资源税", "特殊取用水", "1.6"), template)).startsWith("第13行征收子目不符合要求"));

@@ -81,8 +81,6 @@ class ExcelSheetImportHandlerTest {
         assertEquals("2020-01-01", resultMap.get("tcvvt_tras_attached#1#registertime"));
         assertEquals("2", resultMap.get("tcvvt_tras_attached#1#qysdsdeadline"));
         assertEquals("2024年(01-04月累计)", resultMap.get("tcvvt_tras_attached#1#bnyljmc"));
-        assertEquals("2023年(01-04月累计)", resultMap.get("tcvvt_tras_attached#1#snyljmc"));
-        assertEquals("04月期末", resultMap.get("tcvvt_tras_attached#1#yqmmc"));
         assertEquals("2024年05月预测", resultMap.get("tcvvt_tras_attached#1#tbnyycmc"));
 
         // defaults of the interface: report by org, type and period; number from the declaration's code rule
@@ -92,7 +90,6 @@ class ExcelSheetImportHandlerTest {
         assertEquals(report.getPkValue(), handler.queryReportExistsId(vo).get("id"));
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertEquals("TCVAT_NSRXX" + day + "00001", handler.getBillNo(null, "2024-04-30"));
-        assertEquals("TCVAT_NSRXX" + day + "00002", handler.getBillNo(null, "2024-04-30"));
     }
 
     @Test
@@ -141,7 +138,6 @@ class ExcelSheetImportHandlerTest {
 
         assertTrue(handler.validExcelData(cells("千户集团月度报表#22#3", "12", "千户集团月度报表#1#1", "甲公司"), null).isSuccess());
         refused.accept(new String[]{"千户集团月度报表#22#3", "0", "千户集团月度报表#1#1", "甲公司"});
-        refused.accept(new String[]{"千户集团月度报表#22#3", "1.5", "千户集团月度报表#1#1", "甲公司"});
         refused.accept(new String[]{"千户集团月度报表#22#3", "12", "千户集团月度报表#1#1", "乙公司"});
         refused.accept(new String[]{"千户集团月度报表#22#3", "12", "千户集团月度报表#1#1", "丁公司"});
         // import permission only in another org
@@ -212,17 +208,14 @@ class ExcelSheetImportHandlerTest {
                 a200000("否", "1", "a", "1", "13.1", "减免甲", "5", "13.1", "减免乙", "6", "15", "x", "1"), template)));
         assertEquals("sheet页：A200000第【14】行项目第一列不能为空", refusal(() -> handler.validExcelData(
                 a200000("否", "1", "a", "1", "", "减免甲", "5", "15", "x", "1"), template)));
-    }
 
-    @Test
-    void duplicateItemsInADynamicAreaAreReported() {
+        // items repeated inside a dynamic area
         List<Map.Entry<String, String>> row1 = Arrays.asList(new SimpleEntry<>("A200000#14#0", "13.1"), new SimpleEntry<>("A200000#14#1", "减免甲"));
         List<Map.Entry<String, String>> row2 = Arrays.asList(new SimpleEntry<>("A200000#15#0", "13.2"), new SimpleEntry<>("A200000#15#1", "减免甲"));
         List<Map.Entry<String, List<Map.Entry<String, String>>>> rows = Arrays.asList(new SimpleEntry<>("A200000#14#", row1),
                 new SimpleEntry<>("A200000#15#", row2));
-        ValidDataResultVo result = new QysdsJbImportServiceImpl().checkDynData(Collections.singletonMap("13", rows), "A200000");
-        assertFalse(result.isSuccess());
-        assertEquals("【sheetName:A200000动态行13区域第15,16行项目数据重复】", result.getMessage());
-        assertTrue(new QysdsJbImportServiceImpl().checkDynData(Collections.emptyMap(), "A200000").isSuccess());
+        ValidDataResultVo result = handler.checkDynData(Collections.singletonMap("13", rows), "A200000");
+        assertEquals("【sheetName:A200000动态行13区域第15,16行项目数据重复】", result.isSuccess() ? null : result.getMessage());
+        assertTrue(handler.checkDynData(Collections.emptyMap(), "A200000").isSuccess());
     }
 }

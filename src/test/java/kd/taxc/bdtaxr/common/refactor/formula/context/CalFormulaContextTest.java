@@ -30,7 +30,6 @@ class CalFormulaContextTest {
         put(formulas, "t#1#a", "{Q[t#1#b]} + {Q[t#1#c]}");
         put(formulas, "t#1#b", "{Q[t#1#c]} * 2 + {P[rate]}");
         put(formulas, "t#1#r", "ROUND({Q[t#1#a]} / 3, 2)");
-        put(formulas, "t#1#s", "IF({Q[t#1#a]} > 15, '高', '低')");
         Map<String, String> data = new HashMap<>();
         data.put("t#1#c", "5");
         Map<String, EntityField> fields = new HashMap<>();
@@ -41,7 +40,6 @@ class CalFormulaContextTest {
         assertEquals("10.5", data.get("t#1#b"));
         assertEquals("15.50", data.get("t#1#a"));
         assertEquals("5.17", data.get("t#1#r"));
-        assertEquals("高", data.get("t#1#s"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,12 +48,12 @@ class FormulaServiceTest {
         row.set("formulakey", key);
         row.set("formula", formula);
         row.set("formulatype", type);
-        MsqlTestData.save(row);
+        MsqlQueryServiceTest.save(row);
     }
 
     @BeforeEach
     void setUp() {
-        MsqlTestData.load();
+        MsqlQueryServiceTest.load();
         formula(TMP, "t_main#1#a", "{Q[t_main#1#b]} + {Q[t_main#1#m]}", "1");
         formula(TMP, "t_main#1#cp", "{CP[" + TimesPlugin.class.getName() + "({Q[t_main#1#a]},3)]}", "1");
         formula(TMP, "t_main#1#b", "{Q[t_main#1#c]} * 2", "1");
@@ -71,11 +72,11 @@ class FormulaServiceTest {
         Map<String, Object> business = new HashMap<>();
         business.put("orgNumber", "01");
         vo.setBusinessParam(business);
-        vo.setParamMap(new HashMap<>(java.util.Collections.singletonMap("base", "10")));
+        vo.setParamMap(new HashMap<>(Collections.singletonMap("base", "10")));
         CellFormatModel decimal = new CellFormatModel();
         decimal.setFieldType("Decimal");
         decimal.setScale(2);
-        vo.setAllCellFormat(new HashMap<>(java.util.Collections.singletonMap("t_main#1#a", decimal)));
+        vo.setAllCellFormat(new HashMap<>(Collections.singletonMap("t_main#1#a", decimal)));
         DynamicRowModel dyn = new DynamicRowModel();
         dyn.setEntityId("t_dyn");
         dyn.setRowList(Arrays.asList(new HashMap<>(), new HashMap<>()));
@@ -123,7 +124,7 @@ class FormulaServiceTest {
         vo.setDataMap(null);
         vo.setCellKey("t_dyn#2#qty");
         vo.setCellValue("1");
-        assertEquals(java.util.Collections.singletonMap("t_dyn#2#amt", "0"), new FormulaService().cal(vo));
+        assertEquals(Collections.singletonMap("t_dyn#2#amt", "0"), new FormulaService().cal(vo));
     }
 
     @Test
@@ -134,7 +135,7 @@ class FormulaServiceTest {
         assertEquals(Arrays.asList("t_main#1#m"), Arrays.asList(((Map<?, ?>) groups.get("M")).keySet().toArray()));
         assertEquals(Arrays.asList("t_main#1#cp"), Arrays.asList(((Map<?, ?>) groups.get("CP")).keySet().toArray()));
         assertEquals(1, CacheFormulaService.queryCheckFormulas(TMP).size());
-        assertEquals(java.util.Collections.singletonMap("t_main", "t_main"), CacheFormulaService.getFormulaMate(2002L));
+        assertEquals(Collections.singletonMap("t_main", "t_main"), CacheFormulaService.getFormulaMate(2002L));
 
         checkFormula("t_main#1#y2021", "2021-01-01", "2021-12-31");
         checkFormula("t_main#1#y2019", "2019-01-01", "2019-12-31");
@@ -157,6 +158,6 @@ class FormulaServiceTest {
         row.set("formulatype", "2");
         row.set("startdate", start == null ? null : DateUtils.stringToDate(start));
         row.set("enddate", end == null ? null : DateUtils.stringToDate(end));
-        MsqlTestData.save(row);
+        MsqlQueryServiceTest.save(row);
     }
 }
