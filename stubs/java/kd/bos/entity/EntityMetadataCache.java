@@ -73,21 +73,10 @@ public class EntityMetadataCache {
             if (in == null) {
                 return null;
             }
-            byte[] bytes = readAll(in);
-            return JSON.parseObject(new String(bytes, StandardCharsets.UTF_8), Feature.OrderedField);
+            return JSON.parseObject(in, StandardCharsets.UTF_8, JSONObject.class, Feature.OrderedField);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read entity definition " + number, e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static LongProp pk(String name, String alias) {

@@ -290,7 +290,7 @@ public final class MemoryStore {
         if (!order.isEmpty()) {
             Comparator<Ctx> cmp = null;
             for (String[] o : order) {
-                Comparator<Ctx> c = (x, y) -> compareNullsFirst(resolve(x, o[0]), resolve(y, o[0]));
+                Comparator<Ctx> c = (x, y) -> QFilter.compare(resolve(x, o[0]), resolve(y, o[0]));
                 if ("desc".equals(o[1])) {
                     c = c.reversed();
                 }
@@ -299,13 +299,6 @@ public final class MemoryStore {
             found.sort(cmp);
         }
         return found;
-    }
-
-    private static int compareNullsFirst(Object a, Object b) {
-        if (a == null || b == null) {
-            return a == b ? 0 : a == null ? -1 : 1;
-        }
-        return QFilter.compare(a, b);
     }
 
     /** Every row of the main object joined with one row of each entry in keys (parents first). */
@@ -361,7 +354,7 @@ public final class MemoryStore {
                     return id == null ? 0L : id;
                 }
                 cur = raw instanceof DynamicObject ? raw
-                        : id == null ? null : loadByPk(((BasedataProp) p).getBaseEntityId(), id);
+                        : id == null ? null : table(((BasedataProp) p).getBaseEntityId()).get(key(id));
                 continue;
             }
             Object v = o.get(seg);

@@ -18,13 +18,16 @@ import kd.bos.exception.KDBizException;
  * Calls a service of an app. The services are listed in the classpath resources
  * {@code META-INF/dispatch-services.properties} (the apps' own) and {@code META-INF/dispatch-services-stubs.properties}
  * (the stand-ins of other apps; a separate name, so that a build merging resource folders keeps both), one line per service:
- * {@code cloud.app.Service=fully.qualified.Class}. The method is found by name and argument count and is called
+ * {@code cloud.app.Service=fully.qualified.Class} (read once). The method is found by name and argument count and is called
  * statically or on a new instance of the class. An exception thrown
  * by the service reaches the caller unwrapped (a checked one wrapped in a KDBizException).
  */
 public class DispatchServiceHelper {
 
     static final String[] REGISTRIES = {"META-INF/dispatch-services.properties", "META-INF/dispatch-services-stubs.properties"};
+
+    /** The registry files' entries, read on the first call. */
+    private static Properties registry;
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... paras) {
         Object[] args = paras == null ? new Object[0] : paras;
@@ -57,8 +60,11 @@ public class DispatchServiceHelper {
         }
     }
 
-    private static Properties registry() {
-        Properties registry = new Properties();
+    private static synchronized Properties registry() {
+        if (registry != null) {
+            return registry;
+        }
+        Properties entries = new Properties();
         try {
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
             if (loader == null) {
@@ -68,13 +74,14 @@ public class DispatchServiceHelper {
                 Enumeration<URL> resources = loader.getResources(name);
                 while (resources.hasMoreElements()) {
                     try (InputStream in = resources.nextElement().openStream()) {
-                        registry.load(in);
+                        entries.load(in);
                     }
                 }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        registry = entries;
         return registry;
     }
 

@@ -34,6 +34,6 @@ public class QueryServiceHelper {
 
     /** The pks of the matching bills; top -1 for all. */
     public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBy, int top) {
-        return MemoryStore.queryPrimaryKeys(entityName, filters, orderBy == null || orderBy.trim().isEmpty() ? null : orderBy, top);
+        return MemoryStore.queryPrimaryKeys(entityName, filters, orderBy, top);
     }
 }

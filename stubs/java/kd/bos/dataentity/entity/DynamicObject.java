@@ -143,9 +143,8 @@ public class DynamicObject implements Serializable {
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        DynamicProperty p = type.getProperty(name);
-        if (p == null && type.isOpen() && name.indexOf('.') < 0) {
-            p = type.ensureProperty(name, new DynamicObjectCollection());
+        if (type.getProperty(name) == null && type.isOpen() && name.indexOf('.') < 0) {
+            type.ensureProperty(name, new DynamicObjectCollection());
         }
         return (DynamicObjectCollection) get(name);
     }
@@ -191,19 +190,14 @@ public class DynamicObject implements Serializable {
                 for (DynamicObject row : src) {
                     row.copyValuesTo(dst.addNew());
                 }
-            } else if (tp == null || tp instanceof DynamicCollectionProperty) {
-                if (tp == null) {
-                    target.set(e.getKey(), v);
-                }
-            } else {
-                target.putRawValue(e.getKey(), tp == type.getProperty(e.getKey()) ? v : convertFor(tp, target, v));
+            } else if (tp == null) {
+                target.set(e.getKey(), v);
+            } else if (tp == type.getProperty(e.getKey())) {
+                target.putRawValue(e.getKey(), v);
+            } else if (!(tp instanceof DynamicCollectionProperty)) {
+                tp.setValue(target, v);
             }
         }
-    }
-
-    private static Object convertFor(DynamicProperty p, DynamicObject target, Object v) {
-        p.setValue(target, v);
-        return target.getRawValue(p.getName());
     }
 
     @Override

@@ -172,7 +172,7 @@ public class QFilter implements Serializable {
         return v;
     }
 
-    /** Stand-in: compares two values as a database would; both non-null. */
+    /** Stand-in: compares two values as a database would; null first. */
     public static int compare(Object a, Object b) {
         a = normalize(a);
         b = normalize(b);

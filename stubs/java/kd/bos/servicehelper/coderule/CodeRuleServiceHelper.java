@@ -60,7 +60,7 @@ public class CodeRuleServiceHelper {
             seqRow = BusinessDataServiceHelper.newDynamicObject(SEQ_ENTITY);
             seqRow.set("bizobject", entityNumber);
         }
-        long next = lastSeq(seqRow) + 1;
+        long next = seqRow.getLong("lastseq") + 1;
         seqRow.set("lastseq", next);
         SaveServiceHelper.save(new DynamicObject[]{seqRow});
         String number = format(entityNumber, next);
@@ -77,12 +77,7 @@ public class CodeRuleServiceHelper {
         }
         DynamicObject seqRow = QueryServiceHelper.queryOne(SEQ_ENTITY, "lastseq",
                 new QFilter[]{new QFilter("bizobject", "=", entityNumber)});
-        return format(entityNumber, (seqRow == null ? 0L : lastSeq(seqRow)) + 1);
-    }
-
-    private static long lastSeq(DynamicObject seqRow) {
-        Object last = seqRow.get("lastseq");
-        return last == null ? 0L : Long.parseLong(last.toString());
+        return format(entityNumber, (seqRow == null ? 0L : seqRow.getLong("lastseq")) + 1);
     }
 
     private static String format(String entityNumber, long seq) {
@@ -94,9 +89,9 @@ public class CodeRuleServiceHelper {
         if (rule != null) {
             prefix = StringUtils.trimToEmpty(rule.getString("prefix"));
             dateFormat = StringUtils.trimToEmpty(rule.getString("dateformat"));
-            Object length = rule.get("seqlength");
-            if (length != null && Integer.parseInt(length.toString()) > 0) {
-                seqLength = Integer.parseInt(length.toString());
+            int length = rule.getInt("seqlength");
+            if (length > 0) {
+                seqLength = length;
             }
         }
         String date = dateFormat.isEmpty() ? "" : new SimpleDateFormat(dateFormat).format(new Date());

@@ -12,6 +12,7 @@ import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperationResult;
@@ -154,8 +155,8 @@ public class OperationServiceHelper {
         if (required.equals(status)) {
             return null;
         }
-        Object name = bill.containsProperty("billno") && bill.getString("billno") != null && !bill.getString("billno").isEmpty()
-                ? bill.getString("billno") : bill.getPkValue();
+        String billno = bill.containsProperty("billno") ? bill.getString("billno") : null;
+        Object name = StringUtils.isNotEmpty(billno) ? billno : bill.getPkValue();
         return String.format("%s：单据状态不是%s。", name, action);
     }
 }
