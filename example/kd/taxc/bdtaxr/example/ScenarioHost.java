@@ -150,39 +150,26 @@ public class ScenarioHost {
             def.put("plugins", new JSONArray().fluentAdd(form.getString("plugin")));
         }
         FormView.defineForm(form.getString("formId"), def);
-        FormShowParameter param = form.get("pkId") != null ? new BillShowParameter() : new FormShowParameter();
-        param.setFormId(form.getString("formId"));
-        param.setAppId(form.getString("appId"));
+        FormShowParameter param = showParameter(form.get("pkId") != null ? new BillShowParameter() : new FormShowParameter(), form);
         if (form.get("pkId") != null) {
             ((BillShowParameter) param).setPkId(form.get("pkId"));
         }
         if (form.getString("status") != null) {
             param.setStatus(OperationStatus.valueOf(form.getString("status")));
         }
-        if (form.getJSONObject("customParams") != null) {
-            param.getCustomParams().putAll(form.getJSONObject("customParams"));
-        }
         JSONObject parentDef = scenario.getJSONObject("parent");
         FormView view;
         if (parentDef != null) {
-            FormShowParameter parentParam = new FormShowParameter();
-            parentParam.setFormId(parentDef.getString("formId"));
-            parentParam.setAppId(parentDef.getString("appId"));
-            if (parentDef.getJSONObject("customParams") != null) {
-                parentParam.getCustomParams().putAll(parentDef.getJSONObject("customParams"));
-            }
-            FormView parent = FormView.show(parentParam);
+            FormView parent = FormView.show(showParameter(new FormShowParameter(), parentDef));
             JSONObject cache = parentDef.getJSONObject("pageCache");
             if (cache != null) {
                 cache.forEach((k, v) -> parent.getPageCache().put(k, v instanceof String ? (String) v : JSON.toJSONString(v)));
             }
-            views.add(parent);
             parent.showForm(param);
             view = (FormView) parent.getView(param.getPageId());
         } else {
             view = FormView.show(param);
         }
-        views.add(view);
         views.addAll(FormView.getOpenViews());
         JSONArray actions = scenario.getJSONArray("actions");
         for (int i = 0; actions != null && i < actions.size(); i++) {
@@ -191,6 +178,16 @@ public class ScenarioHost {
             act(action.getString("in") == null ? view : lastView(action.getString("in")), action);
             views.addAll(FormView.getOpenViews());
         }
+    }
+
+    /** The parameter with the form id, app id and custom parameters of the definition. */
+    private static FormShowParameter showParameter(FormShowParameter param, JSONObject def) {
+        param.setFormId(def.getString("formId"));
+        param.setAppId(def.getString("appId"));
+        if (def.getJSONObject("customParams") != null) {
+            param.getCustomParams().putAll(def.getJSONObject("customParams"));
+        }
+        return param;
     }
 
     private static FormView lastView(String formId) {

@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import kd.bos.exception.KDBizException;
+import kd.bos.fileservice.FileServiceFactory;
 
 /**
  * Caches of the platform. The distributed cache is one in-memory map; the temp-file cache writes files under
@@ -80,15 +81,10 @@ public abstract class CacheFactory {
         /** absolute file -> expiry time in ms. */
         private final Map<Path, Long> expiries = new ConcurrentHashMap<>();
 
-        private static Path localDir() {
-            return Paths.get(System.getProperty("kd.stub.localdir",
-                    Paths.get(System.getProperty("java.io.tmpdir"), "kd-stub-files").toString())).toAbsolutePath();
-        }
-
         @Override
         public String saveAsUrl(String name, InputStream in, int timeoutSeconds) {
             String url = FOLDER + "/" + UUID.randomUUID().toString().replace("-", "") + "/" + name;
-            Path file = localDir().resolve(url).normalize();
+            Path file = FileServiceFactory.localDir().resolve(url).normalize();
             try {
                 Files.createDirectories(file.getParent());
                 Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
@@ -101,12 +97,12 @@ public abstract class CacheFactory {
 
         @Override
         public String saveAsFullUrl(String name, InputStream in, int timeoutSeconds) {
-            return localDir().resolve(saveAsUrl(name, in, timeoutSeconds)).toUri().toString();
+            return FileServiceFactory.localDir().resolve(saveAsUrl(name, in, timeoutSeconds)).toUri().toString();
         }
 
         @Override
         public InputStream getInputStream(String url) {
-            Path file = url.startsWith("file:") ? Paths.get(URI.create(url)) : localDir().resolve(url);
+            Path file = url.startsWith("file:") ? Paths.get(URI.create(url)) : FileServiceFactory.localDir().resolve(url);
             file = file.toAbsolutePath().normalize();
             Long expiry = expiries.get(file);
             if (expiry == null || expiry <= System.currentTimeMillis()) {

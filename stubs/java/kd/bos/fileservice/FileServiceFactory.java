@@ -44,12 +44,16 @@ public class FileServiceFactory {
         return ATTACHMENT_FILE_SERVICE;
     }
 
+    /** Stand-in only: the local folder of the stand-in's files (also that of the temp-file cache). */
+    public static Path localDir() {
+        return Paths.get(System.getProperty("kd.stub.localdir",
+                Paths.get(System.getProperty("java.io.tmpdir"), "kd-stub-files").toString())).toAbsolutePath();
+    }
+
     private static Path resolve(String url) {
         if (url.startsWith("file:")) {
             return Paths.get(URI.create(url));
         }
-        Path dir = Paths.get(System.getProperty("kd.stub.localdir",
-                Paths.get(System.getProperty("java.io.tmpdir"), "kd-stub-files").toString()), "files");
-        return dir.resolve(url.startsWith("/") ? url.substring(1) : url);
+        return localDir().resolve("files").resolve(url.startsWith("/") ? url.substring(1) : url);
     }
 }

@@ -4,7 +4,6 @@ package kd.bos.param;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
  * Bill parameters, read from the store entity {@code bos_billparameter}: one row per bill, {@code formid} = the
@@ -16,8 +15,6 @@ public class ParameterReader {
 
     /** The bill's parameter row, or null when none is stored. */
     public static DynamicObject getBillParameter(String formId) {
-        DynamicObject row = QueryServiceHelper.queryOne(PARAMETER_ENTITY, "id",
-                new QFilter[]{new QFilter("formid", "=", formId)});
-        return row == null ? null : BusinessDataServiceHelper.loadSingle(row.get("id"), PARAMETER_ENTITY);
+        return BusinessDataServiceHelper.loadSingle(PARAMETER_ENTITY, "*", new QFilter[]{new QFilter("formid", "=", formId)});
     }
 }

@@ -234,9 +234,8 @@ public class FormView implements IFormView {
         firePlugins(IFormPlugin::initialize);
         firePlugins(p -> p.registerListener(e));
         Object pk = formShowParameter instanceof BillShowParameter ? ((BillShowParameter) formShowParameter).getPkId() : null;
-        DynamicObject stored = pk == null ? null : BusinessDataServiceHelper.loadSingle(pk, entityId);
-        if (stored != null) {
-            model.setDataEntity(stored);
+        if (pk != null) {
+            model.setDataEntity(BusinessDataServiceHelper.loadSingle(pk, entityId));
         } else {
             firePlugins(p -> p.afterCreateNewData(e));
         }
