@@ -2,6 +2,7 @@ package kd.taxc.bdtaxr.common.db;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,8 +62,9 @@ public class DataSaveService {
 
         Map<String, DynamicObjectCollection> result = new LinkedHashMap<>();
         Map<String, List<DynamicObject>> saveRows = new LinkedHashMap<>();
+        Map<String, Map<String, EntityField>> entityFields = new HashMap<>();
         newRows.forEach((entity, rows) -> {
-            Map<String, EntityField> fields = MapToTableUtils.getFields(entity);
+            Map<String, EntityField> fields = entityFields.computeIfAbsent(entity, MapToTableUtils::getFields);
             DynamicObjectCollection collection = new DynamicObjectCollection();
             TreeMap<String, Map<String, String>> oldEntityRows = oldRows.get(entity);
             rows.forEach((rowNo, values) -> {
@@ -82,7 +84,8 @@ public class DataSaveService {
             TreeMap<String, Map<String, String>> newEntityRows = newRows.get(entity);
             rows.forEach((rowNo, values) -> {
                 if (newEntityRows == null || !newEntityRows.containsKey(rowNo)) {
-                    QFilter[] filters = getRowFilters(entity, rowNo, values, mainId);
+                    QFilter[] filters = getRowFilters(entity, rowNo, values,
+                            entityFields.computeIfAbsent(entity, MapToTableUtils::getFields), mainId);
                     if (filters != null) {
                         DeleteServiceHelper.delete(entity, filters);
                     }
@@ -112,7 +115,7 @@ public class DataSaveService {
             oldValues.forEach(ref::putIfAbsent);
         }
         QFilter[] filters = oldValues != null || StringUtils.isNotBlank(values.get(MapToTableUtils.ID))
-                ? getRowFilters(entity, rowNo, ref, entity.equals(mainEntity) ? null : mainId) : null;
+                ? getRowFilters(entity, rowNo, ref, fields, entity.equals(mainEntity) ? null : mainId) : null;
         if (filters != null) {
             DynamicObject exist = QueryServiceHelper.queryOne(entity, MapToTableUtils.ID, filters);
             if (exist != null) {
@@ -135,12 +138,12 @@ public class DataSaveService {
     /**
      * 找到库中那一行的条件：有 id 按 id，否则按 sbbid + ewblxh（行号）
      */
-    private static QFilter[] getRowFilters(String entity, String rowNo, Map<String, String> values, String mainId) {
+    private static QFilter[] getRowFilters(String entity, String rowNo, Map<String, String> values, Map<String, EntityField> fields,
+            String mainId) {
         String id = values.get(MapToTableUtils.ID);
         if (StringUtils.isNotBlank(id) && !"0".equals(id)) {
             return new QFilter[]{new QFilter(MapToTableUtils.ID, "=", Long.parseLong(id))};
         }
-        Map<String, EntityField> fields = MapToTableUtils.getFields(entity);
         String sbbid = StringUtils.isNotBlank(values.get(MapToTableUtils.SBBID)) ? values.get(MapToTableUtils.SBBID) : mainId;
         if (fields.containsKey(MapToTableUtils.SBBID) && fields.containsKey(MapToTableUtils.ROW_NO) && StringUtils.isNotBlank(sbbid)) {
             return new QFilter[]{

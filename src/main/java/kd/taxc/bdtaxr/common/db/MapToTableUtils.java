@@ -21,6 +21,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.bdtaxr.common.util.metadata.MetadataUtil;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityInfo;
@@ -274,7 +275,7 @@ public class MapToTableUtils {
             calendar.setTime((Date) value);
             boolean dayOnly = calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0
                     && calendar.get(Calendar.SECOND) == 0;
-            return new SimpleDateFormat(dayOnly ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss").format((Date) value);
+            return dayOnly ? DateUtils.format((Date) value) : DateUtils.format((Date) value, "yyyy-MM-dd HH:mm:ss");
         }
         return value.toString();
     }

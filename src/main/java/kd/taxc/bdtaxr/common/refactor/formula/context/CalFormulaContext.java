@@ -31,6 +31,7 @@ import kd.taxc.bdtaxr.common.refactor.formula.value.impl.MetadataGetValue;
 import kd.taxc.bdtaxr.common.refactor.formula.value.impl.ParamsGetValue;
 import kd.taxc.bdtaxr.common.refactor.formula.value.impl.TableGetValue;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
+import kd.taxc.bdtaxr.common.util.number.BigDecimalUtil;
 import kd.taxc.bdtaxr.common.util.number.DataFormatUtils;
 import kd.taxc.bdtaxr.common.util.string.StringUtil;
 
@@ -316,17 +317,17 @@ public class CalFormulaContext implements Context {
     public static class Functions {
 
         public static BigDecimal ROUND(Object value, Object scale) {
-            return toDecimal(value).setScale(toDecimal(scale).intValue(), RoundingMode.HALF_UP);
+            return BigDecimalUtil.toBigDecimal(value).setScale(BigDecimalUtil.toBigDecimal(scale).intValue(), RoundingMode.HALF_UP);
         }
 
         public static BigDecimal ABS(Object value) {
-            return toDecimal(value).abs();
+            return BigDecimalUtil.toBigDecimal(value).abs();
         }
 
         public static BigDecimal MAX(Object... values) {
             BigDecimal max = null;
             for (Object value : values) {
-                BigDecimal v = toDecimal(value);
+                BigDecimal v = BigDecimalUtil.toBigDecimal(value);
                 max = max == null || v.compareTo(max) > 0 ? v : max;
             }
             return max;
@@ -335,7 +336,7 @@ public class CalFormulaContext implements Context {
         public static BigDecimal MIN(Object... values) {
             BigDecimal min = null;
             for (Object value : values) {
-                BigDecimal v = toDecimal(value);
+                BigDecimal v = BigDecimalUtil.toBigDecimal(value);
                 min = min == null || v.compareTo(min) < 0 ? v : min;
             }
             return min;
@@ -343,13 +344,6 @@ public class CalFormulaContext implements Context {
 
         public static Object IF(Object condition, Object then, Object otherwise) {
             return Boolean.TRUE.equals(condition) ? then : otherwise;
-        }
-
-        private static BigDecimal toDecimal(Object value) {
-            if (value == null || value.toString().trim().isEmpty()) {
-                return BigDecimal.ZERO;
-            }
-            return value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString().trim());
         }
     }
 

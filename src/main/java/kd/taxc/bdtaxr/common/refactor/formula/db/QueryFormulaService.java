@@ -78,8 +78,7 @@ public class QueryFormulaService {
      * The check formulas of a template.
      */
     public static List<FormulaVo> queryDBFormulaByTmpId(Long tmpId) {
-        return new ArrayList<>(getFormulaVoMap(Arrays.asList(new QFilter("templateid", "=", String.valueOf(tmpId)),
-                new QFilter("formulatype", "=", TYPE_CHECK))).values());
+        return new ArrayList<>(queryDBFormulaById(tmpId, TYPE_CHECK).values());
     }
 
     /**

@@ -12,7 +12,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.taxc.bdtaxr.common.refactor.formula.context.CalFormulaContext;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
-import kd.taxc.bdtaxr.common.refactor.formula.parse.ParseUtils;
 import kd.taxc.bdtaxr.common.refactor.template.dynamic.DynamicRowService;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.CellFormatModel;
 import kd.taxc.bdtaxr.common.tctb.common.vo.formula.FormulaCalVo;
@@ -76,10 +75,11 @@ public class FormulaService {
             }
         }
         Map<String, FormulaVo> formulas = (Map<String, FormulaVo>) groups.get("all");
-        // the cell formats are given per entity#field: a cell entity#row#field takes its field's format
+        // the cell formats are given per entity#field: a cell entity#row#field (formula, data or referenced
+        // cell) takes its field's format
         Set<String> cellKeys = new HashSet<>(formulas.keySet());
         cellKeys.addAll(data.keySet());
-        formulas.values().forEach(formula -> cellKeys.addAll(ParseUtils.getQKeys(formula.getFormula())));
+        cellKeys.addAll(((Map<String, Map<String, String>>) groups.get("Q")).keySet());
         for (String cellKey : cellKeys) {
             String[] parts = cellKey.split("#");
             if (parts.length == 3 && !fields.containsKey(cellKey) && fields.containsKey(parts[0] + "#" + parts[2])) {

@@ -202,18 +202,12 @@ public class SqlDataSet {
     }
 
     /**
-     * Drops the table of an entity data set, or closes the database of the outermost one.
+     * Closes the database of the outermost data set, and with it the tables of its entity data sets
+     * (the database is private to the query); an entity data set has no database of its own.
      */
     public void close() {
         try {
-            if (parent != null) {
-                Connection conn = parent.connection;
-                if (conn != null && !conn.isClosed()) {
-                    try (Statement st = conn.createStatement()) {
-                        st.execute("drop table if exists " + name);
-                    }
-                }
-            } else if (connection != null) {
+            if (connection != null) {
                 connection.close();
                 connection = null;
             }

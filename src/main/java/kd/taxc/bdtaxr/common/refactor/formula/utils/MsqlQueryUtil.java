@@ -75,16 +75,12 @@ public class MsqlQueryUtil {
     }
 
     /**
-     * Drops the tables of the entity data sets, then closes the database.
+     * Closes the database of the query; the tables of its entity data sets go with it.
      */
     public static void recursionCloseDataSet(SqlDataSet dataSet) {
-        if (dataSet == null) {
-            return;
+        if (dataSet != null) {
+            dataSet.close();
         }
-        for (SqlDataSet child : dataSet.getDataSetAliasHashMap().values()) {
-            recursionCloseDataSet(child);
-        }
-        dataSet.close();
     }
 
     public static String objectToString(Object obj) {
