@@ -9,6 +9,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.common.dto.TaxResult;
+import kd.taxc.bdtaxr.common.helper.tctb.taxcmain.TaxcMainDataServiceHelper;
 import kd.taxc.bdtaxr.common.tctb.common.util.PermissionUtils;
 
 /**
@@ -31,18 +32,9 @@ public class TaxcCombineDataServiceHelper {
         for (DynamicObject row : QueryServiceHelper.query("bastax_taxorg", "org.id as orgid", filters.toArray(new QFilter[0]))) {
             taxpayers.add(row.getLong("orgid"));
         }
-        List<Long> orgIds = new ArrayList<>();
         if (taxpayers.isEmpty()) {
-            return TaxResult.success(orgIds);
+            return TaxResult.success(new ArrayList<>());
         }
-        QFilter[] mainFilters = new QFilter[]{new QFilter("orgid", QCP.in, taxpayers),
-                new QFilter("status", QCP.equals, "C"), new QFilter("enable", QCP.equals, "1")};
-        for (DynamicObject row : QueryServiceHelper.query("tctb_tax_main", "orgid", mainFilters, "orgid.number")) {
-            Long orgId = row.getLong("orgid");
-            if (!orgIds.contains(orgId)) {
-                orgIds.add(orgId);
-            }
-        }
-        return TaxResult.success(orgIds);
+        return TaxResult.success(TaxcMainDataServiceHelper.queryValidOrgIds(new QFilter("orgid", QCP.in, taxpayers), "orgid.number"));
     }
 }

@@ -33,7 +33,7 @@ public class LicenseCheckServiceHelper {
      * @return true 已注销（校验不通过）
      */
     public static boolean checkOrgIsLogout(String orgId, IFormView view, String appId) {
-        return refused(LicenseServiceHelper.checkByAppAndOrg(appId, Long.valueOf(orgId)), view);
+        return check(orgId, view, appId);
     }
 
     private static boolean refused(LicenseCheckResult result, IFormView view) {

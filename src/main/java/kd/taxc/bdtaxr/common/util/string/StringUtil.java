@@ -7,6 +7,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Objects;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Null and blank tests on text, and the small text helpers of the formula engine.
  */
@@ -24,15 +26,7 @@ public class StringUtil {
      * Null, empty or only whitespace.
      */
     public static boolean isBlank(CharSequence s) {
-        if (s == null) {
-            return true;
-        }
-        for (int i = 0; i < s.length(); i++) {
-            if (!Character.isWhitespace(s.charAt(i))) {
-                return false;
-            }
-        }
-        return true;
+        return StringUtils.isBlank(s);
     }
 
     public static boolean isNotBlank(CharSequence s) {

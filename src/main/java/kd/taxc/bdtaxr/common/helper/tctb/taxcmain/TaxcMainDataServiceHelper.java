@@ -80,15 +80,21 @@ public class TaxcMainDataServiceHelper {
      * 税务组织档案的统一社会信用代码对应的组织
      */
     public static TaxResult<List<Long>> queryTaxcMainOrgIdsByUnifiedsocialCodes(List<String> codes) {
+        return TaxResult.success(queryValidOrgIds(new QFilter("taxorg.unifiedsocialcode", QCP.in, codes), null));
+    }
+
+    /**
+     * 符合条件的已审核且可用的纳税主体的组织（不重复），按 orderBy 排序（可为null）
+     */
+    public static List<Long> queryValidOrgIds(QFilter filter, String orderBy) {
         List<Long> orgIds = new ArrayList<>();
-        for (DynamicObject row : QueryServiceHelper.query(TAX_MAIN, "orgid",
-                new QFilter[]{new QFilter("taxorg.unifiedsocialcode", QCP.in, codes), validFilter()})) {
+        for (DynamicObject row : QueryServiceHelper.query(TAX_MAIN, "orgid", new QFilter[]{filter, validFilter()}, orderBy)) {
             Long orgId = row.getLong("orgid");
             if (!orgIds.contains(orgId)) {
                 orgIds.add(orgId);
             }
         }
-        return TaxResult.success(orgIds);
+        return orgIds;
     }
 
     /**
