@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.impt;
 
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
@@ -26,15 +27,6 @@ class ImportRulePluginTest {
     @AfterEach
     void clearStore() {
         MemoryStore.reset();
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
     }
 
     private static void taxMain(long orgId, String zzsEnable) {

@@ -27,6 +27,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.taxdeclare.draft.AbstractDraftPluginTest;
+import kd.taxc.bdtaxr.common.util.DeclareUtilsTest;
 
 class AbstractTaxDeclarePluginNewTest {
 
@@ -68,14 +69,14 @@ class AbstractTaxDeclarePluginNewTest {
     @Test
     void declarationAttachmentsAreListedWithRightsAndKeptOnSave() {
         RequestContext.get().setCurrUserId(7L);
-        AbstractDraftPluginTest.save("bos_user", "id", 7L, "name", "张三");
+        DeclareUtilsTest.save("bos_user", "id", 7L, "name", "张三");
         grant("tcvat", "2NJ5SR4NUEJ=");
         grant("bdtaxr", "2NJ5VA7D2ONF");
         FileServiceFactory.getAttachmentFileService().upload("/bdtaxr/old.txt", new ByteArrayInputStream(new byte[]{1}));
-        DynamicObject old = AbstractDraftPluginTest.row("bd_attachment", "uid", "u-old", "name", "old.txt", "url", "/bdtaxr/old.txt",
+        DynamicObject old = DeclareUtilsTest.row("bd_attachment", "uid", "u-old", "name", "old.txt", "url", "/bdtaxr/old.txt",
                 "size", 1L, "creator", 7L, "createtime", new Date());
         SaveServiceHelper.save(new DynamicObject[]{old});
-        DynamicObject declaration = AbstractDraftPluginTest.row("bdtaxr_test_nsrxx", "id", 5001L, "type", "zzsybnsr");
+        DynamicObject declaration = DeclareUtilsTest.row("bdtaxr_test_nsrxx", "id", 5001L, "type", "zzsybnsr");
         declaration.getDynamicObjectCollection("attachment").addNew().set("fbasedataid_id", old.getPkValue());
         SaveServiceHelper.save(new DynamicObject[]{declaration});
         FormView.defineForm("tcvat_declare_test", AbstractDraftPluginTest.map("plugins", Arrays.asList(DeclarePagePlugin.class),
@@ -119,7 +120,7 @@ class AbstractTaxDeclarePluginNewTest {
     }
 
     private static void grant(String appId, String permItem) {
-        AbstractDraftPluginTest.save("perm_userpermission", "userid", 7L, "orgid", 0L, "appid", appId, "entitynum",
+        DeclareUtilsTest.save("perm_userpermission", "userid", 7L, "orgid", 0L, "appid", appId, "entitynum",
                 "tcvat_declare_test", "permitem", permItem);
     }
 }

@@ -46,11 +46,18 @@ public class DeclareUtilsTest {
         save("bos_org", "id", 100L, "name", "华东公司");
     }
 
-    public static DynamicObject save(String entity, Object... kv) {
+    /** A new, unsaved row of the entity with the given name/value pairs set. */
+    public static DynamicObject row(String entity, Object... kv) {
         DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
         for (int i = 0; i < kv.length; i += 2) {
             obj.set((String) kv[i], kv[i + 1]);
         }
+        return obj;
+    }
+
+    /** Saves a row of the entity with the given name/value pairs set, and returns it. */
+    public static DynamicObject save(String entity, Object... kv) {
+        DynamicObject obj = row(entity, kv);
         SaveServiceHelper.save(new DynamicObject[]{obj});
         return obj;
     }

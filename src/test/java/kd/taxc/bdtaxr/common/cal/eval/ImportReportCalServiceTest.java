@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.cal.eval;
 
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -10,10 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
 
 /**
@@ -36,12 +34,8 @@ class ImportReportCalServiceTest {
     }
 
     private static void formula(String templateId, String key, String formulaType, String formula) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bdtaxr_formula_edit");
-        row.set("templateid", templateId);
-        row.set("formulakey", key);
-        row.set("formulatype", formulaType);
-        row.set("formula", formula);
-        SaveServiceHelper.save(new DynamicObject[]{row});
+        save("bdtaxr_formula_edit", "templateid", templateId, "formulakey", key, "formulatype", formulaType,
+                "formula", formula);
     }
 
     @Test

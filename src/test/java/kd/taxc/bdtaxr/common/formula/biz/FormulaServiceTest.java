@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.formula.biz;
 
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Collections;
@@ -59,14 +60,8 @@ class FormulaServiceTest {
     }
 
     private void formula(String key, String formulaType, String formula, String enddate) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bdtaxr_formula_edit");
-        row.set("templateid", templateId);
-        row.set("taxtype", TYPE);
-        row.set("formulakey", key);
-        row.set("formulatype", formulaType);
-        row.set("formula", formula);
-        row.set("enddate", enddate == null ? null : DateUtils.stringToDate(enddate));
-        SaveServiceHelper.save(new DynamicObject[]{row});
+        save("bdtaxr_formula_edit", "templateid", templateId, "taxtype", TYPE, "formulakey", key, "formulatype", formulaType,
+                "formula", formula, "enddate", enddate == null ? null : DateUtils.stringToDate(enddate));
     }
 
     private DynamicObjectCollection savedRows() {

@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.refactor.template;
 
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -157,12 +158,8 @@ class TemplateFormulaServiceTest {
     }
 
     private void formula(String key, String text) {
-        DynamicObject formula = BusinessDataServiceHelper.newDynamicObject("bdtaxr_formula_edit");
-        formula.set("templateid", String.valueOf(templateId));
-        formula.set("formulatype", "1");
-        formula.set("formulakey", key);
-        formula.set("formula", text);
-        SaveServiceHelper.save(new DynamicObject[]{formula});
+        save("bdtaxr_formula_edit", "templateid", String.valueOf(templateId), "formulatype", "1", "formulakey", key,
+                "formula", text);
     }
 
     private static DynamicObjectCollection rows(String mainId) {

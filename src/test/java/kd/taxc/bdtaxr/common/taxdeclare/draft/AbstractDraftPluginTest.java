@@ -1,5 +1,7 @@
 package kd.taxc.bdtaxr.common.taxdeclare.draft;
 
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.row;
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -440,18 +442,6 @@ public class AbstractDraftPluginTest {
     static void dataRow(long org, String start, String end, String source, String amount) {
         save(DATA, "org", org, "skssqq", DateUtils.stringToDate(start), "skssqz", DateUtils.stringToDate(end),
                 "source", source, "amount", new BigDecimal(amount));
-    }
-
-    public static DynamicObject row(String entity, Object... kv) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        return obj;
-    }
-
-    public static void save(String entity, Object... kv) {
-        SaveServiceHelper.save(new DynamicObject[]{row(entity, kv)});
     }
 
     public static Map<String, Object> map(Object... kv) {

@@ -15,6 +15,7 @@ import kd.bos.mq.MQFactory;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.common.mq.DeclareMQSender;
+import kd.taxc.bdtaxr.common.util.DeclareUtilsTest;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 
 class StatusUtilsTest {
@@ -30,7 +31,7 @@ class StatusUtilsTest {
 
     @Test
     void statusRowIsCreatedOnceAdvancedAndDeletedWithItsMessages() {
-        AbstractDraftPluginTest.save("tcvat_nsrxx", "org", 101L, "type", "zzsybnsr", "billstatus", "B",
+        DeclareUtilsTest.save("tcvat_nsrxx", "org", 101L, "type", "zzsybnsr", "billstatus", "B",
                 "skssqq", DateUtils.stringToDate("2024-03-01"), "skssqz", DateUtils.stringToDate("2024-03-31"));
         assertEquals("1", StatusUtils.getStatus(TPL, "101", "2024-03-01", "2024-03-31", ""));
 

@@ -20,8 +20,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.taxc.bdtaxr.common.mq.DeclareMQSender;
 import kd.taxc.bdtaxr.common.taxdeclare.IStatusService;
-import kd.taxc.bdtaxr.common.taxdeclare.draft.AbstractDraftPluginTest;
 import kd.taxc.bdtaxr.common.taxdeclare.draft.StatusUtils;
+import kd.taxc.bdtaxr.common.util.DeclareUtilsTest;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 
 class DeclareQueryListOpTest {
@@ -41,9 +41,9 @@ class DeclareQueryListOpTest {
         declaration(6002L, null);
         StatusUtils.createStatus("draft_zzsybnsr", "101", "2024-03-01", "2024-03-31", "3", "nssb", "0");
         StatusUtils.createStatus("draft_zzsybnsr_sjjt", "101", "2024-03-01", "2024-03-31", "3", "sjjt", "0");
-        AbstractDraftPluginTest.save("tcvat_prepay_declare_bill", "id", 1L, "sssbbid", "6001", "deductionperiod", "0");
-        AbstractDraftPluginTest.save("tcvat_prepay_declare_bill", "id", 2L, "sssbbid", "6001", "deductionperiod", "1");
-        AbstractDraftPluginTest.save("tam_declare_entry", "id", 6001L);
+        DeclareUtilsTest.save("tcvat_prepay_declare_bill", "id", 1L, "sssbbid", "6001", "deductionperiod", "0");
+        DeclareUtilsTest.save("tcvat_prepay_declare_bill", "id", 2L, "sssbbid", "6001", "deductionperiod", "1");
+        DeclareUtilsTest.save("tam_declare_entry", "id", 6001L);
     }
 
     @AfterEach
@@ -81,7 +81,7 @@ class DeclareQueryListOpTest {
     }
 
     private static void declaration(long id, Long org) {
-        AbstractDraftPluginTest.save("tcvat_nsrxx", "id", id, "billno", "SB-" + id, "org", org, "type", "zzsybnsr",
+        DeclareUtilsTest.save("tcvat_nsrxx", "id", id, "billno", "SB-" + id, "org", org, "type", "zzsybnsr",
                 "skssqq", DateUtils.stringToDate("2024-03-01"), "skssqz", DateUtils.stringToDate("2024-03-31"));
     }
 

@@ -14,6 +14,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.MemoryStore;
 import kd.taxc.bdtaxr.common.taxdeclare.draft.AbstractDraftPluginTest;
+import kd.taxc.bdtaxr.common.util.DeclareUtilsTest;
 
 class RuleTemplateFormPluginTest {
 
@@ -24,9 +25,9 @@ class RuleTemplateFormPluginTest {
 
     @Test
     void ruleRowPicksItsSourceFieldFilterAndAdvancedConfiguration() {
-        AbstractDraftPluginTest.save("bos_org", "id", 101L, "name", "甲公司");
-        AbstractDraftPluginTest.save("tctb_datasource", "id", 11L, "name", "tdm_balance_new", "ischild", "true");
-        AbstractDraftPluginTest.save("tctb_datasource_field", "id", 21L, "tableid", 11L, "fieldname", "closinglocalcurrency",
+        DeclareUtilsTest.save("bos_org", "id", 101L, "name", "甲公司");
+        DeclareUtilsTest.save("tctb_datasource", "id", 11L, "name", "tdm_balance_new", "ischild", "true");
+        DeclareUtilsTest.save("tctb_datasource_field", "id", 21L, "tableid", 11L, "fieldname", "closinglocalcurrency",
                 "fieldsubname", "tdm_balance_new");
         FormView.defineForm("bdtaxr_test_rule", AbstractDraftPluginTest.map("plugins", Arrays.asList(RuleTemplateFormPlugin.class),
                 "controls", AbstractDraftPluginTest.map("conentpanel", AbstractDraftPluginTest.map("type", "Container",

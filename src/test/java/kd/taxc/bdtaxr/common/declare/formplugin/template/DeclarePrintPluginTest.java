@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.declare.formplugin.template;
 
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +16,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.MemoryStore;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
@@ -73,14 +73,5 @@ class DeclarePrintPluginTest {
         assertEquals(4, sheet.getIntValue("rowCount"));
         assertEquals(1, sheet.getJSONArray("spans").size());
         assertTrue(table.getJSONObject("0").getJSONObject("0").getJSONObject("style").getBooleanValue("locked"));
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            obj.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
     }
 }

@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.refactor.formula.service;
 
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,8 +17,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
@@ -43,12 +42,8 @@ class FormulaServiceTest {
     }
 
     private static void formula(Long tmpId, String key, String formula, String type) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bdtaxr_formula_edit");
-        row.set("templateid", String.valueOf(tmpId));
-        row.set("formulakey", key);
-        row.set("formula", formula);
-        row.set("formulatype", type);
-        MsqlQueryServiceTest.save(row);
+        save("bdtaxr_formula_edit", "templateid", String.valueOf(tmpId), "formulakey", key, "formula", formula,
+                "formulatype", type);
     }
 
     @BeforeEach
@@ -151,13 +146,8 @@ class FormulaServiceTest {
     }
 
     private static void checkFormula(String key, String start, String end) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bdtaxr_formula_edit");
-        row.set("taxtype", "zzsybnsr");
-        row.set("formulakey", key);
-        row.set("formula", "{Q[t_main#1#a]} > 0");
-        row.set("formulatype", "2");
-        row.set("startdate", start == null ? null : DateUtils.stringToDate(start));
-        row.set("enddate", end == null ? null : DateUtils.stringToDate(end));
-        MsqlQueryServiceTest.save(row);
+        save("bdtaxr_formula_edit", "taxtype", "zzsybnsr", "formulakey", key, "formula", "{Q[t_main#1#a]} > 0",
+                "formulatype", "2", "startdate", start == null ? null : DateUtils.stringToDate(start),
+                "enddate", end == null ? null : DateUtils.stringToDate(end));
     }
 }

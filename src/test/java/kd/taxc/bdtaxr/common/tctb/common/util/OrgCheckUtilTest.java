@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.tctb.common.util;
 
+import static kd.taxc.bdtaxr.common.util.DeclareUtilsTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -151,20 +152,12 @@ class OrgCheckUtilTest {
     }
 
     private static long org(long id, String name) {
-        DynamicObject org = BusinessDataServiceHelper.newDynamicObject("bos_org");
-        org.set("id", id);
-        org.set("number", "ORG" + id);
-        org.set("name", name);
-        SaveServiceHelper.save(new DynamicObject[]{org});
+        save("bos_org", "id", id, "number", "ORG" + id, "name", name);
         return id;
     }
 
     private static void taxOrg(long org, boolean taxpayer, String status) {
-        DynamicObject taxOrg = BusinessDataServiceHelper.newDynamicObject("bastax_taxorg");
-        taxOrg.set("org", org);
-        taxOrg.set("istaxpayer", taxpayer);
-        taxOrg.set("status", status);
-        SaveServiceHelper.save(new DynamicObject[]{taxOrg});
+        save("bastax_taxorg", "org", org, "istaxpayer", taxpayer, "status", status);
     }
 
     private static void taxMain(long org, String taxtype, String enable, String fcsenable) {
@@ -179,12 +172,7 @@ class OrgCheckUtilTest {
     }
 
     private static void grant(long org, String appId, String entity) {
-        DynamicObject grant = BusinessDataServiceHelper.newDynamicObject("perm_userpermission");
-        grant.set("userid", USER);
-        grant.set("orgid", org);
-        grant.set("appid", appId);
-        grant.set("entitynum", entity);
-        grant.set("permitem", PermItemConst.VIEW);
-        SaveServiceHelper.save(new DynamicObject[]{grant});
+        save("perm_userpermission", "userid", USER, "orgid", org, "appid", appId, "entitynum", entity,
+                "permitem", PermItemConst.VIEW);
     }
 }
