@@ -36,7 +36,8 @@ public class TsdStatusUtils {
         draft.set("skssqq", DateUtils.stringToDate(startdate));
         draft.set("skssqz", DateUtils.stringToDate(enddate));
         draft.set("org", Long.valueOf(orgid));
-        draft.set("templatetype", templatetype);
+        draft.set("templatetype", BusinessDataServiceHelper.loadSingle("tpo_template_type", "id",
+                new QFilter[]{new QFilter("number", "=", templatetype)}));
         draft.set("status", status);
         draft.set("billstatus", "A");
         draft.set("draftpurpose", draftpurpose);
@@ -77,7 +78,7 @@ public class TsdStatusUtils {
 
     private static QFilter[] buildQFilters(String templatetype, String orgid, String startdate, String enddate, String draftpurpose) {
         List<QFilter> filters = new ArrayList<>(5);
-        filters.add(new QFilter("templatetype", "=", templatetype));
+        filters.add(new QFilter("templatetype.number", "=", templatetype));
         filters.add(new QFilter("skssqq", "=", DateUtils.stringToDate(startdate)));
         filters.add(new QFilter("skssqz", "=", DateUtils.stringToDate(enddate)));
         filters.add(new QFilter("org", "=", Long.parseLong(StringUtil.isNotBlank(orgid) ? orgid : "0")));

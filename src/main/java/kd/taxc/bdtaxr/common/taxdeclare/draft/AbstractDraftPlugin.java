@@ -777,15 +777,13 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         String appname = appidCategoryMap.get(appId);
         String operateName = ResManager.loadKDString("保存", "AbstractDraftPlugin_21", "taxc-bdtaxr-common");
         String operateDescription = String.format(ResManager.loadKDString("底稿编码为%s的底稿保存成功", "AbstractDraftPlugin_22", "taxc-bdtaxr-common"), draftnumber);
-        // appname holds the category mapped from the app id, so "tcct" matches no map value and
-        // that branch never runs.
         if ("zzs".equals(appname)) {
             OperatorDialogUtils.operateDialog("zzs", "tcvat_draft_page", operateName, operateDescription);
         }
         if ("yhs".equals(appname)) {
             OperatorDialogUtils.operateDialog("yhs", "tcsd_draft_page", operateName, operateDescription);
         }
-        if ("tcct".equals(appname)) {
+        if ("xfs".equals(appname)) {
             OperatorDialogUtils.operateDialog("tcct", "tcct_draft_edit", operateName, operateDescription);
         }
     }

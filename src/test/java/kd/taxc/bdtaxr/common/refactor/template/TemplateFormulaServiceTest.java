@@ -98,6 +98,22 @@ class TemplateFormulaServiceTest {
     }
 
     @Test
+    void combineSavesExactlyTheRowsOfADynamicArea() {
+        for (String amount : new String[]{"1", "2", "3"}) {
+            save("test_msql_inv", "amount", new BigDecimal(amount));
+        }
+        save("tctb_template_float", "template", templateId, "dynrowno", "D1", "entityid", SHEET, "startrow", 3,
+                "datasql_tag", "select amount, taxperiod as item from test_msql_inv");
+        formula(SHEET + "#2#total", "{Q[" + SHEET + "#3#amount]}+{Q[" + SHEET + "#4#amount]}+{Q[" + SHEET
+                + "#5#amount]}+{Q[" + SHEET + "#6#amount]}");
+        Map<String, String> data = TemplateCombineFormulaSerivce.query(cache, params(), templateId, TABLES, false, true);
+        assertEquals("6.00", data.get(SHEET + "#2#total"));
+        String mainId = QueryServiceHelper.queryOne(MAIN, "id", null).getString("id");
+        // the two designed rows and the area's three: the total's reference to row 6 adds none
+        assertEquals(5, rows(mainId).size());
+    }
+
+    @Test
     void baseServiceSubclassGeneratesAndRecalculates() {
         TemplateFormulaModel model = new TemplateFormulaModel();
         model.setCache(cache);

@@ -287,6 +287,18 @@ public class AbstractDraftPluginTest {
     }
 
     @Test
+    void consumptionTaxDraftSaveIsLogged() {
+        FormView view = openFromLink(START, END, "tcct");
+        next(view);
+        next(view);
+        view.invokeOperation("edit");
+        view.itemClick("toolbarap", "save", null);
+        DynamicObject log = QueryServiceHelper.queryOne("bos_log_operation", "opdescription",
+                new QFilter[]{new QFilter("bizobj", "=", "tcct_draft_edit")});
+        assertEquals("底稿编码为EIT-NB-0001的底稿保存成功", log.getString("opdescription"));
+    }
+
+    @Test
     void menuEntryStopsAtTheDraftLicenceAndAtAZeroDeclarationOrg() {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(PAGE);
@@ -389,9 +401,13 @@ public class AbstractDraftPluginTest {
     // ---- helpers
 
     static FormView openFromLink(String start, String end) {
+        return openFromLink(start, end, "tccit");
+    }
+
+    static FormView openFromLink(String start, String end, String appId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(PAGE);
-        parameter.setAppId("tccit");
+        parameter.setAppId(appId);
         parameter.setCustomParam("orgid", String.valueOf(ORG));
         parameter.setCustomParam("skssqq", start);
         parameter.setCustomParam("skssqz", end);

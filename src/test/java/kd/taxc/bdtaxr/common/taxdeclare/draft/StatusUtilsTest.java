@@ -55,6 +55,7 @@ class StatusUtilsTest {
 
         // accrual drafts (purpose sjjt) are kept on the accrual draft bill, not in tctb_draft_main
         String sjjt = "draft_zzsybnsr_sjjt";
+        DeclareUtilsTest.save("tpo_template_type", "number", sjjt);
         assertNotNull(StatusUtils.createStatus(sjjt, "101", "2024-03-01", "2024-03-31", "2", "sjjt", "5"));
         StatusUtils.updateStatus(sjjt, "101", "2024-03-01", "2024-03-31", "3", "sjjt");
         assertEquals("3", StatusUtils.getStatus(sjjt, "101", "2024-03-01", "2024-03-31", "sjjt"));

@@ -40,6 +40,7 @@ class DeclareQueryListOpTest {
         declaration(6001L, 101L);
         declaration(6002L, null);
         StatusUtils.createStatus("draft_zzsybnsr", "101", "2024-03-01", "2024-03-31", "3", "nssb", "0");
+        DeclareUtilsTest.save("tpo_template_type", "number", "draft_zzsybnsr_sjjt");
         StatusUtils.createStatus("draft_zzsybnsr_sjjt", "101", "2024-03-01", "2024-03-31", "3", "sjjt", "0");
         DeclareUtilsTest.save("tcvat_prepay_declare_bill", "id", 1L, "sssbbid", "6001", "deductionperiod", "0");
         DeclareUtilsTest.save("tcvat_prepay_declare_bill", "id", 2L, "sssbbid", "6001", "deductionperiod", "1");

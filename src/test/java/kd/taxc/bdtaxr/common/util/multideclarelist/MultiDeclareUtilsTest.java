@@ -14,10 +14,13 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.mq.MQFactory;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.taxc.bdtaxr.common.enums.ProvisionHyperlinkParamsEnum;
+import kd.taxc.bdtaxr.common.taxdeclare.draft.StatusUtils;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.bdtaxr.common.vo.ValidDataResultVo;
 
@@ -92,5 +95,31 @@ class MultiDeclareUtilsTest {
         assertTrue(MultiDeclareUtils.submit(Collections.singletonList(draft.getPkValue()), "audit", ENTITY, errorIds, true)
                 .isSuccess());
         assertEquals("C", status(draft));
+    }
+
+    @Test
+    void accrualDraftIsAuditedUnauditedAndOpensItsPage() {
+        String tsd = "tpo_declare_main_tsd";
+        DynamicObject yhs = BusinessDataServiceHelper.newDynamicObject("tpo_template_type");
+        yhs.set("number", "yhs");
+        SaveServiceHelper.save(new DynamicObject[]{yhs});
+        DynamicObject draft = StatusUtils.createStatus("yhs", "100", "2024-03-01", "2024-03-31", "2", "sjjt", "0");
+        List<Object> pks = Collections.singletonList(draft.getPkValue());
+        for (String key : new String[]{"submit", "audit", "unaudit"}) {
+            assertTrue(MultiDeclareUtils.submit(pks, key, tsd, new ArrayList<>(), true).isSuccess(), key);
+        }
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(draft.getPkValue(), tsd);
+        assertEquals("A", bill.getString("billstatus"));
+        FormShowParameter page = ProvisionHyperlinkParamsEnum.getEnumByTemplateType(bill.getString("templatetype.number"))
+                .createFormShowParameter(bill);
+        assertEquals("tcret_yhs_acccrual", page.getFormId());
+
+        // once the accrual bill was generated from it, an audited draft stays audited
+        bill.set("billstatus", "C");
+        bill.set("generatebusinessdoc", true);
+        SaveServiceHelper.save(new DynamicObject[]{bill});
+        assertEquals("华东公司组织2024-03属期:单据已生成计提单不能反审核" + SEPARATOR,
+                MultiDeclareUtils.submit(pks, "unaudit", tsd, new ArrayList<>(), true).getMessage());
+        assertEquals("C", BusinessDataServiceHelper.loadSingle(draft.getPkValue(), tsd).getString("billstatus"));
     }
 }

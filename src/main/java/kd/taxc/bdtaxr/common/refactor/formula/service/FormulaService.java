@@ -30,12 +30,17 @@ public class FormulaService {
 
     /**
      * Evaluates every formula; returns the data given with all computed values (and the defaults of
-     * referenced cells that have neither value nor formula).
+     * referenced cells that have neither value nor formula, except those of rows that a dynamic
+     * area does not have).
      */
     public Map<String, String> initCal(FormulaCalVo formulaCalVo) {
         long time = System.currentTimeMillis();
         Map<String, Object> groups = loadFormulas(formulaCalVo);
-        Map<String, String> result = createContext(formulaCalVo, groups).calcAll();
+        CalFormulaContext context = createContext(formulaCalVo, groups);
+        Set<String> held = new HashSet<>(context.getData().keySet());
+        held.addAll(context.getFormulas().keySet());
+        Map<String, String> result = context.calcAll();
+        result.keySet().removeIf(key -> !held.contains(key) && DynamicRowService.isDelKey(formulaCalVo.getDynRowList(), key));
         logger.info("FormulaService.initCal template {}: {} values, {}ms", formulaCalVo.getTemplateId(), result.size(),
                 System.currentTimeMillis() - time);
         return result;

@@ -1,6 +1,8 @@
 package kd.taxc.bdtaxr.common.refactor.formula.verify;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
@@ -22,11 +24,15 @@ public class MsqlChecker {
             throw new KDBizException(ResManager.loadKDString("msql为空。", "MsqlChecker_0", "taxc-bdtaxr-common"));
         }
         List<Statement> statements;
+        // the parser works on a thread of this executor; it is ended whether or not the text parses
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
-            statements = CCJSqlParserUtil.parseStatements(sql).getStatements();
+            statements = CCJSqlParserUtil.parseStatements(sql, executor, null).getStatements();
         } catch (JSQLParserException e) {
             throw new KDBizException(String.format(ResManager.loadKDString("msql语法错误：%s", "MsqlChecker_1", "taxc-bdtaxr-common"),
                     e.getCause() == null ? e.getMessage() : e.getCause().getMessage()));
+        } finally {
+            executor.shutdown();
         }
         if (statements.size() != 1 || !(statements.get(0) instanceof Select)) {
             throw new KDBizException(ResManager.loadKDString("msql只允许一条select语句。", "MsqlChecker_2", "taxc-bdtaxr-common"));
