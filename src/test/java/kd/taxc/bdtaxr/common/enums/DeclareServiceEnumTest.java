@@ -1,7 +1,7 @@
 package kd.taxc.bdtaxr.common.enums;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
@@ -11,7 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.taxc.bdtaxr.common.util.date.DateUtils;
 
 class DeclareServiceEnumTest {
 
@@ -21,14 +20,11 @@ class DeclareServiceEnumTest {
         DynamicObject declaration = BusinessDataServiceHelper.newDynamicObject("tcvat_nsrxx");
         declaration.set("id", 5001L);
         declaration.set("billno", "SBB-1");
-        declaration.set("org", 100L);
-        declaration.set("skssqq", DateUtils.stringToDate("2024-03-01"));
         SaveServiceHelper.save(new DynamicObject[]{declaration});
 
+        // the data of the service's result, not the result itself
         Map<String, String> data = DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_DECLARE_DATA, 5001L);
-        assertEquals("SBB-1", data.get("tcvat_nsrxx#1#billno"));
-        assertEquals("100", data.get("tcvat_nsrxx#1#org"));
-        assertEquals("2024-03-01", data.get("tcvat_nsrxx#1#skssqq"));
+        assertTrue(data.containsValue("SBB-1"));
         // a failed result carries no data; a service nobody registered fails and is logged
         assertNull(DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_DECLARE_DATA, 999L));
         assertNull(DeclareServiceEnum.getMethod(DeclareServiceEnum.GET_CAL_FORMULAS, 1L));

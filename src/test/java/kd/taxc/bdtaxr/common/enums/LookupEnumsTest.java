@@ -26,7 +26,7 @@ import kd.taxc.bdtaxr.common.dto.DeclareTable;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 
 /**
- * J27: look-ups through the enums and constants, and the pages they route to.
+ * Look-ups through the enums and constants, and the pages they route to.
  */
 class LookupEnumsTest {
 

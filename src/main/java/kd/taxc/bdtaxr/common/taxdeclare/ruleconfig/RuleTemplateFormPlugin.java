@@ -66,6 +66,8 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
         formToBillMap.put("tcvat_rule_apportion", "tcvat_rule_apportion");
         formToBillMap.put("tcvat_rule_apportion_inh", "tcvat_rule_apportion_inh");
         formToBillMap.put("tcret_rule_fcczzj", "tcret_rule_fcczzj");
+        // 减项规则：无固定分录后缀，分录按面板中的表格注册
+        formToBillMap.put("tcvat_rule_deduction", "tcvat_rule_deduction");
         billEntitySuffix.put("tcvat_rule_income", new String[]{"", "1", "11", "3"});
         billEntitySuffix.put("tcvat_rule_apportion", new String[]{"", "1", "11", "12"});
         billEntitySuffix.put("tcvat_rule_apportion_inh", new String[]{"", "1", "11", "12"});
@@ -75,7 +77,7 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
 
     @Override
     public void initialize() {
-        // A null result means the current form is not one of the four mapped rule forms, so
+        // A null result means the current form is not one of the four rule forms with a suffix list, so
         // listeners are found by walking the panel's entry grids instead of using the fixed suffix
         // list.
         String[] entitys = getBillEntitys();

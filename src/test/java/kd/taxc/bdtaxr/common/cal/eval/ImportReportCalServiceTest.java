@@ -15,7 +15,7 @@ import kd.bos.orm.MemoryStore;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
 
 /**
- * J10: imported declaration data recalculated with the formulas of its template type's keys.
+ * Imported declaration data recalculated with the formulas of its template type's keys.
  */
 class ImportReportCalServiceTest {
 

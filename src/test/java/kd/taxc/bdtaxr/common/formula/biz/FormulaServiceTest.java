@@ -22,7 +22,7 @@ import kd.taxc.bdtaxr.common.formula.cache.CacheUtils;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 
 /**
- * J9: a page-cache declaration generated and read, recalculated after an edit, cancelled, saved, checked and updated.
+ * A page-cache declaration generated and read, recalculated after an edit, cancelled, saved, checked and updated.
  */
 class FormulaServiceTest {
 

@@ -26,7 +26,7 @@ import kd.taxc.bdtaxr.common.refactor.model.TemplateFormulaModel;
 import kd.taxc.bdtaxr.common.util.json.JsonUtil;
 
 /**
- * J8: a template declaration generated, read, regenerated, recalculated after an edit and saved.
+ * A template declaration generated, read, regenerated, recalculated after an edit and saved.
  */
 class TemplateFormulaServiceTest {
 

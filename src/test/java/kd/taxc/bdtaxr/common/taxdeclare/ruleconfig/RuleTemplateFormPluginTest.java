@@ -5,14 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
-import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.common.taxdeclare.draft.AbstractDraftPluginTest;
 import kd.taxc.bdtaxr.common.util.DeclareUtilsTest;
 
@@ -27,14 +30,15 @@ class RuleTemplateFormPluginTest {
     void ruleRowPicksItsSourceFieldFilterAndAdvancedConfiguration() {
         DeclareUtilsTest.save("bos_org", "id", 101L, "name", "甲公司");
         DeclareUtilsTest.save("tctb_datasource", "id", 11L, "name", "tdm_balance_new", "ischild", "true");
-        DeclareUtilsTest.save("tctb_datasource_field", "id", 21L, "tableid", 11L, "fieldname", "closinglocalcurrency",
-                "fieldsubname", "tdm_balance_new");
-        FormView.defineForm("bdtaxr_test_rule", AbstractDraftPluginTest.map("plugins", Arrays.asList(RuleTemplateFormPlugin.class),
+        for (String field : new String[]{"closinglocalcurrency", "debitlocalcurrency", "creditlocalcurrency"}) {
+            DeclareUtilsTest.save("tctb_datasource_field", "tableid", 11L, "fieldname", field, "fieldsubname", "tdm_balance_new");
+        }
+        FormView.defineForm("tcvat_rule_deduction", AbstractDraftPluginTest.map("plugins", Arrays.asList(RuleTemplateFormPlugin.class),
                 "controls", AbstractDraftPluginTest.map("conentpanel", AbstractDraftPluginTest.map("type", "Container",
                         "items", Arrays.asList("entryentity"))),
                 "operations", AbstractDraftPluginTest.map("setting", "donothing", "setadvancedconf", "donothing")));
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("bdtaxr_test_rule");
+        parameter.setFormId("tcvat_rule_deduction");
         parameter.setCustomParam("orgid", 101L);
         FormView view = FormView.show(parameter);
         assertEquals("private", view.getModel().getValue("ruletype"));
@@ -46,9 +50,13 @@ class RuleTemplateFormPluginTest {
         view.getModel().setValue("table", 11L, 0);
         assertNull(view.getModel().getValue("conditionjson", 0));
         assertEquals(101L, view.selectF7("table", 0).getUseOrgId());
-        ListShowParameter amountList = view.selectF7("amountfield", 0);
-        assertEquals("tableid", amountList.getListFilterParameter().getFilter().getProperty());
-        view.getModel().setValue("amountfield", 21L, 0);
+        // a deduction rule on the balance table offers only the debit and credit local-currency fields
+        QFilter offered = view.selectF7("amountfield", 0).getListFilterParameter().getFilter();
+        DynamicObjectCollection fields = QueryServiceHelper.query("tctb_datasource_field", "id,fieldname", new QFilter[]{offered});
+        assertEquals(Arrays.asList("debitlocalcurrency", "creditlocalcurrency"),
+                fields.stream().map(f -> f.getString("fieldname")).collect(Collectors.toList()));
+        view.getModel().setValue("amountfield", QueryServiceHelper.queryOne("tctb_datasource_field", "id",
+                new QFilter[]{new QFilter("fieldname", "=", "closinglocalcurrency")}).get("id"), 0);
         assertEquals(Boolean.TRUE, view.getModel().getValue("absolute", 0));
 
         view.invokeOperation("setting");

@@ -28,7 +28,7 @@ import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.bdtaxr.common.util.file.ExcelUtils;
 
 /**
- * J23: copying an object with an entry, and entry rows to export DTOs.
+ * Copying an object with an entry, and entry rows to export DTOs.
  */
 class BeanUtilsTest {
 

@@ -18,7 +18,7 @@ import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityInfo;
 
 /**
- * J22: metadata of the entity defined in src/test/resources/entity/bdtaxr_test_meta.json.
+ * Metadata of the entity defined in src/test/resources/entity/bdtaxr_test_meta.json.
  */
 class MetadataUtilTest {
 

@@ -291,12 +291,11 @@ public class QtsftysbbDeclareHelper {
                     throw new KDBizException(ResManager
                             .loadKDString("税（费） 款所属期起和止不能为空", "QtsftysbbDeclareHelper_10", "taxc-bdtaxr-common"));
                 }
-                // Equal start and end dates mean a per-occurrence declaration. The date set is
-                // shared by all rows, so two per-occurrence rows on the same day are rejected even
-                // when their items differ.
+                // Equal start and end dates mean a per-occurrence declaration; two such rows of the
+                // same item on the same day are rejected.
                 if (startdateDate.compareTo(enddateDate) == 0) {
                     // 按次申报
-                    String strart = DateUtils.format(startdateDate);
+                    String strart = zspmObj.getString("id") + "#" + DateUtils.format(startdateDate);
                     if (checkDateList.contains(strart)) {
                         throw new KDBizException(ResManager
                                 .loadKDString("按次申报的多行相同征收品目，税款所属期起止范围不能相同", "QtsftysbbDeclareHelper_19", "taxc-bdtaxr-common"));

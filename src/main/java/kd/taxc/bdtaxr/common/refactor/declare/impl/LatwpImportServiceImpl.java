@@ -57,7 +57,7 @@ public class LatwpImportServiceImpl implements ImportExcelHandler {
         if (!(Boolean) TaxcMainDataServiceHelper.isTaxcMainByOrgIdAndIsTaxpayer(Long.parseLong(importDataVo.getOrgId())).getData()
                 || object.getLong("orgid") != Long.parseLong(importDataVo.getOrgId())) {
             // 税务主体不匹配
-            return ValidDataResultVo.fail(ResManager.loadKDString(String.format("当前税务组织【%s】未审核或不可用或非纳税主体，无法引入数据。", pronumber), "LatyjImportServiceImpl_4", "taxc-bdtaxr-common"));
+            return ValidDataResultVo.fail(ResManager.loadKDString(String.format("当前税务组织【%s】未审核或不可用或非纳税主体，无法引入数据。", importDataVo.getOrgName()), "LatyjImportServiceImpl_4", "taxc-bdtaxr-common"));
         }
         // The import period must fit the payment deadline kept on the project, or the import is
         // refused.

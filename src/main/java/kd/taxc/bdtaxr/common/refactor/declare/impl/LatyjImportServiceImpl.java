@@ -67,7 +67,7 @@ public class LatyjImportServiceImpl implements ImportExcelHandler {
 		if (!(Boolean) TaxcMainDataServiceHelper.isTaxcMainByOrgIdAndIsTaxpayer(Long.parseLong(importDataVo.getOrgId())).getData()
 				|| object.getLong("orgid") != Long.parseLong(importDataVo.getOrgId())) {
 			// 税务主体不匹配
-			return ValidDataResultVo.fail(ResManager.loadKDString(String.format("当前税务组织【%s】未审核或不可用或非纳税主体，无法引入数据。", pronumber), "LatyjImportServiceImpl_4", "taxc-bdtaxr-common"));
+			return ValidDataResultVo.fail(ResManager.loadKDString(String.format("当前税务组织【%s】未审核或不可用或非纳税主体，无法引入数据。", importDataVo.getOrgName()), "LatyjImportServiceImpl_4", "taxc-bdtaxr-common"));
 		}
 		// 同一所属期内已被申报表锁定的税源记录不可重新引入
 		QFilter q1 = new QFilter("org", "=", Long.parseLong(importDataVo.getOrgId()));
@@ -127,7 +127,9 @@ public class LatyjImportServiceImpl implements ImportExcelHandler {
 				// An empty result makes get(0) throw instead of giving this message.
 				throw new KDBizException(String.format(ResManager.loadKDString("房产类型【%1$s】尚未维护，请先在土地增值税项目【%2$s】中维护。", "LatyjImportServiceImpl_8", "taxc-bdtaxr-common"), map.get(buildingtype), unitObj.get(0).getString("name")));
 			}
-			if (!exists.get().getString("prepaymentinfo.subbuildingtype.id").equals(subbuildingtype)) {
+			// the pair may be kept on any prepayment row of the project
+			if (unitObj.stream().noneMatch(item -> item.getString("prepaymentinfo.buildingtype.id").equals(buildingtype)
+					&& item.getString("prepaymentinfo.subbuildingtype.id").equals(subbuildingtype))) {
 				throw new KDBizException(String.format(ResManager.loadKDString("“房产类型” “房产类型子目” 的组合值与土地增值税项目【%s】中维护的不一致，请修改。", "LatyjImportServiceImpl_9", "taxc-bdtaxr-common"), unitObj.get(0).getString("name")));
 			}
 		}

@@ -570,15 +570,18 @@ public class OrgCheckUtil {
                 }
                 return true;
             }
-            // These two extra checks show their notification even when needErrorMsg is false.
             if ("fcs".equals(categoryType) && Objects.equals("5", dy.getString("categoryentryentity.fcsenable"))) {
                 // 房产税额外校验 fcsenable 状态
-                view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                if(needErrorMsg) {
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                }
                 return true;
             }
             if ("cztdsys".equals(categoryType) && Objects.equals("6", dy.getString("categoryentryentity.cztdsysenable"))) {
                 // 城镇土地使用税额外校验 cztdsysenable 状态
-                view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                if(needErrorMsg) {
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                }
                 return true;
             }
         }

@@ -19,7 +19,7 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * J7: the print preview of a declaration opened from the declaration page, with a dynamic row, a combo
+ * The print preview of a declaration opened from the declaration page, with a dynamic row, a combo
  * and an F7 cell, and a sheet with one merged area.
  */
 class DeclarePrintPluginTest {

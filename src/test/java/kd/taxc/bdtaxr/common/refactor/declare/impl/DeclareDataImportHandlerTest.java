@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.MemoryStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.constant.BaseTaxCategory;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
@@ -126,19 +127,27 @@ class DeclareDataImportHandlerTest {
         assertEquals("success", failed(latwp.validResultMap(vo, rm, null)));
         assertEquals("税款所属期与土地增值税项目【项目一】中维护的缴纳期限不一致，请修改。",
                 failed(latwp.validResultMap(vo("100", "latwp", "2024-01-01", "2024-01-31"), rm, null)));
-        assertTrue(failed(latwp.validResultMap(vo("200", "latwp", "2024-01-01", "2024-03-31"), rm, null)).startsWith("当前税务组织【"));
+        assertEquals("当前税务组织【甲公司】未审核或不可用或非纳税主体，无法引入数据。",
+                failed(latwp.validResultMap(vo("200", "latwp", "2024-01-01", "2024-03-31"), rm, null)));
         assertEquals("请填写项目编号", failed(latwp.validResultMap(vo, cells(), null)));
     }
 
     @Test
     void landVatPrepaymentRowsMustUseABuildingTypePairOfTheProject() {
-        landProject("C", "season");
+        DynamicObject project = landProject("C", "season");
+        DynamicObject pair = project.getDynamicObjectCollection("prepaymentinfo").addNew();
+        pair.set("buildingtype", 301L);
+        pair.set("subbuildingtype", 312L);
+        SaveServiceHelper.save(new DynamicObject[]{project});
         LatyjImportServiceImpl latyj = new LatyjImportServiceImpl();
         ImportDataVo vo = vo("100", "latyj", "2024-01-01", "2024-03-31");
         Map<String, String> rm = cells("tcret_tdzzs_base_tax#1#pronumber", "P1", "tcret_tdzzssy_mx#1#yssr", "10",
                 "tcret_tdzzssy_mx#1#buildingtype", "301", "tcret_tdzzssy_mx#1#subbuildingtype", "311", "tcret_tdzzssy_mx#sum#yssr", "10");
         assertEquals("success", failed(latyj.validResultMap(vo, rm, null)));
+        // the project's second pair
         rm.put("tcret_tdzzssy_mx#1#subbuildingtype", "312");
+        assertEquals("success", failed(latyj.validResultMap(vo, rm, null)));
+        rm.put("tcret_tdzzssy_mx#1#subbuildingtype", "313");
         assertEquals("“房产类型” “房产类型子目” 的组合值与土地增值税项目【项目一】中维护的不一致，请修改。", refusal(() -> latyj.validResultMap(vo, rm, null)));
         rm.put("tcret_tdzzssy_mx#1#buildingtype", "311");
         assertEquals("房产类型【住宅子目】尚未维护，请先在土地增值税项目【项目一】中维护。", refusal(() -> latyj.validResultMap(vo, rm, null)));
@@ -189,6 +198,31 @@ class DeclareDataImportHandlerTest {
         DynamicObject report = save("tcvat_nsrxx", "org", 100L, "type", "qtsf_tysbb", "declaredate", date("2024-07-10"));
         assertEquals(report.getPkValue(), handler.queryReportExistsId(vo).get("id"));
         assertTrue(handler.getBillNo(null, null).startsWith("TOTF_TYSB_DECLARE_MAIN" + today()));
+    }
+
+    @Test
+    void perOccurrenceRowsAreRefusedOnlyForTheSameItemOnTheSameDay() {
+        save("bd_taxcategory", "id", BaseTaxCategory.QTSR, "name", "其他收入");
+        DynamicObject taxMain = BusinessDataServiceHelper.newDynamicObject("tctb_tax_main");
+        taxMain.set("orgid", 100L);
+        for (String item : new String[]{"工会经费", "工会筹备金"}) {
+            DynamicObject zspm = save("tpo_zspm", "name", item, "taxtype", BaseTaxCategory.QTSR);
+            DynamicObject card = taxMain.getDynamicObjectCollection("qtsfentity").addNew();
+            card.set("collectrate", zspm.getPkValue());
+            card.set("effectivestart", date("2020-01-01"));
+            card.set("taxperiod", "count");
+        }
+        SaveServiceHelper.save(new DynamicObject[]{taxMain});
+        Map<String, String> rm = cells("tcvat_nsrxx#1#org", "100", "tcvat_nsrxx#1#declaredate", "2024-05-10");
+        for (String row : new String[]{"1", "2"}) {
+            rm.putAll(cells("totf_sjfzsf_dtb#" + row + "#zsxm", "其他收入", "totf_sjfzsf_dtb#" + row + "#zspm", "1".equals(row) ? "工会经费" : "工会筹备金",
+                    "totf_sjfzsf_dtb#" + row + "#startdate", "2024-05-10", "totf_sjfzsf_dtb#" + row + "#enddate", "2024-05-10"));
+        }
+        QtsftysbbImportServiceImpl handler = new QtsftysbbImportServiceImpl();
+        ImportDataVo vo = vo("100", "qtsf_tysbb", null, null);
+        assertEquals("success", failed(handler.validResultMap(vo, rm, null)));
+        rm.put("totf_sjfzsf_dtb#2#zspm", "工会经费");
+        assertEquals("按次申报的多行相同征收品目，税款所属期起止范围不能相同", refusal(() -> handler.validResultMap(vo, rm, null)));
     }
 
     private static Map<String, String> water(String zspm, String zszm, String amount) {

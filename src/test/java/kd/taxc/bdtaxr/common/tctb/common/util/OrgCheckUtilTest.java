@@ -90,6 +90,10 @@ class OrgCheckUtilTest {
         taxMain(ORG_C, "fcs", "1", "5");
         assertTrue(OrgCheckUtil.withoutLicenseCheck(view, String.valueOf(ORG_C), "tcret", "fcs"));
         assertEquals("“丙公司”组织房产税税种尚未启用。", lastMessage(view));
+        // asked without messages, the same refusal shows none
+        int shown = view.getNotifications().size();
+        assertTrue(OrgCheckUtil.taxCategoryEnable(String.valueOf(ORG_C), view, "tcret", "fcs", false));
+        assertEquals(shown, view.getNotifications().size());
 
         long notTaxpayer = org(104L, "丁公司");
         taxOrg(notTaxpayer, false, "1");
@@ -111,10 +115,8 @@ class OrgCheckUtilTest {
         DynamicObjectCollection col = TreeUtils.queryOrgListHasPermission(PermissionUtils.getAllPermOrgs(view), true);
         assertEquals(3, col.size());
 
-        assertEquals(Long.valueOf(ORG_C), OrgCheckUtil.setDefaultOrg(view, ORG_C, col));
-        // ORG_B has no tax subject: the first usable org is taken
-        assertEquals(Long.valueOf(ORG_A), OrgCheckUtil.setDefaultOrg(view, ORG_B, col));
         assertEquals(Long.valueOf(ORG_C), OrgCheckUtil.setDefaultOrg(ORG_C, USER, view));
+        // ORG_B has no tax subject: the first usable org is taken
         assertEquals(Long.valueOf(ORG_A), OrgCheckUtil.setDefaultOrg(ORG_B, USER, view));
 
         List<Long> onlyB = col.stream().map(r -> r.getLong("id")).filter(id -> id == ORG_B).collect(Collectors.toList());
