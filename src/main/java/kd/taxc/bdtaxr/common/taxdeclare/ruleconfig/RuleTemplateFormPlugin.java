@@ -77,9 +77,9 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
 
     @Override
     public void initialize() {
-        // A null result means the current form is not one of the four rule forms with a suffix list, so
-        // listeners are found by walking the panel's entry grids instead of using the fixed suffix
-        // list.
+        // A null result means the current form is not one of the four rule forms with a suffix
+        // list, so listeners are found by walking the panel's entry grids instead of using the
+        // fixed suffix list.
         String[] entitys = getBillEntitys();
         if (entitys != null) {
             for (String entitySuffix : entitys) {
