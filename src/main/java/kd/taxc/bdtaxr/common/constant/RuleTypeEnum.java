@@ -52,7 +52,7 @@ public enum RuleTypeEnum {
     /**
    	 * 农产品规则
    	 */
-    NCPXM("cpxm", "tcvat_ncp_rule"),
+    NCPXM("ncpxm", "tcvat_ncp_rule"),
     
     /**
    	 * 农产品产品规则

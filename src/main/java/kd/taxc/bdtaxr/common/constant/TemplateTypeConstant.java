@@ -34,11 +34,7 @@ public class TemplateTypeConstant {
     public static final String DRAFT_ZZSYBNSR_YZ_ZJG = "draft_zzsybnsr_yz_zjg";
     public static final String DRAFT_ZZSYBNSR_YZ_ZJG_SJJT = "draft_zzsybnsr_yz_zjg_sjjt";
     public static final String DRAFT_ZZSYBNSR_YZ_FZJG = "draft_zzsybnsr_yz_fzjg";
-    /**
-     * The value ends in "_Sjjt", unlike the lowercase "_sjjt" of its siblings. Lookups compare it
-     * with equals, so the case must match.
-     */
-    public static final String DRAFT_ZZSYBNSR_YZ_FZJG_SJJT = "draft_zzsybnsr_yz_fzjg_Sjjt";
+    public static final String DRAFT_ZZSYBNSR_YZ_FZJG_SJJT = "draft_zzsybnsr_yz_fzjg_sjjt";
     
     // 增值税申报类型
     @Deprecated
@@ -694,8 +690,7 @@ public class TemplateTypeConstant {
         // the number of keys and array lengths, and this runs on every call.
         for (Map.Entry<String, String[]> entry : TemplateTypeConstant.TYPE_MAP.entrySet()) {
             // Arrays.asList(...).contains uses equals, so a null value matches nothing here and
-            // the method returns null. Matching is case-sensitive: DRAFT_ZZSYBNSR_YZ_FZJG_SJJT
-            // ends in "_Sjjt", and only that exact casing will match.
+            // the method returns null. Matching is case-sensitive.
             if (Arrays.asList(entry.getValue()).contains(value)) {
                 return entry.getKey();
             }

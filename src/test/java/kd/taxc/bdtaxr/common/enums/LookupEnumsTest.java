@@ -20,6 +20,7 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.constant.BaseTaxCategory;
+import kd.taxc.bdtaxr.common.constant.RuleTypeEnum;
 import kd.taxc.bdtaxr.common.constant.TemplateTypeConstant;
 import kd.taxc.bdtaxr.common.constant.ZspmConstant;
 import kd.taxc.bdtaxr.common.dto.DeclareTable;
@@ -42,6 +43,10 @@ class LookupEnumsTest {
         assertSame(TemplateEnum.DEFAULT, TemplateEnum.getEnumByDeclareType("no_such_type"));
         assertEquals("fcs", TemplateTypeConstant.getTypeByValue("cztdsys"));
         assertNull(TemplateTypeConstant.getTypeByValue("no_such_type"));
+        assertEquals("zzs", TemplateTypeConstant.getDraftTypeByDraftTemplateType("draft_zzsybnsr_yz_fzjg_sjjt"));
+        assertTrue(TemplateTypeConstant.TCVAT_SJJT_TYPES.contains("draft_zzsybnsr_yz_fzjg_sjjt"));
+        assertSame(RuleTypeEnum.NCP_CPXM, RuleTypeEnum.valueOfName("cpxm"));
+        assertSame(RuleTypeEnum.NCPXM, RuleTypeEnum.valueOfName("ncpxm"));
 
         assertEquals(ZspmConstant.ID_DFSLJSJJ_ZPSM, ZspmEnum.getZspmIdByNameAndTemplateType("地方水利建设基金", "qtsf_fsstysbb"));
         assertEquals(Arrays.asList(ZspmEnum.GHJH, ZspmEnum.GHCBJ, ZspmEnum.DFSLJSJJ), ZspmEnum.getZeroZspmEnums("qtsf_tysbb"));
