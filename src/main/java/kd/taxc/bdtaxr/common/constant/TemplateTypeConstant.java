@@ -341,7 +341,6 @@ public class TemplateTypeConstant {
         MAP.put(FJSF, ResManager.loadKDString("附加税费", "TemplateTypeConstant_16", "taxc-bdtaxr-common", new Object[0]));
         // 车船税申报表
         MAP.put(TCVVT, ResManager.loadKDString("车船税", "TemplateTypeConstant_17", "taxc-bdtaxr-common", new Object[0]));
-        // The key _69 is reused for FR0011 below, while NSRTYPEMAP gives FR0011 the key _89.
         MAP.put(TVPT, ResManager.loadKDString("车辆购置税", "TemplateTypeConstant_69", "taxc-bdtaxr-common", new Object[0]));
         // 资源税申报表
         MAP.put(TCRT, ResManager.loadKDString("资源税", "TemplateTypeConstant_18", "taxc-bdtaxr-common", new Object[0]));
@@ -379,8 +378,7 @@ public class TemplateTypeConstant {
         MAP.put(FR0002, ResManager.loadKDString("一般企业_已执行", "TemplateTypeConstant_63", "taxc-bdtaxr-common", new Object[0]));
         MAP.put(FR0003, ResManager.loadKDString("小企业会计准则", "TemplateTypeConstant_64", "taxc-bdtaxr-common", new Object[0]));
         MAP.put(FR0004, ResManager.loadKDString("企业会计制度", "TemplateTypeConstant_65", "taxc-bdtaxr-common", new Object[0]));
-        // The key _69 here is the same one used for TVPT above.
-        MAP.put(FR0011, ResManager.loadKDString("金融企业会计准则", "TemplateTypeConstant_69", "taxc-bdtaxr-common", new Object[0]));
+        MAP.put(FR0011, ResManager.loadKDString("金融企业会计准则", "TemplateTypeConstant_89", "taxc-bdtaxr-common", new Object[0]));
         // 合并财报
         MAP.put(HBXJLLB, ResManager.loadKDString("合并现金流量表", "TemplateTypeConstant_39", "taxc-bdtaxr-common", new Object[0]));
         MAP.put(HBZCFZB, ResManager.loadKDString("合并资产负债表", "TemplateTypeConstant_40", "taxc-bdtaxr-common", new Object[0]));
@@ -422,7 +420,7 @@ public class TemplateTypeConstant {
       //非税收入通用申报表
       MAP.put(QTSF_FSSTYSBB, ResManager.loadKDString("非税收入通用申报表", "TemplateTypeConstant_75", "taxc-bdtaxr-common", new Object[0]));
       //生产企业出口退税汇总
-      MAP.put(ETRSCSUM, ResManager.loadKDString("生产企业出口退税汇总", "TemplateTypeConstant_75", "taxc-bdtaxr-common", new Object[0]));
+      MAP.put(ETRSCSUM, ResManager.loadKDString("生产企业出口退税汇总", "TemplateTypeConstant_78", "taxc-bdtaxr-common", new Object[0]));
       //千户集团报送
       MAP.put(QHJTYDBS, ResManager.loadKDString("千户集团报送", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
       // These entries reuse resource key _46 from the QHJTBS label with different default text.
