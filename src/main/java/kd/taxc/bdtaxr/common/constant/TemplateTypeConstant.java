@@ -310,18 +310,15 @@ public class TemplateTypeConstant {
          */
         // 增值税申报表
         MAP.put(ZZSYBNSR, ResManager.loadKDString("一般纳税人增值税及附加税费", "TemplateTypeConstant_0", "taxc-bdtaxr-common", new Object[0]));
-        // The SJJT variant below reuses resource key TemplateTypeConstant_1 with different default
-        // text. A translation loaded for that key will show the same label for both entries.
         MAP.put(DRAFT_ZZSYBNSR, ResManager.loadKDString("一般纳税人增值税底稿", "TemplateTypeConstant_1", "taxc-bdtaxr-common", new Object[0]));
-        MAP.put(DRAFT_ZZSYBNSR_SJJT, ResManager.loadKDString("一般纳税人计提增值税底稿", "TemplateTypeConstant_1", "taxc-bdtaxr-common", new Object[0]));
+        MAP.put(DRAFT_ZZSYBNSR_SJJT, ResManager.loadKDString("一般纳税人计提增值税底稿", "TemplateTypeConstant_91", "taxc-bdtaxr-common", new Object[0]));
         MAP.put(DRAFT_ZZSXGMNSR, ResManager.loadKDString("小规模纳税人增值税底稿", "TemplateTypeConstant_2", "taxc-bdtaxr-common", new Object[0]));
-        MAP.put(DRAFT_ZZSXGMNSR_SJJT, ResManager.loadKDString("小规模纳税人计提增值税底稿", "TemplateTypeConstant_2", "taxc-bdtaxr-common", new Object[0]));
+        MAP.put(DRAFT_ZZSXGMNSR_SJJT, ResManager.loadKDString("小规模纳税人计提增值税底稿", "TemplateTypeConstant_92", "taxc-bdtaxr-common", new Object[0]));
         // ZZSYBNSR_ZJG and ZZSYBNSR_FZJG are deprecated but still get labels, so existing data
         // that holds those values still displays.
         MAP.put(ZZSYBNSR_ZJG, ResManager.loadKDString("一般纳税人总机构汇总申报", "TemplateTypeConstant_3", "taxc-bdtaxr-common", new Object[0]));
         MAP.put(ZZSYBNSR_YBHZ, ResManager.loadKDString("一般纳税人总机构一般企业汇总申报", "TemplateTypeConstant_4", "taxc-bdtaxr-common", new Object[0]));
-        // This shares resource key _4 with the line above but has a different default text.
-        MAP.put(ZZSYBNSR_HZ_ZJG, ResManager.loadKDString("一般企业汇总申报仅汇总", "TemplateTypeConstant_4", "taxc-bdtaxr-common", new Object[0]));
+        MAP.put(ZZSYBNSR_HZ_ZJG, ResManager.loadKDString("一般企业汇总申报仅汇总", "TemplateTypeConstant_93", "taxc-bdtaxr-common", new Object[0]));
         MAP.put(ZZSYBNSR_FZJG, ResManager.loadKDString("一般纳税人分支机构汇总申报", "TemplateTypeConstant_5", "taxc-bdtaxr-common", new Object[0]));
         MAP.put(ZZSYBNSR_YZ_ZJG, ResManager.loadKDString("一般企业汇总申报预征方式总机构", "TemplateTypeConstant_79", "taxc-bdtaxr-common", new Object[0]));
         MAP.put(ZZSYBNSR_YZ_FZJG, ResManager.loadKDString("一般企业汇总申报预征方式分支机构", "TemplateTypeConstant_80", "taxc-bdtaxr-common", new Object[0]));
@@ -363,9 +360,9 @@ public class TemplateTypeConstant {
         MAP.put(SYZQYBDB, ResManager.loadKDString("所有者权益变动表", "TemplateTypeConstant_28", "taxc-bdtaxr-common", new Object[0]));
         // 增值税台账
         MAP.put(ZZSACCOUNT, ResManager.loadKDString("增值税纳税申报季度台账", "TemplateTypeConstant_29", "taxc-bdtaxr-common", new Object[0]));
-        MAP.put(ZZSACCOUNT_SJJT, ResManager.loadKDString("增值税计提纳税申报季度台账", "TemplateTypeConstant_29", "taxc-bdtaxr-common", new Object[0]));
+        MAP.put(ZZSACCOUNT_SJJT, ResManager.loadKDString("增值税计提纳税申报季度台账", "TemplateTypeConstant_94", "taxc-bdtaxr-common", new Object[0]));
         MAP.put(ZZSACCOUNTMONTH, ResManager.loadKDString("增值税纳税申报月度台账", "TemplateTypeConstant_30", "taxc-bdtaxr-common", new Object[0]));
-        MAP.put(ZZSACCOUNTMONTH_SJJT, ResManager.loadKDString("增值税计提纳税申报月度台账", "TemplateTypeConstant_30", "taxc-bdtaxr-common", new Object[0]));
+        MAP.put(ZZSACCOUNTMONTH_SJJT, ResManager.loadKDString("增值税计提纳税申报月度台账", "TemplateTypeConstant_95", "taxc-bdtaxr-common", new Object[0]));
         //烟类消费税
         MAP.put(XFS, ResManager.loadKDString("烟类消费税", "TemplateTypeConstant_31", "taxc-bdtaxr-common", new Object[0]));
         // The draft type reuses the formal type's key and text, so both show the same name.
@@ -395,7 +392,7 @@ public class TemplateTypeConstant {
         MAP.put(ZZSYJSKB, ResManager.loadKDString("增值税预缴税款表", "TemplateTypeConstant_48", "taxc-bdtaxr-common", new Object[0]));
         //汇总一般企业增值税底稿
         MAP.put(DRAFT_ZZSYBNSR_YBHZ, ResManager.loadKDString("汇总一般企业增值税底稿", "TemplateTypeConstant_60", "taxc-bdtaxr-common", new Object[0]));
-        MAP.put(DRAFT_ZZSYBNSR_YBHZ_SJJT, ResManager.loadKDString("汇总一般企业计提增值税底稿", "TemplateTypeConstant_60", "taxc-bdtaxr-common", new Object[0]));
+        MAP.put(DRAFT_ZZSYBNSR_YBHZ_SJJT, ResManager.loadKDString("汇总一般企业计提增值税底稿", "TemplateTypeConstant_100", "taxc-bdtaxr-common", new Object[0]));
       //财产行为税
       MAP.put(CCXWS, ResManager.loadKDString("财产行为税", "TemplateTypeConstant_61", "taxc-bdtaxr-common", new Object[0]));
       //LAT 土地增值税
@@ -423,9 +420,8 @@ public class TemplateTypeConstant {
       MAP.put(ETRSCSUM, ResManager.loadKDString("生产企业出口退税汇总", "TemplateTypeConstant_78", "taxc-bdtaxr-common", new Object[0]));
       //千户集团报送
       MAP.put(QHJTYDBS, ResManager.loadKDString("千户集团报送", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
-      // These entries reuse resource key _46 from the QHJTBS label with different default text.
-      MAP.put(ZDSYBS_YD, ResManager.loadKDString("重点税源报送(月度)", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
-      MAP.put(ZDSYBS_JD, ResManager.loadKDString("重点税源报送(季度)", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
+      MAP.put(ZDSYBS_YD, ResManager.loadKDString("重点税源报送(月度)", "TemplateTypeConstant_96", "taxc-bdtaxr-common", new Object[0]));
+      MAP.put(ZDSYBS_JD, ResManager.loadKDString("重点税源报送(季度)", "TemplateTypeConstant_97", "taxc-bdtaxr-common", new Object[0]));
     }
 
     /*
@@ -449,17 +445,16 @@ public class TemplateTypeConstant {
      */
     static {
     	//增值税
-    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR, ResManager.loadKDString("一般纳税人增值税", "TemplateTypeConstant_0", "taxc-bdtaxr-common", new Object[0])); 
+    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR, ResManager.loadKDString("一般纳税人增值税", "TemplateTypeConstant_90", "taxc-bdtaxr-common", new Object[0])); 
     	// Draft and _SJJT drafts share one label, so they cannot be told apart in this map's text.
-    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR_SJJT, ResManager.loadKDString("一般纳税人增值税", "TemplateTypeConstant_0", "taxc-bdtaxr-common", new Object[0]));
+    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR_SJJT, ResManager.loadKDString("一般纳税人增值税", "TemplateTypeConstant_90", "taxc-bdtaxr-common", new Object[0]));
     	NSRTYPEMAP.put(ZZSYJSKB, ResManager.loadKDString("增值税预缴税款表", "TemplateTypeConstant_48", "taxc-bdtaxr-common", new Object[0])); 
     	NSRTYPEMAP.put(DRAFT_ZZSXGMNSR, ResManager.loadKDString("小规模纳税人增值税", "TemplateTypeConstant_49", "taxc-bdtaxr-common", new Object[0])); 
     	NSRTYPEMAP.put(DRAFT_ZZSXGMNSR_SJJT, ResManager.loadKDString("小规模纳税人增值税", "TemplateTypeConstant_49", "taxc-bdtaxr-common", new Object[0])); 
-    	// The key _61 is also used by CCXWS, with different text.
-    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR_YBHZ, ResManager.loadKDString("汇总一般企业增值税", "TemplateTypeConstant_61", "taxc-bdtaxr-common", new Object[0]));
-    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR_YBHZ_SJJT, ResManager.loadKDString("汇总一般企业增值税", "TemplateTypeConstant_61", "taxc-bdtaxr-common", new Object[0]));
-    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR_HZ_ZJG, ResManager.loadKDString("一般企业汇总申报仅汇总", "TemplateTypeConstant_61", "taxc-bdtaxr-common", new Object[0]));
-    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR_HZ_ZJG_SJJT, ResManager.loadKDString("一般企业汇总申报仅汇总", "TemplateTypeConstant_61", "taxc-bdtaxr-common", new Object[0]));
+    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR_YBHZ, ResManager.loadKDString("汇总一般企业增值税", "TemplateTypeConstant_101", "taxc-bdtaxr-common", new Object[0]));
+    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR_YBHZ_SJJT, ResManager.loadKDString("汇总一般企业增值税", "TemplateTypeConstant_101", "taxc-bdtaxr-common", new Object[0]));
+    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR_HZ_ZJG, ResManager.loadKDString("一般企业汇总申报仅汇总", "TemplateTypeConstant_93", "taxc-bdtaxr-common", new Object[0]));
+    	NSRTYPEMAP.put(DRAFT_ZZSYBNSR_HZ_ZJG_SJJT, ResManager.loadKDString("一般企业汇总申报仅汇总", "TemplateTypeConstant_93", "taxc-bdtaxr-common", new Object[0]));
     	//企业所得税
     	//申报表
     	NSRTYPEMAP.put(DRAFT_QYSDSJB, ResManager.loadKDString("企业所得税预缴", "TemplateTypeConstant_9", "taxc-bdtaxr-common", new Object[0])); 
@@ -475,7 +470,7 @@ public class TemplateTypeConstant {
     	NSRTYPEMAP.put(ZZSYBNSR, ResManager.loadKDString("一般纳税人增值税及附加税费", "TemplateTypeConstant_0", "taxc-bdtaxr-common", new Object[0]));
         NSRTYPEMAP.put(ZZSYBNSR_ZJG, ResManager.loadKDString("一般纳税人总机构汇总申报", "TemplateTypeConstant_3", "taxc-bdtaxr-common", new Object[0]));
         NSRTYPEMAP.put(ZZSYBNSR_YBHZ, ResManager.loadKDString("一般企业汇总申报（一般纳税人总机构）", "TemplateTypeConstant_50", "taxc-bdtaxr-common", new Object[0]));
-        NSRTYPEMAP.put(ZZSYBNSR_HZ_ZJG, ResManager.loadKDString("一般企业汇总申报仅汇总", "TemplateTypeConstant_50", "taxc-bdtaxr-common", new Object[0]));
+        NSRTYPEMAP.put(ZZSYBNSR_HZ_ZJG, ResManager.loadKDString("一般企业汇总申报仅汇总", "TemplateTypeConstant_93", "taxc-bdtaxr-common", new Object[0]));
         NSRTYPEMAP.put(ZZSYBNSR_FZJG, ResManager.loadKDString("一般纳税人分支机构汇总申报", "TemplateTypeConstant_5", "taxc-bdtaxr-common", new Object[0]));
         NSRTYPEMAP.put(ZZSYBNSR_YZ_ZJG, ResManager.loadKDString("一般企业汇总申报预征方式总机构", "TemplateTypeConstant_79", "taxc-bdtaxr-common", new Object[0]));
         NSRTYPEMAP.put(ZZSYBNSR_YZ_FZJG, ResManager.loadKDString("一般企业汇总申报预征方式分支机构", "TemplateTypeConstant_80", "taxc-bdtaxr-common", new Object[0]));
@@ -549,26 +544,25 @@ public class TemplateTypeConstant {
         NSRTYPEMAP.put(ETRSCSUM, ResManager.loadKDString("生产企业出口退税汇总", "TemplateTypeConstant_78", "taxc-bdtaxr-common", new Object[0]));
         //千户集团报送
         NSRTYPEMAP.put(QHJTYDBS, ResManager.loadKDString("千户集团报送", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
-        NSRTYPEMAP.put(ZDSYBS_YD, ResManager.loadKDString("重点税源报送(月度)", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
-        NSRTYPEMAP.put(ZDSYBS_JD, ResManager.loadKDString("重点税源报送(季度)", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
+        NSRTYPEMAP.put(ZDSYBS_YD, ResManager.loadKDString("重点税源报送(月度)", "TemplateTypeConstant_96", "taxc-bdtaxr-common", new Object[0]));
+        NSRTYPEMAP.put(ZDSYBS_JD, ResManager.loadKDString("重点税源报送(季度)", "TemplateTypeConstant_97", "taxc-bdtaxr-common", new Object[0]));
         //计提
-        NSRTYPEMAP.put(SDSJT_BD, ResManager.loadKDString("所得税计提", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
-        NSRTYPEMAP.put(SDSJT_JT, ResManager.loadKDString("所得税计提", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
-        NSRTYPEMAP.put(JTYSBBD_BD, ResManager.loadKDString("计提与申报比对", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
-        NSRTYPEMAP.put(JTYSBBD_JT, ResManager.loadKDString("计提与申报比对", "TemplateTypeConstant_46", "taxc-bdtaxr-common", new Object[0]));
+        NSRTYPEMAP.put(SDSJT_BD, ResManager.loadKDString("所得税计提", "TemplateTypeConstant_98", "taxc-bdtaxr-common", new Object[0]));
+        NSRTYPEMAP.put(SDSJT_JT, ResManager.loadKDString("所得税计提", "TemplateTypeConstant_98", "taxc-bdtaxr-common", new Object[0]));
+        NSRTYPEMAP.put(JTYSBBD_BD, ResManager.loadKDString("计提与申报比对", "TemplateTypeConstant_99", "taxc-bdtaxr-common", new Object[0]));
+        NSRTYPEMAP.put(JTYSBBD_JT, ResManager.loadKDString("计提与申报比对", "TemplateTypeConstant_99", "taxc-bdtaxr-common", new Object[0]));
         /*
          * 财务报表
          */
-        NSRTYPEMAP.put(FR0001, ResManager.loadKDString("一般企业会计准则（未执行）", "TemplateTypeConstant_62", "taxc-bdtaxr-common", new Object[0]));
-        NSRTYPEMAP.put(FR0002, ResManager.loadKDString("一般企业会计准则（已执行）", "TemplateTypeConstant_63", "taxc-bdtaxr-common", new Object[0]));
+        NSRTYPEMAP.put(FR0001, ResManager.loadKDString("一般企业会计准则（未执行）", "TemplateTypeConstant_102", "taxc-bdtaxr-common", new Object[0]));
+        NSRTYPEMAP.put(FR0002, ResManager.loadKDString("一般企业会计准则（已执行）", "TemplateTypeConstant_103", "taxc-bdtaxr-common", new Object[0]));
         NSRTYPEMAP.put(FR0003, ResManager.loadKDString("小企业会计准则", "TemplateTypeConstant_64", "taxc-bdtaxr-common", new Object[0]));
         NSRTYPEMAP.put(FR0004, ResManager.loadKDString("企业会计制度", "TemplateTypeConstant_65", "taxc-bdtaxr-common", new Object[0]));
         NSRTYPEMAP.put(FR0011, ResManager.loadKDString("金融企业会计准则", "TemplateTypeConstant_89", "taxc-bdtaxr-common", new Object[0]));
         NSRTYPEMAP.put(RDESD_YHMX, ResManager.loadKDString("研发加计优惠明细表", "TemplateTypeConstant_82", "taxc-bdtaxr-common", new Object[0]));
         NSRTYPEMAP.put(TOTF_CJRJYBZJ, ResManager.loadKDString("残疾人就业保障金缴费申报表", "TemplateTypeConstant_86", "taxc-bdtaxr-common", new Object[0]));
-        // The key _86 is shared with the entry above and the one below.
-        NSRTYPEMAP.put(JZJT_TSSQB, ResManager.loadKDString("即征即退_退税申请表", "TemplateTypeConstant_86", "taxc-bdtaxr-common", new Object[0]));   
-        NSRTYPEMAP.put(JZJT_TSJSDG, ResManager.loadKDString("即征即退_退税计算底稿", "TemplateTypeConstant_86", "taxc-bdtaxr-common", new Object[0]));		
+        NSRTYPEMAP.put(JZJT_TSSQB, ResManager.loadKDString("即征即退_退税申请表", "TemplateTypeConstant_104", "taxc-bdtaxr-common", new Object[0]));   
+        NSRTYPEMAP.put(JZJT_TSJSDG, ResManager.loadKDString("即征即退_退税计算底稿", "TemplateTypeConstant_105", "taxc-bdtaxr-common", new Object[0]));		
         //高新辅助账汇总
         NSRTYPEMAP.put(RDESD_HNTE_FZZHZ, ResManager.loadKDString("高新辅助账汇总表", "TemplateTypeConstant_87", "taxc-bdtaxr-common", new Object[0]));
         //高新技术企业优惠明细表
