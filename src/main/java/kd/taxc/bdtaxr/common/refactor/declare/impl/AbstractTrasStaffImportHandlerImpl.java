@@ -343,9 +343,9 @@ public abstract class AbstractTrasStaffImportHandlerImpl implements ImportExcelH
         QFilter istaxpayerQuery = new QFilter("istaxpayer", "=", Boolean.TRUE);
         QFilter status = new QFilter("status", "=", "1");
         DynamicObjectCollection taxOrgs;
-        // The permission filter applies only when the user lacks all-org permission and has a
-        // non-empty list. An empty or missing result falls through to the unfiltered query.
-        if (EmptyCheckUtils.isNotEmpty(hasPermOrgResult) && !hasPermOrgResult.hasAllOrgPerm() && EmptyCheckUtils.isNotEmpty(hasPermOrgResult.getHasPermOrgs())) {
+        // Without all-org permission the filter is narrowed to the permitted orgs; with none
+        // permitted, no taxpayer org qualifies.
+        if (EmptyCheckUtils.isNotEmpty(hasPermOrgResult) && !hasPermOrgResult.hasAllOrgPerm()) {
             QFilter authFilter = new QFilter("id", "in", hasPermOrgResult.getHasPermOrgs());
             taxOrgs = QueryServiceHelper.query("bastax_taxorg", "org.id as id", new QFilter[]{istaxpayerQuery, status, authFilter});
         } else {

@@ -132,10 +132,9 @@ public class QhMonthlyImportHandlerImpl implements ImportExcelHandler {
         QFilter istaxpayerQuery = new QFilter("istaxpayer", "=", Boolean.TRUE);
         QFilter status = new QFilter("status", "=", "1");
         DynamicObjectCollection taxOrgs;
-        // The filter is narrowed to permitted orgs only when the user lacks all-org permission and
-        // holds at least one permitted org. In every other case, all taxpayer orgs are queried.
-        if (EmptyCheckUtils.isNotEmpty(hasPermOrgResult) && !hasPermOrgResult.hasAllOrgPerm()
-            && EmptyCheckUtils.isNotEmpty(hasPermOrgResult.getHasPermOrgs())) {
+        // Without all-org permission the filter is narrowed to the permitted orgs; with none
+        // permitted, no taxpayer org qualifies.
+        if (EmptyCheckUtils.isNotEmpty(hasPermOrgResult) && !hasPermOrgResult.hasAllOrgPerm()) {
             QFilter authFilter = new QFilter("id", "in", hasPermOrgResult.getHasPermOrgs());
             taxOrgs =
                 QueryServiceHelper.query("bastax_taxorg", "org.id as id", new QFilter[]{istaxpayerQuery, status, authFilter});

@@ -53,6 +53,11 @@ class ExcelSheetImportHandlerTest {
                 "categoryentryentity.taxtype", "qysds", "categoryentryentity.deadline", "ajsb");
     }
 
+    /** The current user's import permission on the list form, in one org (0 = every org). */
+    private static void grant(String list, long org) {
+        save("perm_userpermission", "userid", 1L, "orgid", org, "appid", "tcvvt", "entitynum", list, "permitem", "4730fc9f000003ae");
+    }
+
     private static Map<String, String> trasCells(String start, String end) {
         return cells("B1税收表#4#3", CODE, "B1税收表#3#1", start, "B1税收表#3#3", end, "基本信息表#2#1", CODE,
                 "基本信息表#3#4", CODE, "基本信息表#4#4", "甲公司", "基本信息表#33#4", "张三");
@@ -67,6 +72,7 @@ class ExcelSheetImportHandlerTest {
         taxOrg(100L, "甲公司", CODE, "tras");
         DynamicObject template = template("ZDSYBS_YD", "zdsybs_yd", null);
         TrasStaffImportHandlerMonthImpl handler = new TrasStaffImportHandlerMonthImpl();
+        grant("tcvvt_tras_declare_list", 100L);
 
         assertTrue(handler.validExcelData(trasCells("2024-04-01", "2024年04月30日"), template).isSuccess());
 
@@ -98,6 +104,10 @@ class ExcelSheetImportHandlerTest {
         taxOrg(200L, "乙公司", "91440300B", "qhclique");
         TrasStaffImportHandlerMonthImpl handler = new TrasStaffImportHandlerMonthImpl();
         DynamicObject monthly = template("ZDSYBS_YD", "zdsybs_yd", null);
+        String wrongCode = "引入失败,企业主代码不正确，请输入正确的企业主代码。";
+        // no import permission in any org
+        assertEquals(wrongCode, refusal(() -> handler.validExcelData(trasCells("2024-04-01", "2024-04-30"), monthly)));
+        grant("tcvvt_tras_declare_list", 0L);
 
         assertEquals("税期引入不正确。", refusal(() -> handler.validExcelData(trasCells("2024-03-01", "2024-03-31"), monthly)));
         assertEquals("税期引入不正确。", refusal(() -> handler.validExcelData(trasCells("2024-04-01", "2024-05-31"), monthly)));
@@ -105,7 +115,6 @@ class ExcelSheetImportHandlerTest {
                 template("ZDSYBS_JD", "zdsybs_jd", null))));
         assertTrue(refusal(() -> handler.validExcelData(trasCells("2023-02-29", "2023-02-28"), monthly)).startsWith("属期格式不合法"));
 
-        String wrongCode = "引入失败,企业主代码不正确，请输入正确的企业主代码。";
         Map<String, String> unknown = trasCells("2024-04-01", "2024-04-30");
         unknown.put("B1税收表#4#3", "X");
         assertEquals(wrongCode, refusal(() -> handler.validExcelData(unknown, monthly)));
@@ -136,14 +145,15 @@ class ExcelSheetImportHandlerTest {
         QhMonthlyImportHandlerImpl handler = new QhMonthlyImportHandlerImpl();
         Consumer<String[]> refused = kv -> assertThrows(KDBizException.class, () -> handler.validExcelData(cells(kv), null));
 
+        // no import permission, then import permission only in another org
+        refused.accept(new String[]{"千户集团月度报表#22#3", "12", "千户集团月度报表#1#1", "甲公司"});
+        grant("tcvvt_month_declare_list", 300L);
+        refused.accept(new String[]{"千户集团月度报表#22#3", "12", "千户集团月度报表#1#1", "甲公司"});
+        grant("tcvvt_month_declare_list", 0L);
         assertTrue(handler.validExcelData(cells("千户集团月度报表#22#3", "12", "千户集团月度报表#1#1", "甲公司"), null).isSuccess());
         refused.accept(new String[]{"千户集团月度报表#22#3", "0", "千户集团月度报表#1#1", "甲公司"});
         refused.accept(new String[]{"千户集团月度报表#22#3", "12", "千户集团月度报表#1#1", "乙公司"});
         refused.accept(new String[]{"千户集团月度报表#22#3", "12", "千户集团月度报表#1#1", "丁公司"});
-        // import permission only in another org
-        save("perm_userpermission", "userid", 1L, "orgid", 300L, "appid", "tcvvt", "entitynum", "tcvvt_month_declare_list",
-                "permitem", "4730fc9f000003ae");
-        refused.accept(new String[]{"千户集团月度报表#22#3", "12", "千户集团月度报表#1#1", "甲公司"});
 
         ImportDataVo vo = new ImportDataVo();
         Map<String, String> resultMap = cells("tcvvt_monthly_other#1#reportdate", "2024年02月", "tcvat_nsrxx#1#org", "100",
