@@ -122,14 +122,14 @@ public class LatyjImportServiceImpl implements ImportExcelHandler {
 			DynamicObjectCollection unitObj = QueryServiceHelper.query("tdm_tdzzs_clearing_unit", "name,prepaymentinfo.buildingtype.id, prepaymentinfo.subbuildingtype.id", new QFilter[]{
 					new QFilter("number", "=", pronumber)});
 			// 校验房产类型、房产类型子目
-			Optional<DynamicObject> exists = unitObj.stream().filter(item -> item.getString("prepaymentinfo.buildingtype.id").equals(buildingtype)).findFirst();
+			Optional<DynamicObject> exists = unitObj.stream().filter(item -> buildingtype.equals(item.getString("prepaymentinfo.buildingtype.id"))).findFirst();
 			if (!exists.isPresent()) {
 				// An empty result makes get(0) throw instead of giving this message.
 				throw new KDBizException(String.format(ResManager.loadKDString("房产类型【%1$s】尚未维护，请先在土地增值税项目【%2$s】中维护。", "LatyjImportServiceImpl_8", "taxc-bdtaxr-common"), map.get(buildingtype), unitObj.get(0).getString("name")));
 			}
 			// the pair may be kept on any prepayment row of the project
-			if (unitObj.stream().noneMatch(item -> item.getString("prepaymentinfo.buildingtype.id").equals(buildingtype)
-					&& item.getString("prepaymentinfo.subbuildingtype.id").equals(subbuildingtype))) {
+			if (unitObj.stream().noneMatch(item -> buildingtype.equals(item.getString("prepaymentinfo.buildingtype.id"))
+					&& subbuildingtype.equals(item.getString("prepaymentinfo.subbuildingtype.id")))) {
 				throw new KDBizException(String.format(ResManager.loadKDString("“房产类型” “房产类型子目” 的组合值与土地增值税项目【%s】中维护的不一致，请修改。", "LatyjImportServiceImpl_9", "taxc-bdtaxr-common"), unitObj.get(0).getString("name")));
 			}
 		}

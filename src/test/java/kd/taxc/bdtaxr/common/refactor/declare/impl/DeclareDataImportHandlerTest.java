@@ -153,6 +153,10 @@ class DeclareDataImportHandlerTest {
         assertEquals("房产类型【住宅子目】尚未维护，请先在土地增值税项目【项目一】中维护。", refusal(() -> latyj.validResultMap(vo, rm, null)));
         rm.remove("tcret_tdzzssy_mx#1#buildingtype");
         assertEquals("请填写房产类型或房产类型子目", refusal(() -> latyj.validResultMap(vo, rm, null)));
+        // a project without prepayment rows
+        save("tdm_tdzzs_clearing_unit", "number", "P2", "name", "项目二", "status", "C", "enable", "1", "taxorg", 100L);
+        rm.putAll(cells("tcret_tdzzs_base_tax#1#pronumber", "P2", "tcret_tdzzssy_mx#1#buildingtype", "301", "tcret_tdzzssy_mx#1#subbuildingtype", "311"));
+        assertEquals("房产类型【普通住宅】尚未维护，请先在土地增值税项目【项目二】中维护。", refusal(() -> latyj.validResultMap(vo, rm, null)));
     }
 
     /** A general declaration of org 100: one union-fund row for 2024 Q2, declared on the given day. */
