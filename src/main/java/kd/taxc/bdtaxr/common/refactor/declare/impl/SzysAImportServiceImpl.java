@@ -25,12 +25,10 @@ public class SzysAImportServiceImpl implements ImportExcelHandler {
 
 	@Override
 	public String getBillNo(String id, String skssqz) {
-		// getNumber is called before readNumber so the code rule consumes a number for this fresh,
-		// unsaved object; readNumber then returns the number that was assigned.
+		// getNumber consumes a number of the code rule for this fresh, unsaved object and returns it.
 		DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(TCWAT_DECLARE_QUERY);
 		ICodeRuleService codeRuleService = (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
-		codeRuleService.getNumber(TCWAT_DECLARE_QUERY, dynamicObject, null);
-		return codeRuleService.readNumber(TCWAT_DECLARE_QUERY, dynamicObject, null);
+		return codeRuleService.getNumber(TCWAT_DECLARE_QUERY, dynamicObject, null);
 	}
 
 	@Override
