@@ -65,9 +65,7 @@ public class ImportRulePlugin extends BatchImportPlugin {
             Long orgId = orgMap.get(orgNumber);
 
             String publicType = ResManager.loadKDString("可分配规则","ImportRulePlugin_4","taxc-bdtaxr-common");
-            // Both labels use key ImportRulePlugin_4. The comparisons below rely on them resolving
-            // to different texts.
-            String privateType = ResManager.loadKDString("自用规则","ImportRulePlugin_4","taxc-bdtaxr-common");
+            String privateType = ResManager.loadKDString("自用规则","ImportRulePlugin_12","taxc-bdtaxr-common");
             //房产税规则只支持“可分配”，“自用”两种规则类型获取
             if("tcret_rule_fcczzj".equals(entityType)){
                 JSONObject importData = data.getData();
@@ -81,7 +79,7 @@ public class ImportRulePlugin extends BatchImportPlugin {
                 }
                 //当规则类型为自用规则时,自用规则必须填写租赁项目
                 if(privateType.equals(ruletype) && leasecontractno == null){
-                    logger.log(index,String.format(ResManager.loadKDString("规则类型为(自用规则)必须填写租赁项目","ImportRulePlugin_5","taxc-bdtaxr-common"),orgNumber)).fail();
+                    logger.log(index,String.format(ResManager.loadKDString("规则类型为(自用规则)必须填写租赁项目","ImportRulePlugin_14","taxc-bdtaxr-common"),orgNumber)).fail();
                     it.remove();
                     continue;
                 }
@@ -207,7 +205,7 @@ public class ImportRulePlugin extends BatchImportPlugin {
             JSONObject jsonObject = entryentity.getJSONObject(i);
             String datatype = jsonObject.getString(vatRateEnum.getDataTypeField());
             String taxrate = jsonObject.getString(vatRateEnum.getVatRateField());
-            String dataTypeZJQS = ResManager.loadKDString("直接取数","ImportRulePlugin_5","taxc-bdtaxr-common");
+            String dataTypeZJQS = ResManager.loadKDString("直接取数","ImportRulePlugin_13","taxc-bdtaxr-common");
             // Rule: for direct fetch the rate must be empty or zero. Otherwise it must lie in
             // (0,1], for example 0.13 passes and 13 fails. A rate that does not parse as a number
             // throws instead of logging.
@@ -218,7 +216,7 @@ public class ImportRulePlugin extends BatchImportPlugin {
                 }
             } else {
                 if(taxrate == null || new BigDecimal(taxrate).compareTo(BigDecimal.ZERO) <= 0 || new BigDecimal(taxrate).compareTo(new BigDecimal(1)) > 0){
-                    logger.log(index + i,ResManager.loadKDString("规则中取数方式≠直接取数”时，“增值税税率/征收率”需在(0,1]内，请重新填写","ImportRulePlugin_6","taxc-bdtaxr-common")).fail();
+                    logger.log(index + i,ResManager.loadKDString("规则中取数方式≠直接取数”时，“增值税税率/征收率”需在(0,1]内，请重新填写","ImportRulePlugin_15","taxc-bdtaxr-common")).fail();
                     return true;
                 }
             }
