@@ -81,9 +81,8 @@ public abstract class AbstractTrasStaffImportHandlerImpl implements ImportExcelH
                         if (StringUtils.equalsIgnoreCase("0", row.getString("enable"))) {
                             qysdsdeadline = "0";
                         } else {
-                            // A null deadline on an enabled row throws a NullPointerException from
-                            // the switch.
-                            switch (row.getString("deadline")) {
+                            // A missing deadline counts as unknown.
+                            switch (StringUtils.defaultString(row.getString("deadline"))) {
                                 case "aysb":
                                     qysdsdeadline = "1";
                                     break;
@@ -102,14 +101,13 @@ public abstract class AbstractTrasStaffImportHandlerImpl implements ImportExcelH
                 resultMap.put("tcvvt_tras_attached#1#qysdsdeadline", qysdsdeadline);
             }
         }
-        // The head-office field key ends in zjgnsrmc, yet it is filled with the social credit
-        // code, not a name. zjgorg must be numeric, otherwise Long.parseLong throws.
+        // The head office's taxpayer name; zjgorg must be numeric, otherwise Long.parseLong throws.
         if (StringUtils.isBlank(zjgnsrmc) && StringUtils.isNotBlank(zjgorg)) {
             Long orgId = Long.parseLong(zjgorg);
             QFilter orgQFilter = new QFilter("org", "=", orgId);
-            DynamicObject object = QueryServiceHelper.queryOne("bastax_taxorg", "unifiedsocialcode", new QFilter[]{orgQFilter});
+            DynamicObject object = QueryServiceHelper.queryOne("bastax_taxorg", "taxpayer", new QFilter[]{orgQFilter});
             if (ObjectUtils.isNotEmpty(object)) {
-                resultMap.put("tcvvt_tras_attached#1#zjgnsrmc", object.getString("unifiedsocialcode"));
+                resultMap.put("tcvvt_tras_attached#1#zjgnsrmc", object.getString("taxpayer"));
             }
         }
     }
@@ -381,78 +379,78 @@ public abstract class AbstractTrasStaffImportHandlerImpl implements ImportExcelH
     }
 
     private static String getSheetName2() {
-        return String.format(ResManager.loadKDString("B1税收表#4#3", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("B1税收表#4#3", "TrasStaffImportHandlerImpl_6", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName3() {
-        return String.format(ResManager.loadKDString("B1税收表#3#1", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("B1税收表#3#1", "TrasStaffImportHandlerImpl_7", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName4() {
-        return String.format(ResManager.loadKDString("B1税收表#3#3", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("B1税收表#3#3", "TrasStaffImportHandlerImpl_8", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName5() {
-        return String.format(ResManager.loadKDString("B3财务表#3#2", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("B3财务表#3#2", "TrasStaffImportHandlerImpl_9", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName6() {
-        return String.format(ResManager.loadKDString("B3财务表#3#3", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("B3财务表#3#3", "TrasStaffImportHandlerImpl_10", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName7() {
-        return String.format(ResManager.loadKDString("基本信息表#13#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#13#4", "TrasStaffImportHandlerImpl_11", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName8() {
-        return String.format(ResManager.loadKDString("基本信息表#2#1", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#2#1", "TrasStaffImportHandlerImpl_12", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName9() {
-        return String.format(ResManager.loadKDString("基本信息表#3#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#3#4", "TrasStaffImportHandlerImpl_13", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName10() {
-        return String.format(ResManager.loadKDString("基本信息表#4#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#4#4", "TrasStaffImportHandlerImpl_14", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName11() {
-        return String.format(ResManager.loadKDString("基本信息表#5#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#5#4", "TrasStaffImportHandlerImpl_15", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName12() {
-        return String.format(ResManager.loadKDString("基本信息表#6#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#6#4", "TrasStaffImportHandlerImpl_16", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName13() {
-        return String.format(ResManager.loadKDString("基本信息表#7#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#7#4", "TrasStaffImportHandlerImpl_17", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName14() {
-        return String.format(ResManager.loadKDString("基本信息表#8#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#8#4", "TrasStaffImportHandlerImpl_18", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName15() {
-        return String.format(ResManager.loadKDString("基本信息表#13#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#13#4", "TrasStaffImportHandlerImpl_11", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName16() {
-        return String.format(ResManager.loadKDString("基本信息表#14#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#14#4", "TrasStaffImportHandlerImpl_19", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName17() {
-        return String.format(ResManager.loadKDString("基本信息表#25#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#25#4", "TrasStaffImportHandlerImpl_20", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName18() {
-        return String.format(ResManager.loadKDString("基本信息表#33#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#33#4", "TrasStaffImportHandlerImpl_21", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName19() {
-        return String.format(ResManager.loadKDString("基本信息表#37#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#37#4", "TrasStaffImportHandlerImpl_22", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 
     private static String getSheetName20() {
-        return String.format(ResManager.loadKDString("基本信息表#40#4", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[]{}));
+        return String.format(ResManager.loadKDString("基本信息表#40#4", "TrasStaffImportHandlerImpl_23", "taxc-tcvvt-formplugin", new Object[]{}));
     }
 }

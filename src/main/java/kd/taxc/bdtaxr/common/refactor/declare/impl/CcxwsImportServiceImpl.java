@@ -75,10 +75,11 @@ public class CcxwsImportServiceImpl implements ImportExcelHandler {
             Date skssqz = null;
             for (DynamicObject object: collection) {
                 //初始化skssqq,skssqz
-                if (null == skssqq || null ==skssqz) {
-                    // Both bounds are reseeded from the current row while either is still null, so
-                    // a row missing one date makes the next row overwrite the bound already found.
+                // Each bound is seeded from the first row that has it.
+                if (null == skssqq) {
                     skssqq = object.getDate("startdate");
+                }
+                if (null == skssqz) {
                     skssqz = object.getDate("enddate");
                 }
                 // Rows with a null startdate or enddate are ignored when widening the bounds.

@@ -53,7 +53,7 @@ public class LatqsImportServiceImpl implements ImportExcelHandler {
         // Both conditions must hold: status "C" and enable "1"; any other value, including null,
         // fails.
         if (!"C".equals(object.getString("status")) || !"1".equals(object.getString("enable"))) {
-            return ValidDataResultVo.fail(ResManager.loadKDString(String.format("当前项目【%s】未审核或不可用，无法引入数据。", pronumber), "LatqsImportServiceImpl_0", "taxc-tcret"));
+            return ValidDataResultVo.fail(ResManager.loadKDString(String.format("当前项目【%s】未审核或不可用，无法引入数据。", pronumber), "LatqsImportServiceImpl_1", "taxc-tcret"));
         }
         // 已被申报表锁定的税源记录不可重新引入
         QFilter q1 = new QFilter("org", "=", Long.parseLong(importDataVo.getOrgId()));

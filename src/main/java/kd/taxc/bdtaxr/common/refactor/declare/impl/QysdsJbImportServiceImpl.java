@@ -127,7 +127,7 @@ public class QysdsJbImportServiceImpl implements ImportExcelHandler {
                     Map<String, AtomicInteger> counter = new HashMap<>(16);
                     names.entrySet().stream().forEach(s -> counter.computeIfAbsent(s.getValue(), k -> new AtomicInteger()).getAndIncrement());
                     List<Map.Entry<String, AtomicInteger>> repeats = counter.entrySet().stream()
-                            .filter(s -> s.getValue().intValue() > 1).sorted(Comparator.comparing(c -> Double.parseDouble(c.getKey()))).collect(Collectors.toList());
+                            .filter(s -> s.getValue().intValue() > 1).sorted(Comparator.comparing(c -> c.getKey().matches(regex) ? Double.parseDouble(c.getKey()) : Double.MAX_VALUE)).collect(Collectors.toList());
                     if (!CollectionUtils.isEmpty(repeats)) {
                         String name = repeats.stream().map(s -> s.getKey()).collect(Collectors.joining("，"));
                         throw new KDBizException(String.format(ResManager.loadKDString("sheet页：%1$s,动态行序号【%2$s】重复", "QysdsJbImportServiceImpl_5", "taxc-bdtaxr-common", new Object[0]), SHEET_NAME_A200000, name));
@@ -190,7 +190,7 @@ public class QysdsJbImportServiceImpl implements ImportExcelHandler {
                     Map<String, AtomicInteger> counter = new HashMap<>(16);
                     names.entrySet().stream().forEach(s -> counter.computeIfAbsent(s.getValue(), k -> new AtomicInteger()).getAndIncrement());
                     List<Map.Entry<String, AtomicInteger>> repeats = counter.entrySet().stream()
-                            .filter(s -> s.getValue().intValue() > 1).sorted(Comparator.comparing(c -> Double.parseDouble(c.getKey()))).collect(Collectors.toList());
+                            .filter(s -> s.getValue().intValue() > 1).sorted(Comparator.comparing(c -> c.getKey().matches(regex) ? Double.parseDouble(c.getKey()) : Double.MAX_VALUE)).collect(Collectors.toList());
                     if (!CollectionUtils.isEmpty(repeats)) {
                         String name = repeats.stream().map(s -> s.getKey()).collect(Collectors.joining("，"));
                         throw new KDBizException(String.format(ResManager.loadKDString("sheet页：%1$s,动态行序号【%2$s】重复", "QysdsJbImportServiceImpl_5", "taxc-bdtaxr-common", new Object[0]), SHEET_NAME_A201020, name));

@@ -89,7 +89,7 @@ public class SzysBImportServiceImpl implements ImportExcelHandler {
 				// row is missing.
 				String zspm = resultMap.get(TCWAT_DECLARE_A_TAX_PREFIX.concat(split[1]).concat("#zspm"));
 				if (zspm == null) {
-					throw new KDBizException(ResManager.loadKDString("征收品目为空", "SzysBImportServiceImpl_2", "taxc-bdtaxr-common", new Object[0]));
+					throw new KDBizException(ResManager.loadKDString("征收品目为空", "SzysBImportServiceImpl_9", "taxc-bdtaxr-common", new Object[0]));
 				}
 				// The item must match one of the three localized names loaded in the static block,
 				// and the comparison is by exact string.
@@ -123,9 +123,9 @@ public class SzysBImportServiceImpl implements ImportExcelHandler {
 							String.format(ResManager.loadKDString("第%s行征收子目不符合要求，请检查征收子目是否被正确维护在税务政策运维-其他税费-水资源税-业务定义里",
 									"SzysBImportServiceImpl_4", "taxc-bdtaxr-common", new Object[0]), 12 + Integer.parseInt(split[1])));
 				}
-				// compareTo is used rather than equals, so 1.0 and 1.00 count as the same amount;
-				// new BigDecimal throws when syse is null or not numeric.
-				if (first.get().getBigDecimal("entry_detail.value").compareTo(new BigDecimal(syse)) != 0) {
+				// compareTo is used rather than equals, so 1.0 and 1.00 count as the same amount; an
+				// empty amount does not match either. new BigDecimal throws when syse is not numeric.
+				if (StringUtils.isBlank(syse) || first.get().getBigDecimal("entry_detail.value").compareTo(new BigDecimal(syse)) != 0) {
 					throw new KDBizException(String.format(ResManager.loadKDString("第%s行适用税额不是该征收子目的适用税额",
 							"SzysBImportServiceImpl_5", "taxc-bdtaxr-common", new Object[0]), 12 + Integer.parseInt(split[1])));
 				}

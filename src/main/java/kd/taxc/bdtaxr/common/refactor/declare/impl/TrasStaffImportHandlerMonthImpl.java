@@ -31,22 +31,24 @@ public class TrasStaffImportHandlerMonthImpl extends AbstractTrasStaffImportHand
         if (monthOfDateStart < 10) {
             s.append(0).append(monthOfDateStart);
 			// The check for 9 pads the next month, so month 8 gives "09" while month 9 gives "10"
-			// with no padding. Month 12 gives "13" because the year does not roll over.
+			// with no padding.
 			surveyZbycMouth.append(monthOfDateStart < 9 ? "0" : "").append(monthOfDateStart + 1);
         } else {
             s.append(monthOfDateStart);
-			surveyZbycMouth.append(monthOfDateStart + 1);
+			// December's following month is January of the next year.
+			surveyZbycMouth.append(monthOfDateStart == 12 ? "01" : String.valueOf(monthOfDateStart + 1));
         }
+		int surveyYear = monthOfDateStart == 12 ? yearOfDate + 1 : yearOfDate;
 		String year = String.format(ResManager.loadKDString("年(01-", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[0]));
-		String month = String.format(ResManager.loadKDString("月累计)", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[0]));
+		String month = String.format(ResManager.loadKDString("月累计)", "TrasStaffImportHandlerImpl_3", "taxc-tcvvt-formplugin", new Object[0]));
 
         // This gives a label such as "2024年(01-03月累计)" for the current year's cumulative column;
         // sp gives the same label for the year before.
         StringBuilder sb = new StringBuilder(String.valueOf(yearOfDate)).append(year).append(s).append(month);
         StringBuilder sp = new StringBuilder(String.valueOf(yearOfDate-1)).append(year).append(s).append(month);
-		String year1 = String.format(ResManager.loadKDString("年", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[0]));
+		String year1 = String.format(ResManager.loadKDString("年", "TrasStaffImportHandlerImpl_4", "taxc-tcvvt-formplugin", new Object[0]));
 
-		String monthend = String.format(ResManager.loadKDString("月期末", "TrasStaffImportHandlerImpl_1", "taxc-tcvvt-formplugin", new Object[0]));
+		String monthend = String.format(ResManager.loadKDString("月期末", "TrasStaffImportHandlerImpl_5", "taxc-tcvvt-formplugin", new Object[0]));
 
 		// These keys fill the header captions on row 1 of the attached sheet, so the key names
 		// must match the template cells.
@@ -66,10 +68,10 @@ public class TrasStaffImportHandlerMonthImpl extends AbstractTrasStaffImportHand
 		String qnyc = String.format(ResManager.loadKDString("全年预测", "TrasStaffImportHandlerMonthImpl_6", "taxc-tcvvt-formplugin", new Object[0]));
 		String qnsj = String.format(ResManager.loadKDString("全年实际", "TrasStaffImportHandlerMonthImpl_7", "taxc-tcvvt-formplugin", new Object[0]));
 		//调查机构 预测月度
-		resultMap.put("tcvvt_tras_attached#1#tbnyycmc", new StringBuilder(String.valueOf(yearOfDate)).append(year1)
+		resultMap.put("tcvvt_tras_attached#1#tbnyycmc", new StringBuilder(String.valueOf(surveyYear)).append(year1)
 				.append(surveyZbycMouth).append(y).append(yc).toString());
 		//上年同期实际完成
-		resultMap.put("tcvvt_tras_attached#1#tbsnysjwcmc", new StringBuilder(String.valueOf(yearOfDate-1)).append(year1)
+		resultMap.put("tcvvt_tras_attached#1#tbsnysjwcmc", new StringBuilder(String.valueOf(surveyYear-1)).append(year1)
 				.append(surveyZbycMouth).append(y).append(sjwc).toString());
 		//今年预测
 		resultMap.put("tcvvt_tras_attached#1#tbnqnycmc", new StringBuilder(String.valueOf(yearOfDate)).append(year1)

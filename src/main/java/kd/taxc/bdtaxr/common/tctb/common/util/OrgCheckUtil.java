@@ -335,7 +335,7 @@ public class OrgCheckUtil {
             case "fcs":
                 return ResManager.loadKDString("房产税","OrgCheckUtil_5","taxc-bdtaxr-common",new Object[0]);
             case "cztdsys":
-                return ResManager.loadKDString("城镇土地使用税","OrgCheckUtil_5","taxc-bdtaxr-common",new Object[0]);
+                return ResManager.loadKDString("城镇土地使用税","OrgCheckUtil_15","taxc-bdtaxr-common",new Object[0]);
             case "fjsf":
                 return ResManager.loadKDString("附加税","OrgCheckUtil_6", "taxc-bdtaxr-common",new Object[0]);
             case "tcvat":
