@@ -166,12 +166,23 @@ public class FormulaService {
         // 处理结果数据
         Map<String, DynamicObjectCollection> result = new HashedMap(16);
         DistributeSessionlessCache disCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
-        // 同一组织、类型、期间正在生成时不重复生成
-        if (StringUtil.isBlank(disCache.get(getCacheKey(orgId, type, startData, endData)))) {
+        // 同一组织、类型、期间正在生成时不重复生成: the key is read and set under one lock, so of two
+        // concurrent requests only one generates.
+        boolean generate;
+        DLock lock = DLock.create(getCacheKey(orgId, type, startData, endData));
+        lock.lock();
+        try {
+            generate = StringUtil.isBlank(disCache.get(getCacheKey(orgId, type, startData, endData)));
+            if (generate) {
+                disCache.put(getCacheKey(orgId, type, startData, endData), "1", 90, TimeUnit.SECONDS);
+            }
+        } finally {
+            lock.unlock();
+        }
+        if (generate) {
             logger.info("========================initCalSave=======,cacheKey=" + getCacheKey(orgId, type, startData, endData));
-            disCache.put(getCacheKey(orgId, type, startData, endData), "1", 90, TimeUnit.SECONDS);
-            // Exceptions are logged and swallowed, so a failed generation returns whatever result
-            // was set so far, possibly empty; finally always releases the key.
+            // An exception is logged and thrown on, so a failed generation is not taken as an
+            // empty result; finally always releases the key.
             try {
                 //集团上报同步任务时按分组批量生成
                 if (YbnsrService.checkGroupSubmmitted(type, extendParams)) {
@@ -187,6 +198,7 @@ public class FormulaService {
                 }
             } catch (Exception e) {
                 logger.error("创建申报数据异常", e);
+                throw e;
             } finally {
                 logger.info("========================initCalSave=======,remove cacheKey=" + getCacheKey(orgId, type, startData, endData));
                 disCache.remove(getCacheKey(orgId, type, startData, endData));
