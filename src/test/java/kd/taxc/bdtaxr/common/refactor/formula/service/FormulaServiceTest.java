@@ -123,6 +123,20 @@ class FormulaServiceTest {
     }
 
     @Test
+    void msqlTakesTheValueColumnAndWholeParameterNames() {
+        formula(2003L, "t_main#1#m", "{M[select sum(a.amount), count(a.id) as key1 from test_msql_inv a inner join bos_org o "
+                + "on a.org = o.id where o.number = '#orgNumber' and a.taxperiod = '#yearMonth']}", "1");
+        FormulaCalVo vo = new FormulaCalVo();
+        vo.setTemplateId(2003L);
+        Map<String, Object> business = new HashMap<>();
+        business.put("orgNumber", "01");
+        business.put("year", "2021");
+        business.put("yearMonth", "2021-05");
+        vo.setBusinessParam(business);
+        assertEquals("150.50", new FormulaService().initCal(vo).get("t_main#1#m"));
+    }
+
+    @Test
     void formulaSetsOfATemplateAndCheckFormulasInForce() {
         Map<String, Object> groups = CacheFormulaService.getAllFormulas(TMP, null);
         assertEquals(7, ((Map<?, ?>) groups.get("all")).size());

@@ -84,7 +84,7 @@ public class CodePluginGetValue extends AbstractGetValue {
 				}
 			} catch (Exception e) {
 				logger.error("CodePluginGetValue.获取数据异常，plugin={}", srcFormula);
-				logger.error("代码插件公式获取数据异常：" + e);
+				logger.error("代码插件公式获取数据异常：", e);
 			}
 		}
 		return value;

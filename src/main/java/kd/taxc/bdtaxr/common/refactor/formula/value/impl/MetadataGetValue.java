@@ -2,6 +2,8 @@ package kd.taxc.bdtaxr.common.refactor.formula.value.impl;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -53,11 +55,12 @@ public class MetadataGetValue  extends AbstractGetValue {
                     Map<String, Object> map = (Map) obj;
                     for (Map.Entry entry : map.entrySet()) {
                         // A map row stores entries whose column starts with "key" under that
-                        // column name and every other column under the hash; values ends as the
-                        // last entry iterated, so which one it is depends on map order.
+                        // column name and every other column under the hash; values is the one
+                        // stored under the hash.
                         String key = entry.getKey().toString().startsWith("key") ? entry.getKey().toString() : md5;
                         getFormulaContext().getMetadataSqlValues().put(key, MsqlQueryUtil.objectToString(entry.getValue()));
-                        values = MsqlQueryUtil.objectToString(entry.getValue());
+                        if (md5.equals(key))
+                            values = MsqlQueryUtil.objectToString(entry.getValue());
                     }
                 } else {
                     values = MsqlQueryUtil.objectToString(obj);
@@ -79,13 +82,13 @@ public class MetadataGetValue  extends AbstractGetValue {
     @Override
     public String replaceFormula(String srcFormula) {
         String f = srcFormula;
-        // Each "#name" is replaced via replaceAll, so the name is a regex and the value a
-        // replacement string; a parameter whose name prefixes another can overwrite part of it.
+        // Each "#name" not followed by a further [A-Za-z0-9_] is replaced by the value as it is,
+        // so a parameter whose name prefixes another leaves the longer one alone.
         for (Map.Entry<String, Object> entry : getFormulaContext().getParam().entrySet()) {
             if (StringUtil.isNotEmpty(entry.getKey())) {
                 Object obj = getFormulaContext().getParam().get(entry.getKey());
                 if (null != obj) {
-                    f = f.replaceAll('#' + entry.getKey(), getFormulaContext().getParam().get(entry.getKey()).toString());
+                    f = f.replaceAll('#' + Pattern.quote(entry.getKey()) + "(?!\\w)", Matcher.quoteReplacement(getFormulaContext().getParam().get(entry.getKey()).toString()));
                 }
             }
         }
