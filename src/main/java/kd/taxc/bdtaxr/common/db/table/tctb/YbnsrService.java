@@ -477,15 +477,15 @@ public class YbnsrService implements NsrDeclareHandler {
         String allFieldString = MetadataUtil.getAllFieldString(mainTable);
         String[] allFields = allFieldString.split(",");
         StringBuilder allFielsStringBuilder = new StringBuilder();
-        // The attachment field is dropped from the load list. The comma check also skips it, so no
-        // empty field name is produced.
+        // The attachment field is dropped from the load list. A comma goes before every field but
+        // the first one kept, so no empty field name is produced.
         for (int i = 0; i < allFields.length; i++) {
             String fieldName = allFields[i];
+            if (!fieldName.equals("attachment") && allFielsStringBuilder.length() > 0) {
+                allFielsStringBuilder.append(",");
+            }
             if (!fieldName.equals("attachment")) {
                 allFielsStringBuilder.append(fieldName);
-            }
-            if (i != allFields.length - 1 && !fieldName.equals("attachment")) {
-                allFielsStringBuilder.append(",");
             }
         }
         DynamicObject[] temp = BusinessDataServiceHelper.load(mainTable,allFielsStringBuilder.toString(), qFilters.toArray(qFilterArr));
@@ -714,7 +714,7 @@ public class YbnsrService implements NsrDeclareHandler {
         } catch (Exception e) {
             logger.error("AllField=" + MetadataUtil.getAllFieldStringNoCollection(tableName));
             logger.error("qFilter=" + qFilter.toString());
-            logger.error("tableName=" + tableName, e.getMessage());
+            logger.error("tableName=" + tableName, e);
         }
         return temp;
     }
@@ -759,16 +759,15 @@ public class YbnsrService implements NsrDeclareHandler {
 
     //删除申报表所有表的数据
     public static boolean deleteYbnsrTable(String type, String sbbid, String orgId, Map<String, Object> extendParams, Map<String, String> tableMap) {
-        QFilter qFilter = new QFilter(SBBID, "=", sbbid);
         QFilter orgFilter = new QFilter(ORGID, "=", Long.parseLong(orgId));
         if (tableMap != null) {
             for (String t : tableMap.keySet()) {//例外，主申报表相关表不需要删除
                 if (t.equals(TCVAT_NSRXX) || t.equals("tcvat_prepay_declare_bill")) {
                     continue;
                 }
+                // sbbid is compared as a Long in the tables that store it as one, else as a String.
+                QFilter qFilter = new QFilter(SBBID, "=", DeclareConstant.LONG_SBBID_ENTITIES.contains(t) ? (Object) Long.parseLong(sbbid) : sbbid);
                 if (checkTableNeedGroupSubmitted(type, extendParams, t)) {
-                    // This overload always compares sbbid as a String, whatever the table's key
-                    // type.
                     DeleteServiceHelper.delete(t, new QFilter[]{qFilter, orgFilter});
                 } else {
                     DeleteServiceHelper.delete(t, new QFilter[]{qFilter});
