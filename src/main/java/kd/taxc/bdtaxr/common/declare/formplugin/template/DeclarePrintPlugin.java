@@ -122,6 +122,7 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
             // every cell renders blank.
             dataMap = TemplateUtils.dataToMap(mainTable, "#", new QFilter[]{new QFilter("id", "=", Long.parseLong(sbbid))});
         } catch (Exception e) {
+            LOGGER.error(e);
             return dataMap;
         }
 
@@ -140,6 +141,7 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
                     Map<String, String> dMap = TemplateUtils.dataToMap(entityId, "#", new QFilter[]{sbbIdFilter});
                     dataMap.putAll(dMap);
                 } catch (Exception e) {
+                    LOGGER.error(e);
                     continue;
                 }
 
@@ -467,6 +469,11 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
                 if(split.length==2){
                     String newValueStr = split[0] + "#" + (i + model.getStartRow()) + "#" + split[1];
                     v.put("value",newValueStr);
+                    // Registered with the template code's formula as above.
+                    String code = valueStr.startsWith("${") ? valueStr.substring(2,valueStr.length()-1) : valueStr;
+                    String newCode = valueStr.startsWith("${") ? newValueStr.substring(2,newValueStr.length()-1) : newValueStr;
+                    if(comboCells.containsKey(code)) comboCells.put(newCode,comboCells.get(code));
+                    if(f7Cells.containsKey(code)) f7Cells.put(newCode,f7Cells.get(code));
                 }
 
             }
