@@ -169,12 +169,12 @@ public class DeclareUtils {
                 if (StringUtils.trimToEmpty(nsrtype).startsWith("zzs")) {
 					OperatorDialogUtils.operateDialog("zzs",
 							TemplateEnum.getEnumByDeclareType(nsrtype).getDeclarePage(),
-							ResManager.loadKDString(String.format(ResManager.loadKDString("%s", "DeclareUtils_16", "taxc-bdtaxr-common"), OperateCodeEnum.getByCode(operationKey)), "DeclareUtils_0", "taxc-bdtaxr-common"),
+							ResManager.loadKDString(String.format(ResManager.loadKDString("%s", "DeclareUtils_16", "taxc-bdtaxr-common"), OperateCodeEnum.getByCode(operationKey)), "DeclareUtils_31", "taxc-bdtaxr-common"),
 							String.format(ResManager.loadKDString("编码为%1$s的申报表%2$s成功","DeclareUtils_17", "taxc-bdtaxr-common"), billno, OperateCodeEnum.getByCode(operationKey)));
                 } else if (StringUtils.trimToEmpty(nsrtype).startsWith("qysds")) {
 					OperatorDialogUtils.operateDialog("qysds",
 							TemplateEnum.getEnumByDeclareType(nsrtype).getDeclarePage(),
-							ResManager.loadKDString(String.format(ResManager.loadKDString("%s", "DeclareUtils_16", "taxc-bdtaxr-common"), OperateCodeEnum.getByCode(operationKey)), "DeclareUtils_0", "taxc-bdtaxr-common"),
+							ResManager.loadKDString(String.format(ResManager.loadKDString("%s", "DeclareUtils_16", "taxc-bdtaxr-common"), OperateCodeEnum.getByCode(operationKey)), "DeclareUtils_31", "taxc-bdtaxr-common"),
 							String.format(ResManager.loadKDString("编码为%1$s的申报表%2$s成功", "DeclareUtils_17", "taxc-bdtaxr-common"), billno, OperateCodeEnum.getByCode(operationKey)));
                 }
             } else {
@@ -204,9 +204,8 @@ public class DeclareUtils {
         if (CollectionUtils.isEmpty(updateList)) {
             return ValidDataResultVo.fail(msg);
         }
-        // Loaded records are checked here, not only the accepted ones. A rejected record of the
-        // listed VAT types can still block an unaudit batch.
-        StringBuilder builderstr = checkTaxRefundApply(loadResult, operationKey);
+        // Only the accepted records are checked; a rejected record is not unaudited anyway.
+        StringBuilder builderstr = checkTaxRefundApply(updateList.toArray(new DynamicObject[] {}), operationKey);
         if (StringUtil.isNotBlank(builderstr)) {
             return ValidDataResultVo.fail(builderstr.toString());
         }
@@ -215,9 +214,7 @@ public class DeclareUtils {
         DynamicObject processdefinition = QueryServiceHelper.queryOne("wf_processdefinition", "id",
             new QFilter[] {qFilter1, qFilter2});
         if (null != processdefinition) {
-            // An exception from the workflow operation is logged and swallowed. Execution then
-            // continues to history, messaging and the success result as if the operation had
-            // worked.
+            // An exception from the workflow operation is logged and fails the call.
             try {
                 //启用工作流时执行对应操作
                 OperationResult result = OperationServiceHelper.executeOperate(operationKey, entryName,
@@ -228,12 +225,12 @@ public class DeclareUtils {
                 }
             } catch (Exception e) {
                 logger.error(String.format("workflowError:%s", e.getMessage()));
+                return ValidDataResultVo.fail(e.getMessage());
             } 
         } else {
             updateData(updateList, operationKey);
         }
-        // Same mirroring to tcvat_nsrxx as in the view-based overload. It runs even if the
-        // workflow call above threw an exception and was only logged.
+        // Same mirroring to tcvat_nsrxx as in the view-based overload.
         if ("tcvat_prepay_declare_bill".equals(entryName)) {
         	MainEntityType mainEntity = EntityMetadataCache.getDataEntityType("tcvat_nsrxx");
         	
@@ -244,13 +241,12 @@ public class DeclareUtils {
         
         //保存最新的规则历史
         saveRuleHistory(operationKey, entryName, updateList.toArray(new DynamicObject[] {}));
-        // Messages and refund generation use every loaded record, not just updateList. Records
-        // rejected by the status check are still messaged.
+        // Messages and refund generation cover only the records in updateList.
         if (AUDIT.equals(operationKey) || UNAUDIT.equals(operationKey)) {
             //发送申报消息
-            refreshElement(loadResult, operationKey);
+            refreshElement(updateList.toArray(new DynamicObject[] {}), operationKey);
             //生成退税申请表
-            createTaxRefund(loadResult, operationKey);
+            createTaxRefund(updateList.toArray(new DynamicObject[] {}), operationKey);
         }
         List<Object> successPkids = updateList.stream()
             .map(s -> s.get("id")).collect(Collectors.toList());
@@ -461,12 +457,12 @@ public class DeclareUtils {
                 String entityName = view.getFormShowParameter().getFormId();
                 String operateName = ResManager.loadKDString(
                     String.format(
-                        ResManager.loadKDString("%s", "DeclareUtils_0",
+                        ResManager.loadKDString("%s", "DeclareUtils_16",
                             "taxc-bdtaxr-common"),
                         OperateCodeEnum.getByCode(operationKey)),
-                    "DeclareUtils_0", "taxc-bdtaxr-common");
+                    "DeclareUtils_31", "taxc-bdtaxr-common");
                 String operateDescription = String.format(ResManager
-                    .loadKDString("编码为%1$s的申报表%2$s成功", "DeclareUtils_0", "taxc-bdtaxr-common"), billno,
+                    .loadKDString("编码为%1$s的申报表%2$s成功", "DeclareUtils_17", "taxc-bdtaxr-common"), billno,
                     OperateCodeEnum.getByCode(operationKey));
                 OperatorDialogUtils.operateDialogByAppid(
                     DevprotalBizAppUtil.getTaxcAppByNumber(appId), entityName, operateName,
@@ -492,21 +488,21 @@ public class DeclareUtils {
                             && ("B".equals(billstatus) || "A".equals(billstatus))) {
                         msg = ResManager.loadKDString(
                             "仅支持对已审核的单据进行反审核。",
-                            "DeclareUtils_6", "taxc-bdtaxr-common");
+                            "DeclareUtils_32", "taxc-bdtaxr-common");
                     } else if (StringUtils.equals(SUBMIT, operationKey)
                             && ("B".equals(billstatus) || "C".equals(billstatus))) {
                         msg = ResManager.loadKDString(
                             "仅暂存单据方可提交。",
-                            "DeclareUtils_14", "taxc-bdtaxr-common");
+                            "DeclareUtils_33", "taxc-bdtaxr-common");
                     } else if (StringUtils.equals(AUDIT, operationKey)
                             && ("A".equals(billstatus) || "C".equals(billstatus))) {
                         msg = ResManager.loadKDString(
                             "仅支持对已提交的单据进行审核。",
-                            "DeclareUtils_13", "taxc-bdtaxr-common");
+                            "DeclareUtils_34", "taxc-bdtaxr-common");
                     } else if (StringUtils.equals(UNSUBMIT, operationKey) && !"B".equals(billstatus)) {
                         msg = ResManager.loadKDString(
                             "仅支持对已提交的单据进行撤销。",
-                            "DeclareUtils_15", "taxc-bdtaxr-common");
+                            "DeclareUtils_35", "taxc-bdtaxr-common");
                     }
                 } 
                 else {
@@ -520,7 +516,7 @@ public class DeclareUtils {
             view.showErrorNotification(msg);
             return false;
         }
-        StringBuilder builderstr = checkTaxRefundApply(loadResult, operationKey);
+        StringBuilder builderstr = checkTaxRefundApply(updateList.toArray(new DynamicObject[] {}), operationKey);
         if (StringUtil.isNotBlank(builderstr)) {
             view.showErrorNotification(builderstr.toString());
             return false;
@@ -589,9 +585,9 @@ public class DeclareUtils {
         }
         //发送申报消息
         if (AUDIT.equals(operationKey) || UNAUDIT.equals(operationKey)) {
-            refreshElement(loadResult, operationKey);
+            refreshElement(updateList.toArray(new DynamicObject[] {}), operationKey);
             //生成退税申请表
-            createTaxRefund(loadResult, operationKey);
+            createTaxRefund(updateList.toArray(new DynamicObject[] {}), operationKey);
         }
 
         return true;
@@ -676,10 +672,10 @@ public class DeclareUtils {
      * 风险检测结果常量
      */ 
 	public static String getRiskContentNormalStr() {
-		return ResManager.loadKDString("正常", "DeclareUtils_0", "taxc-bdtaxr-common");
+		return ResManager.loadKDString("正常", "DeclareUtils_29", "taxc-bdtaxr-common");
 	}
 	public static String getRiskContentAbnormalStr() {
-		return ResManager.loadKDString("异常", "DeclareUtils_1", "taxc-bdtaxr-common");
+		return ResManager.loadKDString("异常", "DeclareUtils_30", "taxc-bdtaxr-common");
 	}
     /**
      * A two-way map. Codes map to their localized labels and labels map back to codes, so the

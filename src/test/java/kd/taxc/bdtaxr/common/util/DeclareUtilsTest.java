@@ -161,6 +161,31 @@ public class DeclareUtilsTest {
     }
 
     @Test
+    void refusedRecordsNeitherBlockTheBatchNorAreAnnounced() {
+        DynamicObject audited = declare("C", "editing");
+        DynamicObject declared = declare("C", "declared");
+        declared.set("skssqq", DateUtils.stringToDate("2024-04-01"));
+        declared.set("skssqz", DateUtils.stringToDate("2024-04-30"));
+        SaveServiceHelper.save(new DynamicObject[]{declared});
+        save("tcvat_tax_refund_apply", "org", 100L, "skssqq", declared.getDate("skssqq"), "skssqz",
+                declared.getDate("skssqz"), "type", "tcvat_taxrefund");
+        ValidDataResultVo result = DeclareUtils.submit(ids(audited, declared), "unaudit", NSRXX, true);
+        assertTrue(result.isSuccess());
+        assertEquals(ids(audited), result.getPkids());
+        assertEquals("A", status(audited));
+        assertEquals(1, MQFactory.messages("taxc.common.declare.statistics").size());
+        assertEquals(1, MQFactory.messages("taxc.tcvat.formplugin.taxrefund").size());
+
+        DynamicObject submitted = declare("B", "editing");
+        DynamicObject draft = declare("A", "editing");
+        assertTrue(DeclareUtils.submit(view(), ids(submitted, draft), "audit", NSRXX, true));
+        assertEquals("C", status(submitted));
+        assertEquals("A", status(draft));
+        assertEquals(2, MQFactory.messages("taxc.common.declare.statistics").size());
+        assertEquals(2, MQFactory.messages("taxc.tcvat.formplugin.taxrefund").size());
+    }
+
+    @Test
     void viewOperationRunsTheWorkflowOperationAndRefusesARepeat() {
         save("wf_processdefinition", "entrabill", NSRXX, "enable", "enable");
         DynamicObject bill = declare("B", "editing");

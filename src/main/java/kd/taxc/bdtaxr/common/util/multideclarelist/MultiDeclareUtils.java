@@ -172,7 +172,7 @@ public class MultiDeclareUtils {
                     // The success dialog is logged before the operation runs, so it is recorded
                     // even if executeOperate fails later.
                     OperatorDialogUtils.operateDialog(templatetype,obj.getDataEntityType().getName(),
-                            ResManager.loadKDString(String.format(ResManager.loadKDString("%s","DeclareUtils_16","taxc-bdtaxr-common"), OperateCodeEnum.getByCode(operationKey)),"DeclareUtils_0","taxc-bdtaxr-common"),String.format(ResManager.loadKDString("编码为%1$s的申报表%2$s成功","DeclareUtils_17","taxc-bdtaxr-common"),billno,OperateCodeEnum.getByCode(operationKey)));
+                            ResManager.loadKDString(String.format(ResManager.loadKDString("%s","DeclareUtils_16","taxc-bdtaxr-common"), OperateCodeEnum.getByCode(operationKey)),"DeclareUtils_31","taxc-bdtaxr-common"),String.format(ResManager.loadKDString("编码为%1$s的申报表%2$s成功","DeclareUtils_17","taxc-bdtaxr-common"),billno,OperateCodeEnum.getByCode(operationKey)));
                 }else{
                     // The tsc entity's checks differ from the else branch: declare status in
                     // flight blocks unaudit there, and no errorIds are added.
@@ -213,7 +213,7 @@ public class MultiDeclareUtils {
                             // mutable list.
                             errorIds.add(obj.getLong("id"));
                         } else if (entryName.equals("tpo_declare_main_tsd") && "C".equals(billstatus) && StringUtils.equals(UNAUDIT, operationKey) && Boolean.TRUE.equals(obj.getBoolean("generatebusinessdoc"))) {
-                            msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期:单据已生成计提单不能反审核", "DeclareUtils_15", "taxc-bdtaxr-common"), nsrmc, DateUtils.format(skssqq, "yyyy-MM"));
+                            msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期:单据已生成计提单不能反审核", "DeclareUtils_36", "taxc-bdtaxr-common"), nsrmc, DateUtils.format(skssqq, "yyyy-MM"));
                         }
                     }
                     errorMessage.append(msg).append(SEPARATOR);
@@ -225,7 +225,7 @@ public class MultiDeclareUtils {
                     updateList.remove(obj);
                     String nsrmc = obj.getDynamicObject("org").getString("name");
                     Date skssqq = obj.getDate("skssqq");
-                    msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期:单据已校准底稿不能反审核", "DeclareUtils_15", "taxc-bdtaxr-common"), nsrmc, DateUtils.format(skssqq, "yyyy-MM"));
+                    msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期:单据已校准底稿不能反审核", "DeclareUtils_37", "taxc-bdtaxr-common"), nsrmc, DateUtils.format(skssqq, "yyyy-MM"));
                     errorMessage.append(msg).append(SEPARATOR);
                     OperatorDialogUtils.operateDialog(templatetype, obj.getDataEntityType().getName(), OperateCodeEnum.getByCode(operationKey), msg);
                 }
@@ -254,9 +254,9 @@ public class MultiDeclareUtils {
                     }
                 }
             }
-            // The MQ is sent for every loaded row, rejected ones included, not only those updated.
+            // The MQ is sent only for the updated rows.
             if (AUDIT.equals(operationKey) || UNAUDIT.equals(operationKey)) {
-                refreshElement(loadResult, operationKey);
+                refreshElement(updateList.toArray(new DynamicObject[0]), operationKey);
             }
             // Any rejected row makes the call fail overall, even when others were updated and
             // messages sent; the caller cannot read successPkids in that case.
@@ -341,7 +341,7 @@ public class MultiDeclareUtils {
                     // orgId is read from the org_id field and passed to the success dialog only.
                     long orgId = obj.getLong("org_id");
                     OperatorDialogUtils.operateDialog(nsrtype,view.getFormShowParameter().getFormId(),
-                            ResManager.loadKDString(String.format(ResManager.loadKDString("%s","DeclareUtils_0","taxc-bdtaxr-common"), OperateCodeEnum.getByCode(operationKey)),"DeclareUtils_0","taxc-bdtaxr-common"),String.format(ResManager.loadKDString("编码为%1$s的底稿%2$s成功","DeclareUtils_0","taxc-bdtaxr-common"),billno,OperateCodeEnum.getByCode(operationKey)),orgId);
+                            ResManager.loadKDString(String.format(ResManager.loadKDString("%s","DeclareUtils_16","taxc-bdtaxr-common"), OperateCodeEnum.getByCode(operationKey)),"DeclareUtils_31","taxc-bdtaxr-common"),String.format(ResManager.loadKDString("编码为%1$s的底稿%2$s成功","DeclareUtils_39","taxc-bdtaxr-common"),billno,OperateCodeEnum.getByCode(operationKey)),orgId);
                 }else{
                     if("tpo_declare_main_tsc".equals(entryName)){
                         String nsrmc = obj.getDynamicObject("org").getString("name");
@@ -359,7 +359,7 @@ public class MultiDeclareUtils {
                     }else{
                         String nsrmc = obj.getDynamicObject("org").getString("name");
                         Date skssqq = obj.getDate("skssqq");
-                        msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期已提交审批，请勿重复操作","DeclareUtils_4","taxc-bdtaxr-common"),
+                        msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期已提交审批，请勿重复操作","DeclareUtils_38","taxc-bdtaxr-common"),
                                 nsrmc,DateUtils.format(skssqq,"yyyy-MM"));
                         if(StringUtils.equals(UNAUDIT, operationKey)&&("B".equals(billstatus) || "A".equals(billstatus))){
                             msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期请先提交审核","DeclareUtils_6","taxc-bdtaxr-common"),
@@ -374,7 +374,7 @@ public class MultiDeclareUtils {
                             msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期:单据状态必须为已提交才能撤销","DeclareUtils_15","taxc-bdtaxr-common"),
                                     nsrmc,DateUtils.format(skssqq,"yyyy-MM"));
                         } else if (entryName.equals("tpo_declare_main_tsd") && "C".equals(billstatus) && StringUtils.equals(UNAUDIT, operationKey) && Boolean.TRUE.equals(obj.getBoolean("generatebusinessdoc"))) {
-                            msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期:单据已生成计提单不能反审核", "DeclareUtils_15", "taxc-bdtaxr-common"), nsrmc, DateUtils.format(skssqq, "yyyy-MM"));
+                            msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期:单据已生成计提单不能反审核", "DeclareUtils_36", "taxc-bdtaxr-common"), nsrmc, DateUtils.format(skssqq, "yyyy-MM"));
                         }
                     }
                     OperatorDialogUtils.operateDialog(nsrtype,view.getFormShowParameter().getFormId(),OperateCodeEnum.getByCode(operationKey),msg);
@@ -419,9 +419,9 @@ public class MultiDeclareUtils {
                 }
             }
             view.showSuccessNotification(ResManager.loadKDString("操作成功","DeclareUtils_7","taxc-bdtaxr-common"));
-            // MQ is sent after the notification and for all loaded rows, as in the batch method.
+            // MQ is sent after the notification and for the updated rows, as in the batch method.
             if (AUDIT.equals(operationKey) || UNAUDIT.equals(operationKey)) {
-                refreshElement(loadResult, operationKey);
+                refreshElement(updateList.toArray(new DynamicObject[0]), operationKey);
             }
             return true;
         } else {
@@ -503,11 +503,11 @@ public class MultiDeclareUtils {
     }
 
     public static String getRiskContentNormalStr(){
-        return ResManager.loadKDString("正常","DeclareUtils_0","taxc-bdtaxr-common");
+        return ResManager.loadKDString("正常","DeclareUtils_29","taxc-bdtaxr-common");
     }
 
     public static String getRiskContentAbnormalStr(){
-        return ResManager.loadKDString("异常","DeclareUtils_1","taxc-bdtaxr-common");
+        return ResManager.loadKDString("异常","DeclareUtils_30","taxc-bdtaxr-common");
     }
     /**
      * Two-way map: from code to the localized text and back. It is filled once at class load, so

@@ -75,7 +75,7 @@ class MultiDeclareUtilsTest {
                 new ArrayList<>(), true);
         assertEquals("华东公司组织2024-03属期:单据已校准底稿不能反审核" + SEPARATOR, result.getMessage());
         assertEquals("C", status(calibrated));
-        assertTrue(MQFactory.messages("taxc.common.declare.statistics").size() == 2);
+        assertEquals(1, MQFactory.messages("taxc.common.declare.statistics").size());
     }
 
     @Test
