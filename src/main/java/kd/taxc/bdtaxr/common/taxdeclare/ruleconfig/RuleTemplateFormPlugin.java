@@ -304,11 +304,9 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
                    if (StringUtils.isEmpty(entitySuffix)) {
                        getModel().setValue("entryentityconf" + entitySuffix,filterData.get("advancedconf"), currentRowIndex);
                        getModel().setValue("entryentityconfjson" + entitySuffix,filterData.get("advancedconfjson"), currentRowIndex);
-                   }
-                   // For the refund form every suffix writes the rate into entryentityconfjson
-                   // unless the mode is direct retrieval; on the main entry this overwrites the
-                   // advancedconfjson written just above.
-                   if (!datatype.equals(DataType.ZJQS.getCode())) {
+                   } else if (!datatype.equals(DataType.ZJQS.getCode())) {
+                       // On the refund form's sub-entries entryentityconfjson holds the rate,
+                       // written unless the mode is direct retrieval.
                        getModel().setValue("entryentityconfjson" + entitySuffix,filterData.get("vatrate"), currentRowIndex);
                    }
                 } else if (datatype.equals(DataType.HSJHSSE.getCode()) || datatype.equals(DataType.BHSJHSSE.getCode())) {
@@ -390,7 +388,7 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
                 if ("tdm_balance_new".equals(tabletype.get("name"))) {
                     QFilter fieldFilter = new QFilter("fieldname", "=", "debitlocalcurrency")
                             .or(new QFilter("fieldname", "=", "creditlocalcurrency"));
-                    formShowParameter.getListFilterParameter().setFilter(fieldFilter);
+                    formShowParameter.getListFilterParameter().setFilter(id.and(fieldFilter));
                 }
             }
             // 收入规则中计税方式为 MS 且选择余额表时，只开放借方、贷方本位币字段
@@ -402,7 +400,7 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
                     if ("tdm_balance_new".equals(tabletype.get("name"))) {
                         QFilter fieldFilter = new QFilter("fieldname", "=", "debitlocalcurrency")
                                 .or(new QFilter("fieldname", "=", "creditlocalcurrency"));
-                        formShowParameter.getListFilterParameter().setFilter(fieldFilter);
+                        formShowParameter.getListFilterParameter().setFilter(id.and(fieldFilter));
                     }
                 }
 

@@ -33,14 +33,9 @@ class RuleTemplateFormPluginTest {
         for (String field : new String[]{"closinglocalcurrency", "debitlocalcurrency", "creditlocalcurrency"}) {
             DeclareUtilsTest.save("tctb_datasource_field", "tableid", 11L, "fieldname", field, "fieldsubname", "tdm_balance_new");
         }
-        FormView.defineForm("tcvat_rule_deduction", AbstractDraftPluginTest.map("plugins", Arrays.asList(RuleTemplateFormPlugin.class),
-                "controls", AbstractDraftPluginTest.map("conentpanel", AbstractDraftPluginTest.map("type", "Container",
-                        "items", Arrays.asList("entryentity"))),
-                "operations", AbstractDraftPluginTest.map("setting", "donothing", "setadvancedconf", "donothing")));
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tcvat_rule_deduction");
-        parameter.setCustomParam("orgid", 101L);
-        FormView view = FormView.show(parameter);
+        // a field of the same name in another data source
+        DeclareUtilsTest.save("tctb_datasource_field", "tableid", 12L, "fieldname", "debitlocalcurrency");
+        FormView view = open("tcvat_rule_deduction");
         assertEquals("private", view.getModel().getValue("ruletype"));
         view.getModel().createNewEntryRow("entryentity");
 
@@ -50,7 +45,7 @@ class RuleTemplateFormPluginTest {
         view.getModel().setValue("table", 11L, 0);
         assertNull(view.getModel().getValue("conditionjson", 0));
         assertEquals(101L, view.selectF7("table", 0).getUseOrgId());
-        // a deduction rule on the balance table offers only the debit and credit local-currency fields
+        // a deduction rule on the balance table offers only its debit and credit local-currency fields
         QFilter offered = view.selectF7("amountfield", 0).getListFilterParameter().getFilter();
         DynamicObjectCollection fields = QueryServiceHelper.query("tctb_datasource_field", "id,fieldname", new QFilter[]{offered});
         assertEquals(Arrays.asList("debitlocalcurrency", "creditlocalcurrency"),
@@ -74,6 +69,36 @@ class RuleTemplateFormPluginTest {
         conf.returnDataToParent(AbstractDraftPluginTest.map("vatrate", new BigDecimal("0.09")));
         conf.close();
         assertEquals(0, new BigDecimal("0.09").compareTo((BigDecimal) view.getModel().getValue("vatrate", 0)));
+    }
+
+    @Test
+    void refundMainEntryKeepsItsAdvancedConfiguration() {
+        DeclareUtilsTest.save("bos_org", "id", 101L, "name", "甲公司");
+        DeclareUtilsTest.save("tctb_datasource", "id", 11L, "name", "tdm_balance_new", "ischild", "true");
+        DeclareUtilsTest.save("tctb_datasource_field", "id", 21L, "tableid", 11L, "fieldname", "debitlocalcurrency");
+        FormView view = open("tcvat_rule_refund");
+        view.getModel().createNewEntryRow("entryentity");
+        view.getModel().setValue("table", 11L, 0);
+        view.getModel().setValue("amountfield", 21L, 0);
+        view.getModel().setValue("datatype", "3", 0);
+        view.invokeOperation("setadvancedconf");
+        FormView conf = shown(view, "bdtaxr_advancedconf");
+        conf.returnDataToParent(AbstractDraftPluginTest.map("advancedconf", "按科目", "advancedconfjson", "{\"k\":1}",
+                "vatrate", new BigDecimal("0.09")));
+        conf.close();
+        assertEquals("按科目", view.getModel().getValue("entryentityconf", 0));
+        assertEquals("{\"k\":1}", view.getModel().getValue("entryentityconfjson", 0));
+    }
+
+    private static FormView open(String formId) {
+        FormView.defineForm(formId, AbstractDraftPluginTest.map("plugins", Arrays.asList(RuleTemplateFormPlugin.class),
+                "controls", AbstractDraftPluginTest.map("conentpanel", AbstractDraftPluginTest.map("type", "Container",
+                        "items", Arrays.asList("entryentity"))),
+                "operations", AbstractDraftPluginTest.map("setting", "donothing", "setadvancedconf", "donothing")));
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCustomParam("orgid", 101L);
+        return FormView.show(parameter);
     }
 
     private static FormView shown(FormView view, String formId) {
