@@ -606,6 +606,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
             throw new KDBizException(e, new ErrorCode("", e.toString()));
         } finally {
             FileUtils.safeClose(in);
+            file.delete();
         }
     }
 
@@ -814,7 +815,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         if (key.startsWith("step")) {
             // 增加状态控制
             if (orgId != null && !(boolean) TaxcMainDataServiceHelper.isTaxcMainByOrgId(Long.valueOf(orgId)).getData()) {
-                this.getView().showErrorNotification(ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作。", "AbstractDraftPlugin_25", "taxc-bdtaxr-common"));
+                this.getView().showErrorNotification(ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作。", "AbstractDraftPlugin_27", "taxc-bdtaxr-common"));
                 return;
             }
             String step = key.replace("step", "");
@@ -1184,7 +1185,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         // 税务组织状态校验
         if (!(boolean) TaxcMainDataServiceHelper.isTaxcMainByOrgId(Long.valueOf(orgId)).getData()) {
             this.getView().showErrorNotification(ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作。",
-                    "AbstractDraftPlugin_25", "taxc-bdtaxr-common"));
+                    "AbstractDraftPlugin_27", "taxc-bdtaxr-common"));
             return;
         }
         this.getPageCache().put(STATUS, status);
@@ -1318,8 +1319,8 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
                 this.getDraftBillName(draftpurpose), new DynamicObject[]{dynamicObject}, OperateOption.create());
         if (!result.isSuccess()) {
             this.getView().showOperationResult(result);
+            return;
         }
-        // The accrual message is sent even when the save above failed.
         if ("sjjt".equals(draftpurpose)) {
             AccrualMQSender.sendMQ(dynamicObject);
         }
@@ -1627,7 +1628,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
                                 // 设置创建人用于展示
                                 Object creator = attachment.get("creator");
                                 // Assumes creator is a Long user id; a failure here is caught
-                                // below and the map is still added without url or name.
+                                // below and the attachment is left out.
                                 Map<String, Object> userInfoByID = UserServiceHelper.getUserInfoByID((Long) creator);
                                 //获取人员的名称
                                 String name = (String) userInfoByID.getOrDefault("name", "");
@@ -1635,12 +1636,10 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
                                 uidToUserNameMap.put(attachment.getString("uid"), new LocaleString(name));
                                 map.put("status", "success");
                                 map.put("client", "web");
+                                attachments.add(map);
                             } catch (Exception e) {
                                 LOGGER.error("saveAsFullUrl errors:" + e.getMessage());
                             }
-                            // Added even when the copy failed, so the list can hold entries with
-                            // only a type.
-                            attachments.add(map);
                         }
                     }
                 }

@@ -8,30 +8,41 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.google.common.io.ByteStreams;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.OperationPlugInRegistry;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mq.MQFactory;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
@@ -144,6 +155,21 @@ public class AbstractDraftPluginTest {
         }
     }
 
+    /** The accrual draft wizard: its draft bill is saved to an entity whose save refuses it. */
+    public static class AccrualDraftPlugin extends YearDraftPlugin {
+        @Override
+        protected String getDraftBillName(String draftpurpose) {
+            return "bdtaxr_test_accrualdraft";
+        }
+    }
+
+    public static class RefusingSave extends AbstractOperationServicePlugIn {
+        @Override
+        public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+            throw new KDBizException("税种必录");
+        }
+    }
+
     /** Step 2: lists the period's draft data and offers it for export. */
     public static class DraftDataPlugin extends AbstractFormPlugin {
         @Override
@@ -218,18 +244,23 @@ public class AbstractDraftPluginTest {
         save("perm_userpermission", "userid", USER, "orgid", 0L);
         save("bos_coderule", "bizobject", BILL, "prefix", "X-", "dateformat", "", "seqlength", 4);
         save("bos_billparameter", "formid", BILL, "submitandaudit", true);
-        FormView.defineForm(PAGE, map("entity", "bdtaxr_test_draftpage", "plugins", Arrays.asList(YearDraftPlugin.class),
+        definePage(YearDraftPlugin.class);
+        FormView.defineForm("tccit_draft", map("entity", DATA, "plugins", Arrays.asList(DraftDataPlugin.class)));
+        FormView.defineForm("tccit_declare", map("entity", DATA, "plugins", Arrays.asList(SheetTaxDeclarePlugin.class)));
+    }
+
+    static void definePage(Class<?> plugin) {
+        FormView.defineForm(PAGE, map("entity", "bdtaxr_test_draftpage", "plugins", Arrays.asList(plugin),
                 "controls", map("step1", "Control", "step2", "Control", "step3", "Control", "toolbarap", "Toolbar",
                         "toolbarapdeclare", "Toolbar", "attachmentpanelap", "AttachmentPanel", "attachmentflex", "Container"),
                 "operations", map("edit", "donothing", "submit", "donothing", "recalc", "donothing", "exportsheet", "donothing",
                         "createsbb", "donothing")));
-        FormView.defineForm("tccit_draft", map("entity", DATA, "plugins", Arrays.asList(DraftDataPlugin.class)));
-        FormView.defineForm("tccit_declare", map("entity", DATA, "plugins", Arrays.asList(SheetTaxDeclarePlugin.class)));
     }
 
     @AfterEach
     void tearDown() {
         MemoryStore.reset();
+        OperationPlugInRegistry.clear();
     }
 
     @Test
@@ -296,6 +327,25 @@ public class AbstractDraftPluginTest {
         DynamicObject log = QueryServiceHelper.queryOne("bos_log_operation", "opdescription",
                 new QFilter[]{new QFilter("bizobj", "=", "tcct_draft_edit")});
         assertEquals("底稿编码为EIT-NB-0001的底稿保存成功", log.getString("opdescription"));
+    }
+
+    @Test
+    void accrualDraftBillRefusedBySaveIsNotAnnounced() {
+        MQFactory.reset();
+        OperationPlugInRegistry.register("bdtaxr_test_accrualdraft", "save", RefusingSave.class);
+        definePage(AccrualDraftPlugin.class);
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(PAGE);
+        parameter.setAppId("tccit");
+        parameter.setCustomParam("orgid", String.valueOf(ORG));
+        parameter.setCustomParam("skssqq", START);
+        parameter.setCustomParam("skssqz", END);
+        parameter.setCustomParam("draftpurpose", "sjjt");
+        FormView view = FormView.show(parameter);
+        next(view);
+        assertEquals("税种必录", view.getShownOperationResults().get(0).getMessage());
+        // only the accrual draft's status row was stored and announced
+        assertEquals(1, MQFactory.messages("taxc.common.accrual.accrualList").size());
     }
 
     @Test
@@ -373,11 +423,19 @@ public class AbstractDraftPluginTest {
         // picking the org again: the licence refuses it and the page restores the cached org
         view.getModel().setValue("org", ORG);
         assertEquals(ORG, ((DynamicObject) view.getModel().getValue("org")).getLong("id"));
+        Set<File> workbooks = tempWorkbooks();
         view.invokeOperation("exportsheet");
         String url = view.getOpenedUrls().get(0);
         assertTrue(url.endsWith("EIT-NB-0001甲公司2023-01-012023-12-31明细.xlsx"));
+        byte[] exported;
         try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)) {
-            assertTrue(in.read() >= 0);
+            exported = ByteStreams.toByteArray(in);
+        }
+        assertTrue(exported.length > 0);
+        // the temporary workbook is removed once it is stored at the URL
+        for (File file : tempWorkbooks()) {
+            assertFalse(!workbooks.contains(file) && file.length() == exported.length
+                    && Arrays.equals(exported, Files.readAllBytes(file.toPath())));
         }
 
         Map<String, Object> upload = new HashMap<>();
@@ -399,6 +457,11 @@ public class AbstractDraftPluginTest {
     }
 
     // ---- helpers
+
+    static Set<File> tempWorkbooks() {
+        File[] files = new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith("export"));
+        return files == null ? new HashSet<>() : new HashSet<>(Arrays.asList(files));
+    }
 
     static FormView openFromLink(String start, String end) {
         return openFromLink(start, end, "tccit");
