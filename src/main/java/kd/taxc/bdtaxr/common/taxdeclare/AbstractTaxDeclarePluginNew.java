@@ -144,10 +144,10 @@ public abstract class AbstractTaxDeclarePluginNew extends AbstractFormPlugin imp
 							uidToUserNameMap.put(attachment.getString("uid"), new LocaleString(name));
 							map.put("status", "success");
 							map.put("client", "web");
+							attachments.add(map);
 						} catch (IOException e) {
-
+							LOGGER.error("show attachment error, url:" + url, e);
 						}
-						attachments.add(map);
 					}
 				}
 			}

@@ -13,7 +13,7 @@ public class AccrualMQSender extends MQSender {
     
     /**
      * Copies the org, tax system, area group and tax type ids plus period dates from the entity,
-     * then publishes; any failure while reading fields is swallowed without logging.
+     * then publishes; a failure while reading fields is logged and nothing is sent.
      */
     public static void sendMQ(DynamicObject dataEntity){
         try{
@@ -27,6 +27,7 @@ public class AccrualMQSender extends MQSender {
         	message.setSkssqz(dataEntity.getDate("skssqz"));
         	sendMQ(message);
         }catch(Exception e){
+            logger.error("AccrualMQSender build message error!", e);
         }
     }
 

@@ -250,6 +250,7 @@ public class StatusUtils {
             handler.getEngineList().forEach(engine -> engine.deleteData(engineModel));
         } catch (RuntimeException e) {
             logger.error(e.getMessage());
+            throw e;
         }
     }
 
