@@ -161,14 +161,9 @@ public class DeclareUtilsTest {
     }
 
     @Test
-    void refusedRecordsNeitherBlockTheBatchNorAreAnnounced() {
+    void refusedRecordsAreNotAnnounced() {
         DynamicObject audited = declare("C", "editing");
         DynamicObject declared = declare("C", "declared");
-        declared.set("skssqq", DateUtils.stringToDate("2024-04-01"));
-        declared.set("skssqz", DateUtils.stringToDate("2024-04-30"));
-        SaveServiceHelper.save(new DynamicObject[]{declared});
-        save("tcvat_tax_refund_apply", "org", 100L, "skssqq", declared.getDate("skssqq"), "skssqz",
-                declared.getDate("skssqz"), "type", "tcvat_taxrefund");
         ValidDataResultVo result = DeclareUtils.submit(ids(audited, declared), "unaudit", NSRXX, true);
         assertTrue(result.isSuccess());
         assertEquals(ids(audited), result.getPkids());

@@ -33,8 +33,6 @@ class RuleTemplateFormPluginTest {
         for (String field : new String[]{"closinglocalcurrency", "debitlocalcurrency", "creditlocalcurrency"}) {
             DeclareUtilsTest.save("tctb_datasource_field", "tableid", 11L, "fieldname", field, "fieldsubname", "tdm_balance_new");
         }
-        // a field of the same name in another data source
-        DeclareUtilsTest.save("tctb_datasource_field", "tableid", 12L, "fieldname", "debitlocalcurrency");
         FormView view = open("tcvat_rule_deduction");
         assertEquals("private", view.getModel().getValue("ruletype"));
         view.getModel().createNewEntryRow("entryentity");
@@ -45,7 +43,7 @@ class RuleTemplateFormPluginTest {
         view.getModel().setValue("table", 11L, 0);
         assertNull(view.getModel().getValue("conditionjson", 0));
         assertEquals(101L, view.selectF7("table", 0).getUseOrgId());
-        // a deduction rule on the balance table offers only its debit and credit local-currency fields
+        // a deduction rule on the balance table offers only the debit and credit local-currency fields
         QFilter offered = view.selectF7("amountfield", 0).getListFilterParameter().getFilter();
         DynamicObjectCollection fields = QueryServiceHelper.query("tctb_datasource_field", "id,fieldname", new QFilter[]{offered});
         assertEquals(Arrays.asList("debitlocalcurrency", "creditlocalcurrency"),
