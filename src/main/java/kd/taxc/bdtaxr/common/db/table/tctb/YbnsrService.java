@@ -481,10 +481,10 @@ public class YbnsrService implements NsrDeclareHandler {
         // the first one kept, so no empty field name is produced.
         for (int i = 0; i < allFields.length; i++) {
             String fieldName = allFields[i];
-            if (!fieldName.equals("attachment") && allFielsStringBuilder.length() > 0) {
-                allFielsStringBuilder.append(",");
-            }
             if (!fieldName.equals("attachment")) {
+                if (allFielsStringBuilder.length() > 0) {
+                    allFielsStringBuilder.append(",");
+                }
                 allFielsStringBuilder.append(fieldName);
             }
         }
