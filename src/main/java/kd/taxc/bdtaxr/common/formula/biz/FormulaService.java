@@ -168,19 +168,20 @@ public class FormulaService {
         DistributeSessionlessCache disCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
         // 同一组织、类型、期间正在生成时不重复生成: the key is read and set under one lock, so of two
         // concurrent requests only one generates.
+        String cacheKey = getCacheKey(orgId, type, startData, endData);
         boolean generate;
-        DLock lock = DLock.create(getCacheKey(orgId, type, startData, endData));
+        DLock lock = DLock.create(cacheKey);
         lock.lock();
         try {
-            generate = StringUtil.isBlank(disCache.get(getCacheKey(orgId, type, startData, endData)));
+            generate = StringUtil.isBlank(disCache.get(cacheKey));
             if (generate) {
-                disCache.put(getCacheKey(orgId, type, startData, endData), "1", 90, TimeUnit.SECONDS);
+                disCache.put(cacheKey, "1", 90, TimeUnit.SECONDS);
             }
         } finally {
             lock.unlock();
         }
         if (generate) {
-            logger.info("========================initCalSave=======,cacheKey=" + getCacheKey(orgId, type, startData, endData));
+            logger.info("========================initCalSave=======,cacheKey=" + cacheKey);
             // An exception is logged and thrown on, so a failed generation is not taken as an
             // empty result; finally always releases the key.
             try {
@@ -200,8 +201,8 @@ public class FormulaService {
                 logger.error("创建申报数据异常", e);
                 throw e;
             } finally {
-                logger.info("========================initCalSave=======,remove cacheKey=" + getCacheKey(orgId, type, startData, endData));
-                disCache.remove(getCacheKey(orgId, type, startData, endData));
+                logger.info("========================initCalSave=======,remove cacheKey=" + cacheKey);
+                disCache.remove(cacheKey);
             }
         }
         return result;
