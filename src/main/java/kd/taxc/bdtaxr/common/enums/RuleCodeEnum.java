@@ -39,11 +39,8 @@ public enum RuleCodeEnum {
     private String formId;
     private String ruleTypeCode;
 
-    /**
-     * The first argument is stored as the form id.
-     */
-    RuleCodeEnum(String entry, String ruleTypeCode) {
-        this.formId = entry;
+    RuleCodeEnum(String formId, String ruleTypeCode) {
+        this.formId = formId;
         this.ruleTypeCode = ruleTypeCode;
     }
 
