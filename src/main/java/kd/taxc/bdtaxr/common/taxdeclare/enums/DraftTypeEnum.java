@@ -85,10 +85,10 @@ public enum DraftTypeEnum {
      * because "nssb" differs, and TCVAT_SJJT is returned.
      */
     public static DraftTypeEnum valueOfAppId(String appId,String type) {
-        for (DraftTypeEnum taxTypeEnum : values()) {
-            String enumType = taxTypeEnum.getType();
-            if (taxTypeEnum.getAppId().equals(appId) && (StringUtil.isBlank(enumType) || enumType.equals(type))) {
-                return taxTypeEnum;
+        for (DraftTypeEnum draftTypeEnum : values()) {
+            String enumType = draftTypeEnum.getType();
+            if (draftTypeEnum.getAppId().equals(appId) && (StringUtil.isBlank(enumType) || enumType.equals(type))) {
+                return draftTypeEnum;
             }
         }
         return null;
