@@ -197,12 +197,12 @@ public enum ZspmEnum {
     /**
      * 根据征收品目ID获取征收品目对应的税种
      */
-    public static Long getTaxcatetoryByZspmId(String ZspmId) {
+    public static Long getTaxcatetoryByZspmId(String zspmId) {
         for (ZspmEnum zspmEnum : values()) {
-            // The id is compared as decimal text, so ZspmId must have no padding or sign. The two
+            // The id is compared as decimal text, so zspmId must have no padding or sign. The two
             // "0089" constants share an id and a tax category, so either match yields the same
             // result.
-            if (String.valueOf(zspmEnum.getId()).equals(ZspmId)) {
+            if (String.valueOf(zspmEnum.getId()).equals(zspmId)) {
                 return zspmEnum.getTaxcatetory();
             }
         }
