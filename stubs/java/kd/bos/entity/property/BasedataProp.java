@@ -70,7 +70,7 @@ public class BasedataProp extends FieldProp {
         }
         if (value instanceof Number || value.toString().trim().matches("-?\\d+")) {
             long id = new BigDecimal(value.toString().trim()).longValue();
-            return id == 0L ? null : (Object) id;
+            return id == 0L ? null : id;
         }
         return value;
     }
