@@ -86,11 +86,11 @@ public enum MultiTableEnum {
         return null;
     }
     static {
-        DynamicObjectCollection coll = QueryServiceHelper.query("tpo_model", "id,number", null);
-        if (coll != null) {
-            for (DynamicObject obj : coll) {
-                String fid = obj.getString("id");
-                String fnumber = obj.getString("number");
+        DynamicObjectCollection modelRows = QueryServiceHelper.query("tpo_model", "id,number", null);
+        if (modelRows != null) {
+            for (DynamicObject modelRow : modelRows) {
+                String fid = modelRow.getString("id");
+                String fnumber = modelRow.getString("number");
                 // Rows with an empty id or number are skipped, so they can never resolve to a
                 // table.
                 if (StringUtil.isNotEmpty(fid) && StringUtil.isNotEmpty(fnumber)) {
