@@ -11,7 +11,6 @@ import kd.taxc.bdtaxr.common.refactor.formula.context.Context;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
 import kd.taxc.bdtaxr.common.refactor.formula.parse.ParseUtils;
 import kd.taxc.bdtaxr.common.refactor.template.plugin.AbstractCodeGetValueBasePlugin;
-import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
 import kd.taxc.bdtaxr.common.util.number.DataFormatUtils;
 import kd.taxc.bdtaxr.common.util.string.StringUtil;
 
@@ -35,7 +34,7 @@ public class CodePluginGetValue extends AbstractGetValue {
 				logger.info("CodePluginGetValue Formula: {}", srcFormula);
 				// The class name is everything before the first "("; a formula without parentheses
 				// is taken whole as the class name.
-				Class<?> plginClass = Class.forName(((String) srcFormula).split("\\(")[0]);
+				Class<?> pluginClass = Class.forName(((String) srcFormula).split("\\(")[0]);
 				String formula = srcFormulaVo.getFormula();
 				String[] paramsList = new String[0];
 				// Arguments are read from the text between the first "(" and the next ")", split
@@ -47,10 +46,10 @@ public class CodePluginGetValue extends AbstractGetValue {
 				}
 				// Classes not extending the plugin base are ignored and the result stays the empty
 				// string.
-				if (AbstractCodeGetValueBasePlugin.class.isAssignableFrom(plginClass)) {
-					AbstractCodeGetValueBasePlugin plugin = (AbstractCodeGetValueBasePlugin) plginClass.newInstance();
-					Method method = plginClass.getMethod("setContext", Context.class);
-					plginClass.newInstance();
+				if (AbstractCodeGetValueBasePlugin.class.isAssignableFrom(pluginClass)) {
+					AbstractCodeGetValueBasePlugin plugin = (AbstractCodeGetValueBasePlugin) pluginClass.newInstance();
+					Method method = pluginClass.getMethod("setContext", Context.class);
+					pluginClass.newInstance();
 					method.invoke(plugin, getFormulaContext());
 
 					String formulaKey = srcFormulaVo.getFormulaKey();
@@ -79,7 +78,7 @@ public class CodePluginGetValue extends AbstractGetValue {
 					if (CollectionUtils.isEmpty(getFormulaContext().getAllEntityFieldByType())==false) {
 						if (value != null)
 							value = DataFormatUtils.dataFormatByFieldType(value,
-									(EntityField) getFormulaContext().getAllEntityFieldByType().get(formulaKey));
+									getFormulaContext().getAllEntityFieldByType().get(formulaKey));
 					}
 				}
 			} catch (Exception e) {

@@ -50,9 +50,9 @@ public class MetadataGetValue  extends AbstractGetValue {
             // possibly null.
             if (!getFormulaContext().getMsqlKeys().contains(md5)) {
                 long time4 = System.currentTimeMillis();
-                Object obj = queryMetadataObj(sql, srcFormulaVo);
-                if (obj instanceof Map) {
-                    Map<String, Object> map = (Map) obj;
+                Object row = queryMetadataObj(sql, srcFormulaVo);
+                if (row instanceof Map) {
+                    Map<String, Object> map = (Map) row;
                     for (Map.Entry entry : map.entrySet()) {
                         // A map row stores entries whose column starts with "key" under that
                         // column name and every other column under the hash; values is the one
@@ -63,7 +63,7 @@ public class MetadataGetValue  extends AbstractGetValue {
                             values = MsqlQueryUtil.objectToString(entry.getValue());
                     }
                 } else {
-                    values = MsqlQueryUtil.objectToString(obj);
+                    values = MsqlQueryUtil.objectToString(row);
                     if (values != null)
                         getFormulaContext().getMetadataSqlValues().put(md5, values);
                 }
@@ -86,8 +86,8 @@ public class MetadataGetValue  extends AbstractGetValue {
         // so a parameter whose name prefixes another leaves the longer one alone.
         for (Map.Entry<String, Object> entry : getFormulaContext().getParam().entrySet()) {
             if (StringUtil.isNotEmpty(entry.getKey())) {
-                Object obj = getFormulaContext().getParam().get(entry.getKey());
-                if (null != obj) {
+                Object value = getFormulaContext().getParam().get(entry.getKey());
+                if (null != value) {
                     f = f.replaceAll('#' + Pattern.quote(entry.getKey()) + "(?!\\w)", Matcher.quoteReplacement(getFormulaContext().getParam().get(entry.getKey()).toString()));
                 }
             }
@@ -109,8 +109,8 @@ public class MetadataGetValue  extends AbstractGetValue {
         }else{
             List<Object> objects = (List<Object>) resultMap.get("datas");
             logList.add(String.format(ResManager.loadKDString("M公式，运行成功！查到记录%d条，明细如下：","MetadataGetValue_1","taxc-bdtaxr-common"),objects.size()));
-            String collect=objects.stream().map(item-> MsqlQueryUtil.objectToString(item)).collect(Collectors.joining(","));
-            logList.add(collect);
+            String rowsText=objects.stream().map(item-> MsqlQueryUtil.objectToString(item)).collect(Collectors.joining(","));
+            logList.add(rowsText);
             value=!EmptyCheckUtils.isEmpty(objects)&&objects.get(0)!=null?MsqlQueryUtil.objectToString(objects.get(0)):null;
         }
         List<String> logs= (List<String>) resultMap.get("logs");

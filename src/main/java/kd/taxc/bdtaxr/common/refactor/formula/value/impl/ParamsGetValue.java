@@ -6,7 +6,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.util.CollectionUtils;
 import kd.taxc.bdtaxr.common.refactor.formula.context.Context;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
-import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
 import kd.taxc.bdtaxr.common.util.number.DataFormatUtils;
 
 public class ParamsGetValue  extends AbstractGetValue {
@@ -27,7 +26,7 @@ public class ParamsGetValue  extends AbstractGetValue {
         if (CollectionUtils.isEmpty(getFormulaContext().getAllEntityFieldByType())==false) {
             if (value != null)
                 value = DataFormatUtils.dataFormatByFieldType(value,
-                        (EntityField) getFormulaContext().getAllEntityFieldByType().get(srcFormulaVo.getFormulaKey()));
+                        getFormulaContext().getAllEntityFieldByType().get(srcFormulaVo.getFormulaKey()));
         }
         return value;
     }

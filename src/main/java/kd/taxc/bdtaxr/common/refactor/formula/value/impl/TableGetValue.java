@@ -5,7 +5,6 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.taxc.bdtaxr.common.refactor.formula.context.Context;
 import kd.taxc.bdtaxr.common.refactor.formula.model.FormulaVo;
-import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
 import kd.taxc.bdtaxr.common.util.number.DataFormatUtils;
 
 public class TableGetValue extends AbstractGetValue {
@@ -21,11 +20,11 @@ public class TableGetValue extends AbstractGetValue {
         // A formula referring to its own cell, except type "2", reads the stored cell value
         // directly rather than recursing.
         if (srcFormulaVo != null && formula.equals(srcFormulaVo.getFormulaKey()) && !srcFormulaVo.getFormulaType().equals("2")) {
-            result = (String) getFormulaContext().getData().get(formula);
-            result = DataFormatUtils.dataFormatByFieldType(result,(EntityField) getFormulaContext().getAllEntityFieldByType().get(formula));
+            result = getFormulaContext().getData().get(formula);
+            result = DataFormatUtils.dataFormatByFieldType(result,getFormulaContext().getAllEntityFieldByType().get(formula));
             return result;
         }
-        String variableValue = (String) getFormulaContext().getVariableKey().get(formula);
+        String variableValue = getFormulaContext().getVariableKey().get(formula);
         // A pending variable key is computed once and then removed, so later lookups read the
         // stored data instead of recomputing.
         if (null != variableValue) {
@@ -41,7 +40,7 @@ public class TableGetValue extends AbstractGetValue {
                 }
             }
         } else {
-            result = (String) getFormulaContext().getData().get(formula);
+            result = getFormulaContext().getData().get(formula);
             if (result == null) {
                 if (null != getFormulaContext().getFormulas()) {
                     FormulaVo formulaVo = getFormulaContext().getFormulas().get(formula);
@@ -55,7 +54,7 @@ public class TableGetValue extends AbstractGetValue {
                 }
             }
         }
-        result = DataFormatUtils.dataFormatByFieldType(result, (EntityField) getFormulaContext().getAllEntityFieldByType().get(formula));
+        result = DataFormatUtils.dataFormatByFieldType(result, getFormulaContext().getAllEntityFieldByType().get(formula));
         return result;
     }
     @Override
