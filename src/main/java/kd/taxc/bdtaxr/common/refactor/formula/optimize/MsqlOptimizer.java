@@ -27,22 +27,22 @@ public class MsqlOptimizer {
 
     private final String sql;
 
-    private String reusltSql;
+    private String resultSql;
 
     public MsqlOptimizer(String lowerSql) {
         this.sql = lowerSql;
-        this.reusltSql = lowerSql;
+        this.resultSql = lowerSql;
     }
 
     public MsqlOptimizer doOptimize() throws JSQLParserException {
         Select select = (Select) CCJSqlParserUtil.parse(sql);
         optimize(select);
-        reusltSql = select.toString();
+        resultSql = select.toString();
         return this;
     }
 
     public String getReusltSql() {
-        return reusltSql;
+        return resultSql;
     }
 
     private void optimize(Select select) {

@@ -66,16 +66,16 @@ public class MsqlQueryService {
     public List<Object> queryLowerSql(String sql, List<String> logs, boolean isOnlyOne) {
         long t1 = System.currentTimeMillis();
         String lowerSql = MsqlQueryUtil.toLowerSql(sql);
-        String reusltSql = lowerSql;
+        String resultSql = lowerSql;
         // sql条件优化
         try {
-            reusltSql = new MsqlOptimizer(lowerSql).doOptimize().getReusltSql();
+            resultSql = new MsqlOptimizer(lowerSql).doOptimize().getReusltSql();
             logs.add(String.format(ResManager.loadKDString("优化前sql：\n%s", "MsqlQueryService_1",
                     "taxc-bdtaxr-common", new Object[0]), lowerSql));
             logs.add(String.format(ResManager.loadKDString("优化后sql：\n%s", "MsqlQueryService_2",
-                    "taxc-bdtaxr-common", new Object[0]), reusltSql));
+                    "taxc-bdtaxr-common", new Object[0]), resultSql));
             if (logger.isDebugEnabled()) {
-                logger.debug("MetadataGetValue.sql.MsqlOptimizer=优化sql原sql：{} \n优化后:{}", lowerSql, reusltSql);
+                logger.debug("MetadataGetValue.sql.MsqlOptimizer=优化sql原sql：{} \n优化后:{}", lowerSql, resultSql);
             }
         } catch (Exception e) {
             logger.error("MetadataGetValue.sql.MsqlOptimizer=优化异常,sql:" + lowerSql, e);
@@ -87,11 +87,11 @@ public class MsqlQueryService {
         // Optimize or parse steps that take over 100 ms are logged at info level. A whole query
         // that takes over 1000 ms is also logged.
         if (t2 - t1 > 100) {
-            logger.info("MetadataGetValue.sql.MsqlOptimizer=优化msql耗时:{}ms,原sql：{} \n优化后:{}", t2 - t1, lowerSql, reusltSql);
+            logger.info("MetadataGetValue.sql.MsqlOptimizer=优化msql耗时:{}ms,原sql：{} \n优化后:{}", t2 - t1, lowerSql, resultSql);
         }
         long t3 = System.currentTimeMillis();
         // sql解析
-        MetaDataSqlParser metaDataSqlParser = new MetaDataSqlParser(reusltSql, 0);
+        MetaDataSqlParser metaDataSqlParser = new MetaDataSqlParser(resultSql, 0);
         metaDataSqlParser.parse(true);
         SqlDataSet sqlDataSet = new SqlDataSet();
         sqlDataSet.setLevel(0);
@@ -116,8 +116,7 @@ public class MsqlQueryService {
             }
             logs.add(String.format(ResManager.loadKDString("执行最外层数据集:\n%s", "MsqlQueryService_0",
                     "taxc-bdtaxr-common", new Object[0]), metaDataSqlParser.getSql()));
-            List<Object> query = MsqlQueryUtil.querySqlDataSet(sqlDataSet, isOnlyOne);
-            return query;
+            return MsqlQueryUtil.querySqlDataSet(sqlDataSet, isOnlyOne);
         } finally {
             // 清除数据集
             MsqlQueryUtil.recursionCloseDataSet(sqlDataSet);
