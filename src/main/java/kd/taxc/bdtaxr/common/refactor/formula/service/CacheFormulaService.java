@@ -39,8 +39,7 @@ public class CacheFormulaService {
      * @param tmpId
      */
     public static Map<String, FormulaVo> getCellFormulas(Long tmpId) {
-        Map<String, FormulaVo> formulas = QueryFormulaService.queryDBFormulaById(tmpId, "3");
-        return formulas;
+        return QueryFormulaService.queryDBFormulaById(tmpId, "3");
     }
 
     /**
@@ -49,7 +48,7 @@ public class CacheFormulaService {
      */
     public static Map<String, Object> getAllFormulas(Long tmpId, List<DynamicRowModel> dynList) {
         Map<String, Object> result = new HashMap<>();
-        ParseFormulaService p = paserFormula(tmpId, dynList);
+        ParseFormulaService p = parseFormula(tmpId, dynList);
         result.put("all", p.getFormulas());
         result.put("Q", p.getQformulas());
         result.put("R", p.getRformulas());
@@ -69,7 +68,7 @@ public class CacheFormulaService {
         // formulas is always null here, so this method always reparses and rewrites the cache
         // instead of reading from it.
         if (null == formulas) {
-            return paserFormula(tmpId, dynList).getFormulas();
+            return parseFormula(tmpId, dynList).getFormulas();
         }
         return formulas;
     }
@@ -84,7 +83,7 @@ public class CacheFormulaService {
         // cached entry for this template is gone.
         Map<String, Map<String, String>> qformulas = (Map<String, Map<String, String>>) CacheUtils.get(String.format(QCACHEFORMULAS, tmpId));
         if (null == qformulas) {
-            return paserFormula(tmpId, dynList).getQformulas();
+            return parseFormula(tmpId, dynList).getQformulas();
         }
         return qformulas;
     }
@@ -95,7 +94,7 @@ public class CacheFormulaService {
      * @param tmpId
      */
     public static Map<String, String> getRformulas(Long tmpId, List<DynamicRowModel> dynList) {
-        return paserFormula(tmpId, dynList).getRformulas();
+        return parseFormula(tmpId, dynList).getRformulas();
     }
 
     /**
@@ -104,7 +103,7 @@ public class CacheFormulaService {
      * @param tmpId
      * @param dynList
      */
-    private static ParseFormulaService paserFormula(Long tmpId, List<DynamicRowModel> dynList) {
+    private static ParseFormulaService parseFormula(Long tmpId, List<DynamicRowModel> dynList) {
         ParseFormulaService p = new ParseFormulaService(tmpId, dynList);
         p.parse();
         if (null != p.getFormulas()) {
@@ -156,7 +155,7 @@ public class CacheFormulaService {
             formulas = QueryFormulaService.queryDBFormulaType(requestModel.getTemplateType(), requestModel.getSkssqq(), requestModel.getSkssqz(), templateId);
             ParseFormulaService p = new ParseFormulaService();
             //获取新增加的动态行的公式
-            Map<String, FormulaVo> newFormulas = formulas.stream().collect(Collectors.toMap(FormulaVo::getFormulaKey, Function.identity(), (key1, kye2) -> key1));
+            Map<String, FormulaVo> newFormulas = formulas.stream().collect(Collectors.toMap(FormulaVo::getFormulaKey, Function.identity(), (first, second) -> first));
             newFormulas = p.generateDynFormula(newFormulas, dynamicRowList);
             //遍历用来删除相同的
             for (FormulaVo entry : formulas) {
