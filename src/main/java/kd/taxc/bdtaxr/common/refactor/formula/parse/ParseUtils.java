@@ -62,22 +62,22 @@ public class ParseUtils {
     /**
      * True when the whole text (trimmed) is one token, e.g. {@code {Q[tcvat_nsrxx#1#bqybtse]}}.
      */
-    public static boolean isFormulaFormat(String str) {
-        if (str == null) {
+    public static boolean isFormulaFormat(String text) {
+        if (text == null) {
             return false;
         }
-        String s = str.trim();
-        List<Token> tokens = parseTokens(s);
-        return tokens.size() == 1 && tokens.get(0).getStart() == 0 && tokens.get(0).getEnd() == s.length();
+        String trimmed = text.trim();
+        List<Token> tokens = parseTokens(trimmed);
+        return tokens.size() == 1 && tokens.get(0).getStart() == 0 && tokens.get(0).getEnd() == trimmed.length();
     }
 
     /**
      * The bracket content ("value") of a text that is one token; empty map otherwise.
      */
-    public static Map<String, String> parseFormulaZKH(String str) {
+    public static Map<String, String> parseFormulaZKH(String text) {
         Map<String, String> map = new HashMap<>(4);
-        if (isFormulaFormat(str)) {
-            map.put(VALUE, parseTokens(str.trim()).get(0).getValue());
+        if (isFormulaFormat(text)) {
+            map.put(VALUE, parseTokens(text.trim()).get(0).getValue());
         }
         return map;
     }
