@@ -155,11 +155,11 @@ public abstract class TemplateFormulaBaseService {
         // cal.
         cache.put("dyn_row_data",
                 JsonUtil.toJson(list));
-        Map<String, Object> formualParams = DynamicRowService.getDynRowData(list);
+        Map<String, Object> formulaParams = DynamicRowService.getDynRowData(list);
         // The caller's params are added after the dynamic-row data, so on a duplicate key the
         // business parameter wins.
-        formualParams.putAll(params);
-        formulaCalVo.setParamMap(formualParams);
+        formulaParams.putAll(params);
+        formulaCalVo.setParamMap(formulaParams);
         formulaCalVo.setDynRowList(list);
         // Related sub-templates are attached only when this template is a main template that has
         // any. An empty or null list leaves the TempRelationVo unset.
@@ -177,13 +177,13 @@ public abstract class TemplateFormulaBaseService {
         if (maps != null) {
             Iterator<String> it = maps.keySet().iterator();
             while (it.hasNext()) {
-                String t = it.next();
+                String cellKey = it.next();
                 // The filter keeps only keys that contain "#", start with one of the template's
                 // table names, and are not marked for deletion by the dynamic-row structure.
                 // Anything else cannot be mapped to a column and is dropped before it is merged
                 // into the main-table info.
-                if (EmptyCheckUtils.isEmpty(t) || !t.contains("#") || !checkTable(metadataMap, t)
-                        || DynamicRowService.isDelKey(list, t)) {
+                if (EmptyCheckUtils.isEmpty(cellKey) || !cellKey.contains("#") || !checkTable(metadataMap, cellKey)
+                        || DynamicRowService.isDelKey(list, cellKey)) {
                     it.remove();
                 }
             }
@@ -200,12 +200,12 @@ public abstract class TemplateFormulaBaseService {
     /**
      * 检查单元格key是否以元数据中的某个表名开头
      */
-    private boolean checkTable(Map<String, String> metadataMap, String s) {
+    private boolean checkTable(Map<String, String> metadataMap, String cellKey) {
         if (null != metadataMap) {
             Iterator<String> it = metadataMap.keySet().iterator();
             while (it.hasNext()) {
                 String tableName = it.next();
-                if (s.startsWith(tableName)) {
+                if (cellKey.startsWith(tableName)) {
                     return true;
                 }
             }
@@ -252,11 +252,11 @@ public abstract class TemplateFormulaBaseService {
         if (maps != null) {
             Iterator<String> it = maps.keySet().iterator();
             while (it.hasNext()) {
-                String t = it.next();
+                String cellKey = it.next();
                 // This path filters only by the "#" rule and not by table prefix or deleted
                 // dynamic rows, so the result can hold keys that initCalSave would drop. If the
                 // service returns null, null is returned.
-                if (EmptyCheckUtils.isEmpty(t) || !t.contains("#")) {
+                if (EmptyCheckUtils.isEmpty(cellKey) || !cellKey.contains("#")) {
                     it.remove();
                 }
             }
@@ -309,20 +309,20 @@ public abstract class TemplateFormulaBaseService {
         List<DynamicRowModel> list = JsonUtils.strToListDyn(json);
         formulaCalVo.setDynRowList(list);
         // The data map starts from the values of the cached dynamic rows. Page changes are applied
-        // afterwards (line 299) so they override the initial values.
+        // afterwards so they override the initial values.
         Map<String, String> initDbMap = DynamicRowService.getInitData(list);
         
         //查询动态行结构
         List<DynamicRowModel> dynamicRowList = DynamicRowService.getDynamicRowList(formulaCalVo.getTemplateId(),
             formulaParam);
-        Map<String, Object> formualParams = DynamicRowService.getDynRowData(dynamicRowList);
+        Map<String, Object> formulaParams = DynamicRowService.getDynRowData(dynamicRowList);
         // 初始化参数
         Map<String, String> initParams = TreeUtils.getCache(cache, "initParams", Map.class);
         //参数：前端计算参数+初始化参数+结构行数对照
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.putAll(params);
         paramMap.putAll(initParams);
-        paramMap.putAll(formualParams);
+        paramMap.putAll(formulaParams);
         formulaCalVo.setParamMap(paramMap);
         initDbMap.putAll(changeMap);
         formulaCalVo.setDataMap(initDbMap);
@@ -357,15 +357,14 @@ public abstract class TemplateFormulaBaseService {
         
         Iterator<String> it = newData.keySet().iterator();
         while (it.hasNext()) {
-            String t = it.next();
+            String cellKey = it.next();
             // The same key filter as initCalSave is applied, minus the dynamic-row deletion check,
             // so only cells that belong to the template's tables are saved.
-            if (EmptyCheckUtils.isEmpty(t) || !t.contains("#") || !checkTable(metadataMap, t)) {
+            if (EmptyCheckUtils.isEmpty(cellKey) || !cellKey.contains("#") || !checkTable(metadataMap, cellKey)) {
                 it.remove();
             }
         }
-        Map<String, DynamicObjectCollection> maps = DataSaveService.mapToTable(getMainTableName(), newData, currentData,
+        return DataSaveService.mapToTable(getMainTableName(), newData, currentData,
                 metadataMap);
-        return maps;
     }
 }
