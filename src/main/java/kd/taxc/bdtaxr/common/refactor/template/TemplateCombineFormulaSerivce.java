@@ -53,16 +53,16 @@ public class TemplateCombineFormulaSerivce {
 		Map<String, String> maps = new HashMap<>();
 		if(isSaveAll) {
 			//先查询业务实体对应的数据在本地库中是否已经存在
-			Map<String, Object> collect = new HashMap<String, Object>(paramMap.size());
-			collect.put("org", paramMap.get("orgId"));
+			Map<String, Object> conditions = new HashMap<String, Object>(paramMap.size());
+			conditions.put("org", paramMap.get("orgId"));
 			// country and taxtype must be present and numeric, or parseLong throws; the period
 			// dates are compared as strings.
-			collect.put("country", Long.parseLong(paramMap.get("country").toString()));
-			collect.put("taxtype", Long.parseLong(paramMap.get("taxtype").toString()));
-			collect.put("skssqq", paramMap.get("startDate").toString());
-			collect.put("skssqz", paramMap.get("endDate").toString());
+			conditions.put("country", Long.parseLong(paramMap.get("country").toString()));
+			conditions.put("taxtype", Long.parseLong(paramMap.get("taxtype").toString()));
+			conditions.put("skssqq", paramMap.get("startDate").toString());
+			conditions.put("skssqz", paramMap.get("endDate").toString());
 			//查询业务实体表
-			DynamicObject dyo = YbnsrService.queryYbnsr(collect);
+			DynamicObject dyo = YbnsrService.queryYbnsr(conditions);
 			//业务实体表对应的数据
 			Map<String, DynamicObjectCollection> map ;
 			if(null == dyo) {
@@ -182,11 +182,11 @@ public class TemplateCombineFormulaSerivce {
 			// 只保留包含 # 的单元格key
 			Iterator<String> it = maps.keySet().iterator();
 			while (it.hasNext()) {
-				String t = it.next();
+				String cellKey = it.next();
 				// Only keys containing "#" are kept as cell keys; null or empty keys and plain
 				// keys are dropped, and the map returned by the formula service is changed in
 				// place.
-				if (EmptyCheckUtils.isEmpty(t) || !t.contains("#")) {
+				if (EmptyCheckUtils.isEmpty(cellKey) || !cellKey.contains("#")) {
 					it.remove();
 					continue;
 				}
@@ -195,7 +195,7 @@ public class TemplateCombineFormulaSerivce {
 			mainInfoMap.putAll(maps);
 		}
 		//提取字段的数据并落表
-		Map<String, DynamicObjectCollection> collectionMap = (Map<String,DynamicObjectCollection>)DataSaveService.mapToTable("gtcp_declare_main", mainInfoMap,new HashMap(),metadataMap);
+		Map<String, DynamicObjectCollection> collectionMap = DataSaveService.mapToTable("gtcp_declare_main", mainInfoMap,new HashMap(),metadataMap);
 		logger.info("结束保存----"+(System.currentTimeMillis()-time));
 		return collectionMap;
 	}
@@ -254,8 +254,8 @@ public class TemplateCombineFormulaSerivce {
 			// 只保留包含 # 的单元格key
 			Iterator<String> it = maps.keySet().iterator();
 			while (it.hasNext()) {
-				String t = it.next();
-				if (EmptyCheckUtils.isEmpty(t) || !t.contains("#")) {
+				String cellKey = it.next();
+				if (EmptyCheckUtils.isEmpty(cellKey) || !cellKey.contains("#")) {
 					it.remove();
 					continue;
 				}
@@ -305,7 +305,7 @@ public class TemplateCombineFormulaSerivce {
 		});
 		formulaCalVo.setAllCellFormat(allCellFormat);
 
-		List<DynamicRowModel> list = (List<DynamicRowModel>) TreeUtils.getCache(cache, "dyn_row_data", List.class);
+		List<DynamicRowModel> list = TreeUtils.getCache(cache, "dyn_row_data", List.class);
 		// 这里重新传递一份，避免形成相互引用
 		String json = JsonUtil.toJson(list);
 		List<DynamicRowModel> dynamicRowModelList = JsonUtil.fromJsonList(json, DynamicRowModel.class);
@@ -366,7 +366,6 @@ public class TemplateCombineFormulaSerivce {
 	 * @return
 	 */
 	public static List<Map<String, String>> checkFormula(IPageCache cache) {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		return list;
+		return new ArrayList<Map<String, String>>();
 	}
 }
