@@ -77,7 +77,7 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
     public void afterBindData(EventObject e) {
         Object templateId = this.getView().getFormShowParameter().getCustomParam("templateId");
         Object templateType = this.getView().getFormShowParameter().getCustomParam("templateType");
-        String sbbid = (String) this.getView().getFormShowParameter().getCustomParam("sbbid");
+        String sbbid = this.getView().getFormShowParameter().getCustomParam("sbbid");
         // Without a template id or sbbid, nothing is loaded and the spread keeps its initial
         // state.
         if (templateId == null || StringUtil.isBlank(sbbid)) {
@@ -129,17 +129,17 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
         DynamicObjectCollection entityList = typeObject.getDynamicObjectCollection("entryentity");
         QFilter sbbIdFilter = new QFilter("sbbid", "=", sbbid);
         if (entityList != null && !entityList.isEmpty()) {
-            for (DynamicObject dobj : entityList) {
+            for (DynamicObject entry : entityList) {
                 try {
-                    String entityId = dobj.getString("entityid");
+                    String entityId = entry.getString("entityid");
                     // The entry named tcvat_nsrxx is always skipped.
                     if (entityId.equals("tcvat_nsrxx")) {
                         continue;
                     }
                     // Entry data is merged over the main-table data, so a key that appears in both
                     // takes the entry's value. An entry that fails to load is skipped.
-                    Map<String, String> dMap = TemplateUtils.dataToMap(entityId, "#", new QFilter[]{sbbIdFilter});
-                    dataMap.putAll(dMap);
+                    Map<String, String> entityData = TemplateUtils.dataToMap(entityId, "#", new QFilter[]{sbbIdFilter});
+                    dataMap.putAll(entityData);
                 } catch (Exception e) {
                     LOGGER.error(e);
                     continue;
@@ -213,9 +213,9 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
             // The first pass only records which template rows belong to a dynamic row. A row is
             // matched if any cell's value equals a dynamic key, either bare, as ${key}, or as
             // ${key}%. When several cells match, the last match decides the row's model.
-            dataTableMap.forEach((key, value1) -> {
+            dataTableMap.forEach((key, rowJson) -> {
                 //列号-单元格
-                LinkedHashMap<String, JSONObject> lineMap = JSON.parseObject(value1.toJSONString(), new TypeReference<LinkedHashMap<String, JSONObject>>() {
+                LinkedHashMap<String, JSONObject> lineMap = JSON.parseObject(rowJson.toJSONString(), new TypeReference<LinkedHashMap<String, JSONObject>>() {
                 }, new Feature[0]);
                 lineMap.values().forEach(v -> {
                     String valueStr = v.getString("value");
@@ -273,8 +273,8 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
             });
             // The second pass runs over the expanded rows. It locks every styled cell so the print
             // view is read-only, and it fills each recognised code with its display value.
-            newDataTableMap.forEach((key, value1) -> {
-                LinkedHashMap<String, JSONObject> lineMap = JSON.parseObject(value1.toJSONString(), new TypeReference<LinkedHashMap<String, JSONObject>>() {
+            newDataTableMap.forEach((key, rowJson) -> {
+                LinkedHashMap<String, JSONObject> lineMap = JSON.parseObject(rowJson.toJSONString(), new TypeReference<LinkedHashMap<String, JSONObject>>() {
                 }, new Feature[0]);
                 lineMap.values().forEach(v -> {
                     Object styleObj = v.get("style");
@@ -504,11 +504,11 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
     private Map<String,DynamicRowModel> getDynKeys(Map<String, String> allCells, List<LinkedHashMap<String, Object>> dynRowList) {
         Map<String,DynamicRowModel> result = new HashMap<>();
         if (!CollectionUtils.isEmpty(dynRowList)) {
-            List<DynamicRowModel> collect = dynRowList.stream().map(this::convert).collect(Collectors.toList());
+            List<DynamicRowModel> dynRows = dynRowList.stream().map(this::convert).collect(Collectors.toList());
             allCells.forEach((k,v)->{
                 // Every known code, including data-only keys, is matched against the definitions.
                 // The model found is stored under that code.
-                DynamicRowModel dyn = DynamicRowService.matchDyn(collect, k);
+                DynamicRowModel dyn = DynamicRowService.matchDyn(dynRows, k);
                 if(dyn!=null){
                     result.put(k,dyn);
                 }
@@ -532,11 +532,11 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
      * type.
      */
     private Map<String, FormulaVo> getF7Cells(DynamicObject typeObject, Map<String, String> dataMap) {
-        QFilter q1 = new QFilter("taxtype", "=", typeObject.getString("number"));
-        QFilter q2 = new QFilter("formulatype", "=", "3");
-        QFilter q3 = new QFilter("templateid", "=", this.getPageCache().get("templateid"));
-        QFilter q4 = new QFilter("celltype", "=", "5");
-        Map<String, FormulaVo> formulaVoMap = getFormulaVoMap(typeObject, Arrays.asList(q1,q2,q3,q4));
+        QFilter taxTypeFilter = new QFilter("taxtype", "=", typeObject.getString("number"));
+        QFilter formulaTypeFilter = new QFilter("formulatype", "=", "3");
+        QFilter templateFilter = new QFilter("templateid", "=", this.getPageCache().get("templateid"));
+        QFilter cellTypeFilter = new QFilter("celltype", "=", "5");
+        Map<String, FormulaVo> formulaVoMap = getFormulaVoMap(typeObject, Arrays.asList(taxTypeFilter,formulaTypeFilter,templateFilter,cellTypeFilter));
         if (CollectionUtils.isEmpty(formulaVoMap)) {
             return new HashMap<>(0);
         } else {
@@ -549,11 +549,11 @@ public class DeclarePrintPlugin extends AbstractFormPlugin {
      * templateid already being in the page cache, which afterBindData sets.
      */
     private Map<String, FormulaVo> getComboCells(DynamicObject typeObject, Map<String, String> dataMap) {
-        QFilter q1 = new QFilter("taxtype", "=", typeObject.getString("number"));
-        QFilter q2 = new QFilter("formulatype", "=", "3");
-        QFilter q3 = new QFilter("templateid", "=", this.getPageCache().get("templateid"));
-        QFilter q4 = new QFilter("celltype", "in", Arrays.asList("2", "3", "4"));
-        Map<String, FormulaVo> formulaVoMap = getFormulaVoMap(typeObject, Arrays.asList(q1,q2,q3,q4));
+        QFilter taxTypeFilter = new QFilter("taxtype", "=", typeObject.getString("number"));
+        QFilter formulaTypeFilter = new QFilter("formulatype", "=", "3");
+        QFilter templateFilter = new QFilter("templateid", "=", this.getPageCache().get("templateid"));
+        QFilter cellTypeFilter = new QFilter("celltype", "in", Arrays.asList("2", "3", "4"));
+        Map<String, FormulaVo> formulaVoMap = getFormulaVoMap(typeObject, Arrays.asList(taxTypeFilter,formulaTypeFilter,templateFilter,cellTypeFilter));
         if (CollectionUtils.isEmpty(formulaVoMap)) {
             return new HashMap<>(0);
         } else {
