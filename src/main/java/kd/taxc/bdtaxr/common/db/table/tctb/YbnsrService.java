@@ -99,7 +99,7 @@ public class YbnsrService implements NsrDeclareHandler {
         set(map, SKSSQZ, endData);
         set(map, NSRTYPE, type);
         if(templateId!=null){
-            set(map, "templateid", String.valueOf(templateId));
+            set(map, TEMPLATE_ID, String.valueOf(templateId));
         }
         set(map, TAXLIMIT, DateUtils.getTaxLimit(DateUtils.stringToDate(startData), DateUtils.stringToDate(endData)));
         set(map, EWBLXH, "1");//数据类型  1-初始数据
@@ -111,11 +111,11 @@ public class YbnsrService implements NsrDeclareHandler {
         set(map, "billstatus", "A");//单据状态
         set(map, "modifier", RequestContext.get().getUserId());//修改人
         set(map, "modifytime", DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));//修改时间
-        set(map, "id", id);//id
+        set(map, ID, id);//id
         set(map, "billno", StringUtil.isNotBlank(billNo)?billNo:id);//单据编号默认id
 
         //获取所属组织基本信息 --增值税申报专用
-        DynamicObject taxMain = (DynamicObject) TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId)).getData();
+        DynamicObject taxMain = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId)).getData();
         if (taxMain != null) {
             DynamicObject taxorg = taxMain.getDynamicObject("taxorg");
             set(map, "nsrsbh", TaxOrgUtil.getUnifiedsocialcode(taxorg));
@@ -145,8 +145,8 @@ public class YbnsrService implements NsrDeclareHandler {
             		jbrdzKey = "tcvat_xgm_zb#7#jbrdz";
             	}
             	if(jbrdzKey!=null) {
-            		 DynamicObject adrs =QueryServiceHelper.queryOne("bd_admindivision", "fullname", new QFilter[]{new QFilter("id", "=",Long.valueOf(Long.parseLong(registeraddress)))});
-                     String fullname = adrs.getString("fullname");
+            		 DynamicObject division =QueryServiceHelper.queryOne("bd_admindivision", "fullname", new QFilter[]{new QFilter("id", "=",Long.parseLong(registeraddress))});
+                     String fullname = division.getString("fullname");
                      fullname = fullname.replace("_","");// 去掉行政区划全称中的分隔符
                      fullname = fullname + registeraddrdetail;
                      // This uses map.put, not set(), because the key already names its sheet and
@@ -204,16 +204,16 @@ public class YbnsrService implements NsrDeclareHandler {
         multiSet(map, SKSSQZ, endData, mainTable);
         multiSet(map, NSRTYPE, type, mainTable);
         if(templateId!=null){
-            multiSet(map, "templateid", String.valueOf(templateId), mainTable);
+            multiSet(map, TEMPLATE_ID, String.valueOf(templateId), mainTable);
         }
         multiSet(map, TAXLIMIT, DateUtils.getTaxLimit(DateUtils.stringToDate(startData), DateUtils.stringToDate(endData)), mainTable);
         multiSet(map, EWBLXH, "1", mainTable);//数据类型  1-初始数据
 
-        multiSet(map, "id", id, mainTable);//id
+        multiSet(map, ID, id, mainTable);//id
         multiSet(map, "billno", StringUtil.isNotBlank(billNo)?billNo:id, mainTable);//单据编号默认id
 
         //获取所属组织基本信息 --增值税申报专用
-        DynamicObject taxMain = (DynamicObject) TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId)).getData();
+        DynamicObject taxMain = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId)).getData();
         // The tax authority is only taken here for the tpo_declare_main_tsc main table.
         // getOrgInfoById sets it again for any table through putAll.
         if (taxMain != null && "tpo_declare_main_tsc".equals(mainTable)) {
@@ -247,7 +247,7 @@ public class YbnsrService implements NsrDeclareHandler {
         Map<String, String> map = new HashMap<>();
 
         //获取所属组织基本信息 --增值税申报专用
-        DynamicObject taxMain = (DynamicObject) TaxcMainDataServiceHelper.queryTaxcMainByOrgId(orgId).getData();
+        DynamicObject taxMain = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(orgId).getData();
         if (taxMain != null) {
             DynamicObject taxorg = taxMain.getDynamicObject("taxorg");
             multiSet(map, "nsrsbh", TaxOrgUtil.getUnifiedsocialcode(taxorg), mainTable);
@@ -267,7 +267,7 @@ public class YbnsrService implements NsrDeclareHandler {
 
         // This lookup takes taxSystem and ignores record status. Only the first match is used, and
         // the map stays empty when nothing is found.
-        List<DynamicObject> taxMainList = (List<DynamicObject>) TaxcMainDataServiceHelper.queryTaxcMainByOrgIdsWithNoStatus(Collections.singletonList(orgId), taxSystem).getData();
+        List<DynamicObject> taxMainList = TaxcMainDataServiceHelper.queryTaxcMainByOrgIdsWithNoStatus(Collections.singletonList(orgId), taxSystem).getData();
         if (CollectionUtils.isEmpty(taxMainList)){
             return map;
         }
@@ -333,8 +333,8 @@ public class YbnsrService implements NsrDeclareHandler {
     /**
      * This is the same as createYbnsr, with the owning main document id added as maindataid.
      */
-    public static Map<String, String> createYbnsr(String id, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, String mainDataId, Long temlateId) {
-        Map<String, String> map = createYbnsr(id, type, orgId, startData, endData, isCreate, extendParams, temlateId);
+    public static Map<String, String> createYbnsr(String id, String type, String orgId, String startData, String endData, boolean isCreate, Map<String, Object> extendParams, String mainDataId, Long templateId) {
+        Map<String, String> map = createYbnsr(id, type, orgId, startData, endData, isCreate, extendParams, templateId);
         set(map, "maindataid", mainDataId);
         return map;
     }
@@ -405,10 +405,10 @@ public class YbnsrService implements NsrDeclareHandler {
         qFilters.add(new QFilter(NSRTYPE, "=", type));
         qFilters.add(new QFilter(SKSSQQ, "<=", datePoint));
         qFilters.add(new QFilter(SKSSQZ, ">=", datePoint));
-        DynamicObjectCollection temp = QueryServiceHelper.query(TCVAT_NSRXX, ID, qFilters.toArray(new QFilter[qFilters.size()]));
-        if (null != temp && temp.size() > 0) {
+        DynamicObjectCollection rows = QueryServiceHelper.query(TCVAT_NSRXX, ID, qFilters.toArray(new QFilter[qFilters.size()]));
+        if (null != rows && rows.size() > 0) {
             // If several periods contain the date, the first row returned is used.
-            return temp.get(0);
+            return rows.get(0);
         }
         return null;
     }
@@ -466,7 +466,7 @@ public class YbnsrService implements NsrDeclareHandler {
         // and the end must be no later than the last day of endData's month.
         int month =0;
         List<QFilter> qFilters = new ArrayList<>();
-        qFilters.add(new QFilter("org", "=",orgId));
+        qFilters.add(new QFilter(ORGID, "=",orgId));
         qFilters.add(new QFilter("templatetype", "=", type));
         qFilters.add(new QFilter(SKSSQQ, "=", DateUtils.addMonth(DateUtils.stringToDate(startData), month)));
         qFilters.add(new QFilter(SKSSQZ, "<=", DateUtils.getLastDateOfMonth(DateUtils.addMonth(DateUtils.stringToDate(endData), month))));
@@ -476,21 +476,21 @@ public class YbnsrService implements NsrDeclareHandler {
         QFilter[] qFilterArr = new QFilter[qFilters.size()];
         String allFieldString = MetadataUtil.getAllFieldString(mainTable);
         String[] allFields = allFieldString.split(",");
-        StringBuilder allFielsStringBuilder = new StringBuilder();
+        StringBuilder loadFields = new StringBuilder();
         // The attachment field is dropped from the load list. A comma goes before every field but
         // the first one kept, so no empty field name is produced.
         for (int i = 0; i < allFields.length; i++) {
             String fieldName = allFields[i];
             if (!fieldName.equals("attachment")) {
-                if (allFielsStringBuilder.length() > 0) {
-                    allFielsStringBuilder.append(",");
+                if (loadFields.length() > 0) {
+                    loadFields.append(",");
                 }
-                allFielsStringBuilder.append(fieldName);
+                loadFields.append(fieldName);
             }
         }
-        DynamicObject[] temp = BusinessDataServiceHelper.load(mainTable,allFielsStringBuilder.toString(), qFilters.toArray(qFilterArr));
-        if (null != temp && temp.length>0) {
-            return temp[0];
+        DynamicObject[] rows = BusinessDataServiceHelper.load(mainTable,loadFields.toString(), qFilters.toArray(qFilterArr));
+        if (null != rows && rows.length>0) {
+            return rows[0];
         }
         return null;
     }
@@ -504,9 +504,7 @@ public class YbnsrService implements NsrDeclareHandler {
         QFilter startDataFilter = new QFilter(SKSSQQ, "=", DateUtils.addMonth(DateUtils.stringToDate(startData), 0));
         QFilter endDataFilter = new QFilter(SKSSQZ, "<=", DateUtils.getLastDateOfMonth(DateUtils.addMonth(DateUtils.stringToDate(endData), 0)));
 
-        DynamicObjectCollection temp = QueryServiceHelper.query(TCVAT_NSRXX, "declarestatus,org,id", new QFilter[]{orgidFilter, stypeFilter, startDataFilter, endDataFilter});
-
-        return temp;
+        return QueryServiceHelper.query(TCVAT_NSRXX, "declarestatus,org,id", new QFilter[]{orgidFilter, stypeFilter, startDataFilter, endDataFilter});
     }
 
     public static DynamicObjectCollection querySbbs(List<String>  orgList, String type, String taxLimit, String startData, String endData){
@@ -518,8 +516,7 @@ public class YbnsrService implements NsrDeclareHandler {
         QFilter startDataFilter = new QFilter(SKSSQQ, ">=", DateUtils.getDayFirst(DateUtils.stringToDate(startData)));
         QFilter endDataFilter = new QFilter(SKSSQZ, "<=", DateUtils.getDayLast(DateUtils.stringToDate(endData)));
 
-        DynamicObjectCollection temp = QueryServiceHelper.query(TCVAT_NSRXX, "declarestatus,org,id", new QFilter[]{orgidFilter, stypeFilter, limitFilter, startDataFilter, endDataFilter});
-        return temp;
+        return QueryServiceHelper.query(TCVAT_NSRXX, "declarestatus,org,id", new QFilter[]{orgidFilter, stypeFilter, limitFilter, startDataFilter, endDataFilter});
     }
 
     /**
@@ -577,9 +574,9 @@ public class YbnsrService implements NsrDeclareHandler {
         String allFieldString = MetadataUtil.getAllFieldToQuery(TCVAT_NSRXX);
         // Only the first matching row is returned. When filters match several records, which one
         // comes back depends on the query order.
-        DynamicObjectCollection temp = QueryServiceHelper.query(TCVAT_NSRXX, allFieldString, qFilters.toArray(qFilterArr));
-        if (null != temp && temp.size() > 0) {
-            return temp.get(0);
+        DynamicObjectCollection rows = QueryServiceHelper.query(TCVAT_NSRXX, allFieldString, qFilters.toArray(qFilterArr));
+        if (null != rows && rows.size() > 0) {
+            return rows.get(0);
         }
         return null;
     }
@@ -707,16 +704,16 @@ public class YbnsrService implements NsrDeclareHandler {
                 qFilter = new QFilter(SBBID, "=", sbbid);
             }
         }
-        DynamicObjectCollection temp = null;
+        DynamicObjectCollection rows = null;
         // A failed query is logged and gives null, not an exception.
         try {
-            temp = QueryServiceHelper.query(tableName, MetadataUtil.getAllFieldStringNoCollection(tableName), new QFilter[]{qFilter});
+            rows = QueryServiceHelper.query(tableName, MetadataUtil.getAllFieldStringNoCollection(tableName), new QFilter[]{qFilter});
         } catch (Exception e) {
             logger.error("AllField=" + MetadataUtil.getAllFieldStringNoCollection(tableName));
             logger.error("qFilter=" + qFilter.toString());
             logger.error("tableName=" + tableName, e);
         }
-        return temp;
+        return rows;
     }
 
     //删除申报表所有表的数据
@@ -724,7 +721,7 @@ public class YbnsrService implements NsrDeclareHandler {
         // Two filters are built because sbbid is stored as a String in some sheet tables and as a
         // Long in others.
         QFilter qFilter = new QFilter(SBBID, "=", sbbid);
-        QFilter qFilter1 = new QFilter(SBBID, "=", Long.parseLong(sbbid));
+        QFilter longSbbidFilter = new QFilter(SBBID, "=", Long.parseLong(sbbid));
         QFilter orgFilter = new QFilter(ORGID, "=", Long.parseLong(orgId));
         Map<String, String> tableMap;
         if (TemplateTypeConstant.DECLARE_TWO_TYPE.contains(type)) {
@@ -742,13 +739,13 @@ public class YbnsrService implements NsrDeclareHandler {
             // one sbbid. Only this org's rows are removed there.
             if (checkTableNeedGroupSubmitted(type, extendParams, t)) {
                 if(DeclareConstant.LONG_SBBID_ENTITIES.contains(t)){
-                    DeleteServiceHelper.delete(t, new QFilter[]{qFilter1, orgFilter});
+                    DeleteServiceHelper.delete(t, new QFilter[]{longSbbidFilter, orgFilter});
                 }else {
                     DeleteServiceHelper.delete(t, new QFilter[]{qFilter, orgFilter});
                 }
             } else {
                 if(DeclareConstant.LONG_SBBID_ENTITIES.contains(t)){
-                    DeleteServiceHelper.delete(t, new QFilter[]{qFilter1});
+                    DeleteServiceHelper.delete(t, new QFilter[]{longSbbidFilter});
                 }else {
                     DeleteServiceHelper.delete(t, new QFilter[]{qFilter});
                 }
@@ -830,9 +827,9 @@ public class YbnsrService implements NsrDeclareHandler {
             EntityInfo entityInfo = MetadataUtil.getEntityById(TCVAT_NSRXX);
             for (EntityField entityField : entityInfo.getFieldList()) {
                 //获取字段id
-                String fileId = entityField.getFieldId();
-                if("ewblxh".equals(fileId)){
-                    declareMain.set(fileId, null);
+                String fieldId = entityField.getFieldId();
+                if(EWBLXH.equals(fieldId)){
+                    declareMain.set(fieldId, null);
                 }
             }
             SaveServiceHelper.save(new DynamicObject[]{declareMain});
@@ -876,12 +873,11 @@ public class YbnsrService implements NsrDeclareHandler {
 
         }
 
-        DynamicObjectCollection temp = QueryServiceHelper.query(tableName, MetadataUtil.getAllFieldStringNoCollection(tableName), new QFilter[]{qFilter});
-        return temp;
+        return QueryServiceHelper.query(tableName, MetadataUtil.getAllFieldStringNoCollection(tableName), new QFilter[]{qFilter});
     }
 
-    private static boolean checkTableNeedGroupSubmitted(String type, Map<String, Object> extendParams, String t) {
-        return checkGroupSubmmitted(type, extendParams) && StringUtils.equals(GROUP_REGISTER_TABLE, t);
+    private static boolean checkTableNeedGroupSubmitted(String type, Map<String, Object> extendParams, String tableName) {
+        return checkGroupSubmmitted(type, extendParams) && StringUtils.equals(GROUP_REGISTER_TABLE, tableName);
     }
 
     public static boolean checkGroupSubmmitted(String type, Map<String, Object> extendParams) {
