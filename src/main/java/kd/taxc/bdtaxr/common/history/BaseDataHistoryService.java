@@ -53,20 +53,20 @@ public class BaseDataHistoryService {
                 // This loads every zzs group record, not only this org's, so the snapshot holds
                 // the whole latest grouping. Only ids are fetched here; full objects are loaded
                 // below.
-                DynamicObject[] collect = BusinessDataServiceHelper.load(SUMMARYSCHEME_KEY, "id", new QFilter[]{new QFilter("taxtype", "=", "zzs")});
+                DynamicObject[] groups = BusinessDataServiceHelper.load(SUMMARYSCHEME_KEY, "id", new QFilter[]{new QFilter("taxtype", "=", "zzs")});
 
-                List<DynamicObject> cList = new ArrayList<>();
-                if (collect != null && collect.length != 0) {
-                    Object[] ids = Arrays.stream(collect).map(d -> d.getLong("id")).toArray();
+                List<DynamicObject> groupList = new ArrayList<>();
+                if (groups != null && groups.length != 0) {
+                    Object[] ids = Arrays.stream(groups).map(d -> d.getLong("id")).toArray();
                     // Reloads by id with the full entity type so the serialized JSON carries every
                     // field, not just "id".
                     DynamicObject[] datas = BusinessDataServiceHelper.load(ids, MetadataServiceHelper.getDataEntityType(SUMMARYSCHEME_KEY));
-                    cList.addAll(Arrays.asList(datas));
+                    groupList.addAll(Arrays.asList(datas));
                 }
                 // No zzs groups means no row is written for this type, so a later query returns
                 // "".
-                if (!cList.isEmpty()) {
-                    String jsonStr = SerializationUtils.toJsonString(cList);
+                if (!groupList.isEmpty()) {
+                    String jsonStr = SerializationUtils.toJsonString(groupList);
                     list.add(createDynamicObject(orgid, startDate, endDate, entryNameArr[i], jsonStr));
                 }
             } else if (TAXINFO_KEY.equals(entryNameArr[i])) { //纳税信息
@@ -76,8 +76,8 @@ public class BaseDataHistoryService {
                 DynamicObject pkObj = BusinessDataServiceHelper.loadSingle(entryNameArr[i], "id", new QFilter[]{q});
                 if (pkObj != null) {
                     List<DynamicObject> infoList = new ArrayList<>();
-                    DynamicObject dObj = BusinessDataServiceHelper.loadSingle(pkObj.getLong("id"), entryNameArr[i]);
-                    infoList.add(dObj);
+                    DynamicObject taxMain = BusinessDataServiceHelper.loadSingle(pkObj.getLong("id"), entryNameArr[i]);
+                    infoList.add(taxMain);
                     String jsonStr = SerializationUtils.toJsonString(infoList);
                     list.add(createDynamicObject(orgid, startDate, endDate, entryNameArr[i], jsonStr));
                 }
@@ -87,12 +87,12 @@ public class BaseDataHistoryService {
         // delete below is skipped.
         if (list.size() == 0)
             return true;
-        DynamicObject[] dArr = new DynamicObject[list.size()];
-        dArr = list.toArray(dArr);
+        DynamicObject[] rows = new DynamicObject[list.size()];
+        rows = list.toArray(rows);
         // Deleting before saving keeps one set of rows per org and exact start/end pair. A rerun
         // for the same period replaces the set instead of adding to it.
         DeleteServiceHelper.delete(HISTORY_ENTRY, new QFilter[]{new QFilter(ORG_ID, "=", String.valueOf(orgid)).and(START_DATE, "=", startDate).and(END_DATE, "=", endDate)});
-        SaveServiceHelper.save(dArr);
+        SaveServiceHelper.save(rows);
         return true;
     }
 
@@ -104,11 +104,11 @@ public class BaseDataHistoryService {
         // 2024-03-01..2024-03-31 also matches a record for 2024-03-10..2024-03-20. If several
         // match, loadSingle decides which one comes back.
         QFilter q = new QFilter(ORG_ID, "=", String.valueOf(orgid)).and(TYPE, "=", type).and(START_DATE, ">=", DateUtils.getDayFirst(startDate)).and(END_DATE, "<=", DateUtils.getDayLast(endDate));
-        DynamicObject dobj = BusinessDataServiceHelper.loadSingle(HISTORY_ENTRY, "record_tag,entityname", new QFilter[]{q});
+        DynamicObject history = BusinessDataServiceHelper.loadSingle(HISTORY_ENTRY, "record_tag,entityname", new QFilter[]{q});
         // An empty string, not null, means no snapshot was found.
         String record = "";
-        if (dobj != null) {
-            record = dobj.getString(RECORD);
+        if (history != null) {
+            record = history.getString(RECORD);
         }
         return record;
     }
@@ -117,12 +117,12 @@ public class BaseDataHistoryService {
      * Builds an unsaved history row. The caller saves it.
      */
     public static DynamicObject createDynamicObject(long orgId, Date startDate, Date endDate, String type, String record) {
-        DynamicObject dispatchorder = BusinessDataServiceHelper.newDynamicObject(HISTORY_ENTRY);
-        dispatchorder.set(ORG_ID, orgId);
-        dispatchorder.set(START_DATE, startDate);
-        dispatchorder.set(END_DATE, endDate);
-        dispatchorder.set(TYPE, type);
-        dispatchorder.set(RECORD, record);
-        return dispatchorder;
+        DynamicObject history = BusinessDataServiceHelper.newDynamicObject(HISTORY_ENTRY);
+        history.set(ORG_ID, orgId);
+        history.set(START_DATE, startDate);
+        history.set(END_DATE, endDate);
+        history.set(TYPE, type);
+        history.set(RECORD, record);
+        return history;
     }
 }
