@@ -126,7 +126,7 @@ public class FormulaService {
             // named by "sbbid".
             if (cache.get(APANAGE) == null || cache.get("declareserialno") == null || cache.get(SBLX) == null) {
                 DynamicObject nxx = BusinessDataServiceHelper.loadSingle(cache.get("sbbid"), "tcvat_nsrxx");
-                cache.put(APANAGE, nxx.getString("apanage"));
+                cache.put(APANAGE, nxx.getString(APANAGE));
                 cache.put("declareserialno", nxx.getString(SERIALNO));
                 cache.put(SBLX, nxx.getString(SBLX));
             }
