@@ -85,9 +85,9 @@ public class ImportReportCalService {
         // and period in requestModel.
         Map<String, String> businessMap = InitParamsService.getInitParams(templatetype).buildBizParam(requestModel);
         //计算
-        CalFormulaContext c = new CalFormulaContext();
+        CalFormulaContext context = new CalFormulaContext();
         // businessMap is wrapped in a new HashMap so the calculation works on its own mutable copy
         // of the business parameters.
-        c.calcUnknownKeys(importDataMap, new HashMap<>(businessMap), formulaVoMap, typeMap);
+        context.calcUnknownKeys(importDataMap, new HashMap<>(businessMap), formulaVoMap, typeMap);
     }
 }
