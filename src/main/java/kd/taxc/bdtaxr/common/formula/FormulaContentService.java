@@ -64,10 +64,9 @@ public class FormulaContentService {
      * callers never get a cached result from here.
      */
     public static Map<String, String> queryData(IPageCache cache, String orgId, String startData, String endData, String type, Map<String, String> selfParams) {
-        Map<String, String> data = null;
         //设置取数参数，结果始终为空
         CacheUtils.getInstance().setParamsValue(cache, orgId, startData, endData, type, selfParams);
-        return data;
+        return null;
     }
 
     public static Map<String, DynamicObjectCollection> saveData(Map<String, String> data) {
