@@ -18,6 +18,7 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.bdtaxr.common.constant.PermItemConst;
 import kd.taxc.bdtaxr.common.enums.BizEnumToMapUtils;
 import kd.taxc.bdtaxr.common.refactor.declare.ImportExcelHandler;
 import kd.taxc.bdtaxr.common.tctb.common.util.PermissionUtils;
@@ -117,20 +118,20 @@ public abstract class AbstractTrasStaffImportHandlerImpl implements ImportExcelH
 
         String orgName = excelDataMap.get(getSheetName1());
         String orgNumber = excelDataMap.get(getSheetName2());
-        String s8 = excelDataMap.get(getSheetName8());
-        String s9 = excelDataMap.get(getSheetName9());
-        String s10 = excelDataMap.get(getSheetName10());
-        String s11 = excelDataMap.get(getSheetName11());
-        String s12 = excelDataMap.get(getSheetName12());
-        String s13 = excelDataMap.get(getSheetName13());
-        String s14 = excelDataMap.get(getSheetName14());
-        String s15 = excelDataMap.get(getSheetName15());
-        String s16 = excelDataMap.get(getSheetName16());
-        String s17 = excelDataMap.get(getSheetName17());
-        String s18 = excelDataMap.get(getSheetName18());
-        String s19 = excelDataMap.get(getSheetName19());
-        String s20 = excelDataMap.get(getSheetName20());
-        String s21 = excelDataMap.get("originOrgName");
+        String sheetCreditCode = excelDataMap.get(getSheetName8());
+        String sheetTaxpayerCode = excelDataMap.get(getSheetName9());
+        String sheetCompanyName = excelDataMap.get(getSheetName10());
+        String sheetIndustry = excelDataMap.get(getSheetName11());
+        String sheetRegisterType = excelDataMap.get(getSheetName12());
+        String sheetRegisterTime = excelDataMap.get(getSheetName13());
+        String sheetInvestorCountry = excelDataMap.get(getSheetName14());
+        String sheetHeadOfficeName = excelDataMap.get(getSheetName15());
+        String sheetHeadOfficeCode = excelDataMap.get(getSheetName16());
+        String sheetQysdsDeadline = excelDataMap.get(getSheetName17());
+        String sheetLegalPeople = excelDataMap.get(getSheetName18());
+        String sheetRegisterAddress = excelDataMap.get(getSheetName19());
+        String sheetTaxOffice = excelDataMap.get(getSheetName20());
+        String originOrgName = excelDataMap.get("originOrgName");
 
         // A value of "0" is treated like a blank org code. The same resource key is reused for the
         // different messages that follow.
@@ -187,43 +188,43 @@ public abstract class AbstractTrasStaffImportHandlerImpl implements ImportExcelH
 
             // The credit codes and the company name must always match, even when blank. The
             // remaining fields are checked only when the sheet supplies a value.
-            if (!StringUtils.equalsIgnoreCase(s8, orgNumber)) {
+            if (!StringUtils.equalsIgnoreCase(sheetCreditCode, orgNumber)) {
                 messageList.add(ResManager.loadKDString("统一社会信用代码", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
-            if (!StringUtils.equalsIgnoreCase(s9, orgNumber)) {
+            if (!StringUtils.equalsIgnoreCase(sheetTaxpayerCode, orgNumber)) {
                 messageList.add(ResManager.loadKDString("统一社会信用代码(纳税人识别号)", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
-            if (!StringUtils.equalsIgnoreCase(s10, taxpayer)) {
+            if (!StringUtils.equalsIgnoreCase(sheetCompanyName, taxpayer)) {
                 messageList.add(ResManager.loadKDString("企业名称", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
-            if (StringUtils.isNotBlank(s11) && !StringUtils.equalsIgnoreCase(s11, codeandname)) {
+            if (StringUtils.isNotBlank(sheetIndustry) && !StringUtils.equalsIgnoreCase(sheetIndustry, codeandname)) {
                 messageList.add(ResManager.loadKDString("国民经济行业类别", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
-            if (StringUtils.isNotBlank(s12) && !StringUtils.equalsIgnoreCase(s12, registertype)) {
+            if (StringUtils.isNotBlank(sheetRegisterType) && !StringUtils.equalsIgnoreCase(sheetRegisterType, registertype)) {
                 messageList.add(ResManager.loadKDString("企业登记注册类型", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
-            if (StringUtils.isNotBlank(s13) && !StringUtils.equalsIgnoreCase(s13, registertime)) {
+            if (StringUtils.isNotBlank(sheetRegisterTime) && !StringUtils.equalsIgnoreCase(sheetRegisterTime, registertime)) {
                 messageList.add(ResManager.loadKDString("企业营业执照的登记时间", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
-            if (StringUtils.isNotBlank(s17) && !StringUtils.equalsIgnoreCase(s17, qysdsdeadline)) {
+            if (StringUtils.isNotBlank(sheetQysdsDeadline) && !StringUtils.equalsIgnoreCase(sheetQysdsDeadline, qysdsdeadline)) {
                 messageList.add(ResManager.loadKDString("企业所得税申报周期", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
-            if (StringUtils.isNotBlank(s18) && !StringUtils.equalsIgnoreCase(s18, legalpeople)) {
+            if (StringUtils.isNotBlank(sheetLegalPeople) && !StringUtils.equalsIgnoreCase(sheetLegalPeople, legalpeople)) {
                 messageList.add(ResManager.loadKDString("法定代表人", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
-            if (StringUtils.isNotBlank(s19) && !StringUtils.equalsIgnoreCase(s19, registeraddrdetail)) {
+            if (StringUtils.isNotBlank(sheetRegisterAddress) && !StringUtils.equalsIgnoreCase(sheetRegisterAddress, registeraddrdetail)) {
                 messageList.add(ResManager.loadKDString("注册地址", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
-            if (StringUtils.isNotBlank(s20) && !StringUtils.equalsIgnoreCase(s20, taxoffice)) {
+            if (StringUtils.isNotBlank(sheetTaxOffice) && !StringUtils.equalsIgnoreCase(sheetTaxOffice, taxoffice)) {
                 messageList.add(ResManager.loadKDString("主管税务机关", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
@@ -233,30 +234,30 @@ public abstract class AbstractTrasStaffImportHandlerImpl implements ImportExcelH
 
             // A country that is not found passes silently; only a found but disabled country is
             // rejected.
-            QFilter nameQ = new QFilter("name", "=", s14);
+            QFilter nameQ = new QFilter("name", "=", sheetInvestorCountry);
             DynamicObjectCollection country = QueryServiceHelper.query("bd_country", "enable", new QFilter[]{nameQ});
             if (ObjectUtils.isNotEmpty(country)) {
                 if (!country.get(0).getBoolean("enable")) {
-                    throw new KDBizException(String.format(ResManager.loadKDString("主要投资方所属国家或地区：%s已禁用，请检查。", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]), s14));
+                    throw new KDBizException(String.format(ResManager.loadKDString("主要投资方所属国家或地区：%s已禁用，请检查。", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]), sheetInvestorCountry));
                 }
             }
-            if (StringUtils.isNotBlank(s16) && StringUtils.isBlank(s15)) {
+            if (StringUtils.isNotBlank(sheetHeadOfficeCode) && StringUtils.isBlank(sheetHeadOfficeName)) {
                 throw new KDBizException(ResManager.loadKDString("引入失败：总机构统一社会信用代码有值，总机构名称不允许为空。", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]));
             }
 
             // Head-office checks use only the first org with that name. Messages show
-            // originOrgName (s21), not the name from the sheet (s15).
-            if (StringUtils.isNotBlank(s16) && StringUtils.isNotBlank(s15)) {
-                QFilter orgNameQ = new QFilter("org.name", "=", s15);
+            // originOrgName, not the name from the sheet (sheetHeadOfficeName).
+            if (StringUtils.isNotBlank(sheetHeadOfficeCode) && StringUtils.isNotBlank(sheetHeadOfficeName)) {
+                QFilter orgNameQ = new QFilter("org.name", "=", sheetHeadOfficeName);
                 DynamicObjectCollection zjgOrgs = QueryServiceHelper.query("bastax_taxorg", "status,unifiedsocialcode", new QFilter[]{orgNameQ});
                 if (ObjectUtils.isEmpty(zjgOrgs)) {
-                    throw new KDBizException(String.format(ResManager.loadKDString("引入失败,总机构名称%s不存在，请检查。", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]), s21));
+                    throw new KDBizException(String.format(ResManager.loadKDString("引入失败,总机构名称%s不存在，请检查。", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]), originOrgName));
                 } else if (!zjgOrgs.get(0).getBoolean("status")) {
-                    throw new KDBizException(String.format(ResManager.loadKDString("引入失败,总机构名称%s已禁用，请检查。", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]), s21));
+                    throw new KDBizException(String.format(ResManager.loadKDString("引入失败,总机构名称%s已禁用，请检查。", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]), originOrgName));
                 }
 
-                if (!StringUtils.equalsIgnoreCase(s16, zjgOrgs.get(0).getString("unifiedsocialcode"))) {
-                    throw new KDBizException(String.format(ResManager.loadKDString("引入失败,总机构统一社会信用代码%1$s与总机构%2$s的统一社会信用代码不一致，请检查", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]), s16, s21));
+                if (!StringUtils.equalsIgnoreCase(sheetHeadOfficeCode, zjgOrgs.get(0).getString("unifiedsocialcode"))) {
+                    throw new KDBizException(String.format(ResManager.loadKDString("引入失败,总机构统一社会信用代码%1$s与总机构%2$s的统一社会信用代码不一致，请检查", "ImportReportPlugin_21", "taxc-bdtaxr-common", new Object[0]), sheetHeadOfficeCode, originOrgName));
                 }
             }
         }
@@ -337,7 +338,7 @@ public abstract class AbstractTrasStaffImportHandlerImpl implements ImportExcelH
     }
 
     protected List<Long> getIsTaxpayerOrg() {
-        HasPermOrgResult hasPermOrgResult = PermissionUtils.getAllPermOrgsByUserId("tcvvt", "tcvvt_tras_declare_list", "4730fc9f000003ae", RequestContext.get().getCurrUserId());
+        HasPermOrgResult hasPermOrgResult = PermissionUtils.getAllPermOrgsByUserId("tcvvt", "tcvvt_tras_declare_list", PermItemConst.IMPORT, RequestContext.get().getCurrUserId());
         QFilter istaxpayerQuery = new QFilter("istaxpayer", "=", Boolean.TRUE);
         QFilter status = new QFilter("status", "=", "1");
         DynamicObjectCollection taxOrgs;

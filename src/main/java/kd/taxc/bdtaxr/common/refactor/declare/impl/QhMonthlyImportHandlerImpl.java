@@ -16,6 +16,7 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.bdtaxr.common.constant.PermItemConst;
 import kd.taxc.bdtaxr.common.refactor.declare.ImportExcelHandler;
 import kd.taxc.bdtaxr.common.tctb.common.util.PermissionUtils;
 import kd.taxc.bdtaxr.common.util.EmptyCheckUtils;
@@ -71,8 +72,7 @@ public class QhMonthlyImportHandlerImpl implements ImportExcelHandler {
             return null;
         }
         try {
-            Date date = DateUtils.stringToDate(dateStr, DateUtils.YYYYMM_CHINESE);
-            return date;
+            return DateUtils.stringToDate(dateStr, DateUtils.YYYYMM_CHINESE);
         } catch (Exception e){
             throw new KDBizException(String.format(ResManager.loadKDString("%s格式不符合规范。请严格按照模板格式引入，合法日期格式 xxxx年xx月",
                     "QhMonthlyImportHandlerImpl_1", "taxc-bdtaxr-common"), fieldName));
@@ -88,11 +88,11 @@ public class QhMonthlyImportHandlerImpl implements ImportExcelHandler {
     @Override
     public ValidDataResultVo validExcelData(Map<String, String> excelDataMap, DynamicObject templateContent) {
         // 职工人数必须为正整数
-        String zg_number = excelDataMap.get(QhMonthlyImportHandlerImpl.getSheetName1());
+        String staffCount = excelDataMap.get(QhMonthlyImportHandlerImpl.getSheetName1());
         // The pattern only accepts digit strings that contain at least one non-zero digit. Blank,
         // signed, decimal and all-zero values are rejected, while values with leading zeros such
         // as "007" pass.
-        if (zg_number == null || !zg_number.matches("^[0-9]*[1-9][0-9]*$") || "0".equalsIgnoreCase(zg_number)) {
+        if (staffCount == null || !staffCount.matches("^[0-9]*[1-9][0-9]*$") || "0".equalsIgnoreCase(staffCount)) {
             throw new KDBizException(String.format(ResManager.loadKDString("引入失败，“千户集团月度报送附表”的“本期_职工人数(个)”列必须为“正整数”，请修改。",
                 "QhMonthlyImportHandlerImpl_5", "taxc-tcvvt-formplugin"), new Object[0]));
         }
@@ -128,7 +128,7 @@ public class QhMonthlyImportHandlerImpl implements ImportExcelHandler {
      */
     protected List<Long> getIsTaxpayerOrg( ) {
         HasPermOrgResult hasPermOrgResult = PermissionUtils.getAllPermOrgsByUserId("tcvvt",
-            "tcvvt_month_declare_list", "4730fc9f000003ae", RequestContext.get().getCurrUserId());
+            "tcvvt_month_declare_list", PermItemConst.IMPORT, RequestContext.get().getCurrUserId());
         QFilter istaxpayerQuery = new QFilter("istaxpayer", "=", Boolean.TRUE);
         QFilter status = new QFilter("status", "=", "1");
         DynamicObjectCollection taxOrgs;

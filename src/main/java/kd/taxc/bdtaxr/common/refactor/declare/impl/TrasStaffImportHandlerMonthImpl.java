@@ -22,19 +22,19 @@ public class TrasStaffImportHandlerMonthImpl extends AbstractTrasStaffImportHand
 		String startDate = DateUtils.format(importDataVo.getStartDate(), "yyyy-MM-dd");
 		Date sssqq = formatDateStr(startDate);
 		int yearOfDate = DateUtils.getYearOfDate(sssqq);
-        StringBuilder s = new StringBuilder();
+        StringBuilder startMonth = new StringBuilder();
 		//调查机构页面显示月份
 		StringBuilder surveyZbycMouth = new StringBuilder();
-        // s is the start month padded to two digits, such as "03"; surveyZbycMouth is the
+        // startMonth is the start month padded to two digits, such as "03"; surveyZbycMouth is the
         // following month, padded the same way.
         int monthOfDateStart = DateUtils.getMonthOfDate(sssqq);
         if (monthOfDateStart < 10) {
-            s.append(0).append(monthOfDateStart);
+            startMonth.append(0).append(monthOfDateStart);
 			// The check for 9 pads the next month, so month 8 gives "09" while month 9 gives "10"
 			// with no padding.
 			surveyZbycMouth.append(monthOfDateStart < 9 ? "0" : "").append(monthOfDateStart + 1);
         } else {
-            s.append(monthOfDateStart);
+            startMonth.append(monthOfDateStart);
 			// December's following month is January of the next year.
 			surveyZbycMouth.append(monthOfDateStart == 12 ? "01" : String.valueOf(monthOfDateStart + 1));
         }
@@ -43,21 +43,21 @@ public class TrasStaffImportHandlerMonthImpl extends AbstractTrasStaffImportHand
 		String month = String.format(ResManager.loadKDString("月累计)", "TrasStaffImportHandlerImpl_3", "taxc-tcvvt-formplugin", new Object[0]));
 
         // This gives a label such as "2024年(01-03月累计)" for the current year's cumulative column;
-        // sp gives the same label for the year before.
-        StringBuilder sb = new StringBuilder(String.valueOf(yearOfDate)).append(year).append(s).append(month);
-        StringBuilder sp = new StringBuilder(String.valueOf(yearOfDate-1)).append(year).append(s).append(month);
+        // lastYearCumulativeLabel gives the same label for the year before.
+        StringBuilder cumulativeLabel = new StringBuilder(String.valueOf(yearOfDate)).append(year).append(startMonth).append(month);
+        StringBuilder lastYearCumulativeLabel = new StringBuilder(String.valueOf(yearOfDate-1)).append(year).append(startMonth).append(month);
 		String year1 = String.format(ResManager.loadKDString("年", "TrasStaffImportHandlerImpl_4", "taxc-tcvvt-formplugin", new Object[0]));
 
 		String monthend = String.format(ResManager.loadKDString("月期末", "TrasStaffImportHandlerImpl_5", "taxc-tcvvt-formplugin", new Object[0]));
 
 		// These keys fill the header captions on row 1 of the attached sheet, so the key names
 		// must match the template cells.
-		resultMap.put("tcvvt_tras_attached#1#bnyljmc", sb.toString());
-		resultMap.put("tcvvt_tras_attached#1#snyljmc", sp.toString());
+		resultMap.put("tcvvt_tras_attached#1#bnyljmc", cumulativeLabel.toString());
+		resultMap.put("tcvvt_tras_attached#1#snyljmc", lastYearCumulativeLabel.toString());
 
 		StringBuilder yearup = new StringBuilder(String.valueOf(yearOfDate)).append(year1);
         StringBuilder yeardowm = new StringBuilder(String.valueOf(yearOfDate-1)).append(year1);
-		StringBuilder monthend1= new StringBuilder(s).append(monthend);
+		StringBuilder monthend1= new StringBuilder(startMonth).append(monthend);
 		resultMap.put("tcvvt_tras_attached#1#bnmc", yearup.toString());
 		resultMap.put("tcvvt_tras_attached#1#snmc", yeardowm.toString());
 		resultMap.put("tcvvt_tras_attached#1#yqmmc", monthend1.toString());
