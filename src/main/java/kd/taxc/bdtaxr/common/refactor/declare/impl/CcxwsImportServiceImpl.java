@@ -31,8 +31,7 @@ public class CcxwsImportServiceImpl implements ImportExcelHandler {
      */
     @Override
     public String getBillNo(String id, String skssqz) {
-        String sbbNo = DeclareServiceHelper.generateSBBNo("tcret_declare_main_tp");
-        return sbbNo;
+        return DeclareServiceHelper.generateSBBNo("tcret_declare_main_tp");
     }
 
     @Override
@@ -125,12 +124,12 @@ public class CcxwsImportServiceImpl implements ImportExcelHandler {
             List<String> sbbid = dynamicObjects.stream().map(s -> s.getLong("id")+"").distinct().collect(Collectors.toList());
             QFilter sbbidFilter = new QFilter("sbbid", "in", sbbid);
             //税务机关名称（税务机构）
-            DynamicObject[] load = BusinessDataServiceHelper.load("bastax_taxorgan", "name", new QFilter[] {
+            DynamicObject[] taxOrgans = BusinessDataServiceHelper.load("bastax_taxorgan", "name", new QFilter[] {
                 new QFilter("id", "=", Long.parseLong(taxauthority)) });
             String organname = importDataVo.getOrgName();
             String taxauthorityName = "";
-            if(load != null && load.length>0 ){
-                taxauthorityName = load[0].getString("name");
+            if(taxOrgans != null && taxOrgans.length>0 ){
+                taxauthorityName = taxOrgans[0].getString("name");
             }
             //子表的同一申报表、税种、所属期起、所属期止、同一组织下不能重复。
             for (DynamicObject entity : collection) {

@@ -16,16 +16,15 @@ public class DkdjImportServiceImpl implements ImportExcelHandler {
     @Override
     public String getBillNo(String id, String month) {
         // Uses the document-number rule of tcnfep_dkdj_declare_main; id and month are not used.
-        String sbbNo = DeclareServiceHelper.generateSBBNo("tcnfep_dkdj_declare_main");
-        return sbbNo;
+        return DeclareServiceHelper.generateSBBNo("tcnfep_dkdj_declare_main");
     }
 
     @Override
     public ValidDataResultVo validResultMap(ImportDataVo importDataVo, Map<String, String> resultMap, DynamicObject template) {
         Map<String, DynamicObjectCollection> collectionMap = MapToTableUtils.mapToTable("tcvat_nsrxx", resultMap.get("tcvat_nsrxx#1#id"),resultMap);
-        DynamicObjectCollection collection = collectionMap.get("tcnfep_declare_dkdjde");
+        DynamicObjectCollection reportRows = collectionMap.get("tcnfep_declare_dkdjde");
         // Assumes mapToTable returns both detail sheets; a missing one would be null here.
-        for (DynamicObject entry : collection) {
+        for (DynamicObject entry : reportRows) {
             Date startdate = entry.getDate("startdate");
             Date enddate = entry.getDate("enddate");
             if (startdate == null || enddate == null) {
@@ -35,8 +34,8 @@ public class DkdjImportServiceImpl implements ImportExcelHandler {
                 return ValidDataResultVo.fail(ResManager.loadKDString("【代扣代缴税款报告表】页签明细行的税款所属期起不能晚于税款所属期止", "DkdjImportServiceImpl_1", "taxc-tcret", new Object[0]));
             }
         }
-        DynamicObjectCollection collection2 = collectionMap.get("tcnfep_declare_entry");
-        for (DynamicObject entry : collection2) {
+        DynamicObjectCollection detailRows = collectionMap.get("tcnfep_declare_entry");
+        for (DynamicObject entry : detailRows) {
             Date startdate = entry.getDate("startdate");
             Date enddate = entry.getDate("enddate");
             if (startdate == null || enddate == null) {

@@ -40,8 +40,7 @@ public class KjqysdsImportServiceImpl implements ImportExcelHandler {
     }
     @Override
     public String getBillNo(String id, String month) {
-        String sbbNo = DeclareServiceHelper.generateSBBNo("tcnfep_kj_declare_main");
-        return sbbNo;
+        return DeclareServiceHelper.generateSBBNo("tcnfep_kj_declare_main");
     }
 
     @Override

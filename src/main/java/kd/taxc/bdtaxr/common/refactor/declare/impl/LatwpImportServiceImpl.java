@@ -54,7 +54,7 @@ public class LatwpImportServiceImpl implements ImportExcelHandler {
 
         // Rejects when the org is not a taxpayer tax entity, or when the project belongs to a
         // different tax org than the one importing.
-        if (!(Boolean) TaxcMainDataServiceHelper.isTaxcMainByOrgIdAndIsTaxpayer(Long.parseLong(importDataVo.getOrgId())).getData()
+        if (!TaxcMainDataServiceHelper.isTaxcMainByOrgIdAndIsTaxpayer(Long.parseLong(importDataVo.getOrgId())).getData()
                 || object.getLong("orgid") != Long.parseLong(importDataVo.getOrgId())) {
             // 税务主体不匹配
             return ValidDataResultVo.fail(ResManager.loadKDString(String.format("当前税务组织【%s】未审核或不可用或非纳税主体，无法引入数据。", importDataVo.getOrgName()), "LatyjImportServiceImpl_4", "taxc-bdtaxr-common"));

@@ -26,7 +26,7 @@ public class LatyjImportServiceImpl implements ImportExcelHandler {
 	 * Prefix of the detail-row keys; a full key reads prefix, row index, field, as in
 	 * tcret_tdzzssy_mx#1#yssr.
 	 */
-	private static final String Const1 = "tcret_tdzzssy_mx#";
+	private static final String DETAIL_ROW_PREFIX = "tcret_tdzzssy_mx#";
 	private static final String PRONUMBER = "tcret_tdzzs_base_tax#1#pronumber";
 
 	public LatyjImportServiceImpl() {
@@ -64,7 +64,7 @@ public class LatyjImportServiceImpl implements ImportExcelHandler {
 
 		// Rejects when the org is not a taxpayer tax entity, or when the project's tax org differs
 		// from the importing org.
-		if (!(Boolean) TaxcMainDataServiceHelper.isTaxcMainByOrgIdAndIsTaxpayer(Long.parseLong(importDataVo.getOrgId())).getData()
+		if (!TaxcMainDataServiceHelper.isTaxcMainByOrgIdAndIsTaxpayer(Long.parseLong(importDataVo.getOrgId())).getData()
 				|| object.getLong("orgid") != Long.parseLong(importDataVo.getOrgId())) {
 			// 税务主体不匹配
 			return ValidDataResultVo.fail(ResManager.loadKDString(String.format("当前税务组织【%s】未审核或不可用或非纳税主体，无法引入数据。", importDataVo.getOrgName()), "LatyjImportServiceImpl_4", "taxc-bdtaxr-common"));
@@ -91,10 +91,10 @@ public class LatyjImportServiceImpl implements ImportExcelHandler {
 	private static void checkDynRowData(Map<String, String> resultMap) {
 		// Maps entry id to project name for error text; on duplicate ids the first one wins.
 		DynamicObjectCollection bizdef = QueryServiceHelper.query("tpo_tdzzs_bizdef_entry", "id,projectname", new QFilter[0]);
-		Map<String, String> map = bizdef.stream().collect(Collectors.toMap(row -> row.getString("id"), row -> row.getString("projectname"), (oldValue, newValue) -> oldValue));
+		Map<String, String> projectNames = bizdef.stream().collect(Collectors.toMap(row -> row.getString("id"), row -> row.getString("projectname"), (oldValue, newValue) -> oldValue));
 
 		// 遍历动态行数据，key 形如 tcret_tdzzssy_mx#1#yssr，按 # 拆分为3段
-		if (resultMap.get(Const1+"1"+"#buildingtype") == null || resultMap.get(Const1+"1"+"#subbuildingtype") == null) {
+		if (resultMap.get(DETAIL_ROW_PREFIX+"1"+"#buildingtype") == null || resultMap.get(DETAIL_ROW_PREFIX+"1"+"#subbuildingtype") == null) {
 			throw new KDBizException(ResManager.loadKDString("请填写房产类型或房产类型子目", "LatyjImportServiceImpl_5", "taxc-bdtaxr-common"));
 		}
 		for(Map.Entry<String,String> entry : resultMap.entrySet()){
@@ -109,8 +109,8 @@ public class LatyjImportServiceImpl implements ImportExcelHandler {
 				continue;
 			}
 			String pronumber = resultMap.get(PRONUMBER);
-			String buildingtype = resultMap.get(Const1.concat(split[1]).concat("#buildingtype"));
-			String subbuildingtype = resultMap.get(Const1.concat(split[1]).concat("#subbuildingtype"));
+			String buildingtype = resultMap.get(DETAIL_ROW_PREFIX.concat(split[1]).concat("#buildingtype"));
+			String subbuildingtype = resultMap.get(DETAIL_ROW_PREFIX.concat(split[1]).concat("#subbuildingtype"));
 			if (buildingtype == null) {
 				throw new KDBizException(ResManager.loadKDString("房产类型不存在", "LatyjImportServiceImpl_6", "taxc-bdtaxr-common"));
 			}
@@ -125,7 +125,7 @@ public class LatyjImportServiceImpl implements ImportExcelHandler {
 			Optional<DynamicObject> exists = unitObj.stream().filter(item -> buildingtype.equals(item.getString("prepaymentinfo.buildingtype.id"))).findFirst();
 			if (!exists.isPresent()) {
 				// An empty result makes get(0) throw instead of giving this message.
-				throw new KDBizException(String.format(ResManager.loadKDString("房产类型【%1$s】尚未维护，请先在土地增值税项目【%2$s】中维护。", "LatyjImportServiceImpl_8", "taxc-bdtaxr-common"), map.get(buildingtype), unitObj.get(0).getString("name")));
+				throw new KDBizException(String.format(ResManager.loadKDString("房产类型【%1$s】尚未维护，请先在土地增值税项目【%2$s】中维护。", "LatyjImportServiceImpl_8", "taxc-bdtaxr-common"), projectNames.get(buildingtype), unitObj.get(0).getString("name")));
 			}
 			// the pair may be kept on any prepayment row of the project
 			if (unitObj.stream().noneMatch(item -> buildingtype.equals(item.getString("prepaymentinfo.buildingtype.id"))

@@ -122,7 +122,7 @@ public class QtsffsstysbbImportServiceImpl implements ImportExcelHandler {
     public DynamicObject queryReportExistsId(ImportDataVo vo) {
         // Whether a declaration already exists is decided by org, template type and declare date,
         // not by the filing period.
-        String declaredateStr = (String) vo.getResultMap().get("tcvat_nsrxx#1#declaredate");
+        String declaredateStr = vo.getResultMap().get("tcvat_nsrxx#1#declaredate");
         Date declaredate = DateUtils.stringToDate(declaredateStr);
         return TemplateUtils.queryReportExists(vo.getOrgId(), vo.getTemplateTypeId(), declaredate);
     }

@@ -125,7 +125,7 @@ public class QtsftysbbImportServiceImpl implements ImportExcelHandler {
     public DynamicObject queryReportExistsId(ImportDataVo vo) {
         // The declare date string comes from the taxpayer-info cell. The existence lookup is keyed
         // by org, template type and this date.
-        String declaredateStr = (String) vo.getResultMap().get("tcvat_nsrxx#1#declaredate");
+        String declaredateStr = vo.getResultMap().get("tcvat_nsrxx#1#declaredate");
         Date declaredate = DateUtils.stringToDate(declaredateStr);
         return TemplateUtils.queryReportExists(vo.getOrgId(), vo.getTemplateTypeId(), declaredate);
     }

@@ -27,7 +27,7 @@ public class SzysAImportServiceImpl implements ImportExcelHandler {
 	public String getBillNo(String id, String skssqz) {
 		// getNumber consumes a number of the code rule for this fresh, unsaved object and returns it.
 		DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(TCWAT_DECLARE_QUERY);
-		ICodeRuleService codeRuleService = (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
+		ICodeRuleService codeRuleService = ServiceFactory.getService(ICodeRuleService.class);
 		return codeRuleService.getNumber(TCWAT_DECLARE_QUERY, dynamicObject, null);
 	}
 
@@ -44,12 +44,12 @@ public class SzysAImportServiceImpl implements ImportExcelHandler {
 				// Long.valueOf throws NumberFormatException when orgId is not numeric.
 				QFilter orgQfilter = new QFilter("orgid", "=", Long.valueOf(orgId));
 				QFilter taxationsys = new QFilter("taxationsys", "=", TaxationsysMappingEnum.CHN.getId());
-				QFilter qFilter4 = FilterBuilderUtils.buildFilter(conditionjson, "tctb_tax_main_form");
-				TemplateUtils.dealAddress(qFilter4);
+				QFilter conditionFilter = FilterBuilderUtils.buildFilter(conditionjson, "tctb_tax_main_form");
+				TemplateUtils.dealAddress(conditionFilter);
 				// All three filters must match one tax main record, so the organisation must be in
 				// the CHN taxation system and in the template's region scope.
 				DynamicObjectCollection query = QueryServiceHelper.query("tctb_tax_main", "id",
-						new QFilter[]{qFilter4, orgQfilter, taxationsys});
+						new QFilter[]{conditionFilter, orgQfilter, taxationsys});
 				// An empty result means the organisation lies outside the template's applicable
 				// regions, and the import fails with a message rather than an exception.
 				if (CollectionUtils.isEmpty(query)) {

@@ -63,10 +63,10 @@ public class SzysBImportServiceImpl implements ImportExcelHandler {
 			if (StringUtils.isNotEmpty(conditionjson)) {
 				QFilter orgQfilter = new QFilter("orgid", "=", Long.valueOf(orgId));
 				QFilter taxationsys = new QFilter("taxationsys", "=", TaxationsysMappingEnum.CHN.getId());
-				QFilter qFilter4 = FilterBuilderUtils.buildFilter(conditionjson, "tctb_tax_main_form");
-				TemplateUtils.dealAddress(qFilter4);
+				QFilter conditionFilter = FilterBuilderUtils.buildFilter(conditionjson, "tctb_tax_main_form");
+				TemplateUtils.dealAddress(conditionFilter);
 				DynamicObjectCollection query = QueryServiceHelper.query("tctb_tax_main", "id",
-						new QFilter[]{qFilter4, orgQfilter, taxationsys});
+						new QFilter[]{conditionFilter, orgQfilter, taxationsys});
 				if (CollectionUtils.isEmpty(query)) {
 					return ValidDataResultVo.fail(ResManager.loadKDString("引入申报数据中的税务组织不在申报模板的适用地区范围内", "SzysBImportServiceImpl_2", "taxc-bdtaxr-common", new Object[0]));
 				}
