@@ -226,7 +226,7 @@ public class QtsftysbbDeclareHelper {
             throw new KDBizException(ResManager
                     .loadKDString("请填写申报日期", "QtsftysbbDeclareHelper_4", "taxc-bdtaxr-common"));
         }
-        List<String> zmspStrings = Lists.newArrayList();
+        List<String> zspmNames = Lists.newArrayList();
         DynamicObjectCollection qtsfentity = new DynamicObjectCollection();
         // With no main-data card, qtsfentity stays an empty collection, so every row later fails
         // the card-coverage check instead of throwing a null error.
@@ -273,7 +273,7 @@ public class QtsftysbbDeclareHelper {
                             String.format(ResManager.loadKDString("征收品目为空或者不符合要求：%s",
                                     "QtsftysbbDeclareHelper_6", "taxc-bdtaxr-common"), zspm));
                 }
-                zmspStrings.add(zspm);
+                zspmNames.add(zspm);
                 // 校验征收品目和征收项目关联关系是否正确
                 if (!Objects.equals(zsxmObj.get("id"), zspmObj.get("taxtype"))) {
                     throw new KDBizException(
@@ -377,11 +377,11 @@ public class QtsftysbbDeclareHelper {
 
         // Checked after the loop, so at least one item row must have been declared. Duplicates are
         // found by comparing the list size with the size of its distinct set.
-        if (zmspStrings.size() == 0) {
+        if (zspmNames.size() == 0) {
             throw new KDBizException(ResManager
                     .loadKDString("申报的“征收品目”不能为空", "QtsftysbbDeclareHelper_13", "taxc-bdtaxr-common"));
         }
-        if (Sets.newHashSet(zmspStrings).size() != zmspStrings.size()) {
+        if (Sets.newHashSet(zspmNames).size() != zspmNames.size()) {
             throw new KDBizException(
                     ResManager.loadKDString("申报的“征收品目”不能重复", "QtsftysbbDeclareHelper_14", "taxc-bdtaxr-common"));
         }

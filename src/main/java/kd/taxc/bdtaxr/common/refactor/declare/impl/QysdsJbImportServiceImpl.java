@@ -277,7 +277,7 @@ public class QysdsJbImportServiceImpl implements ImportExcelHandler {
                 "JMSE00306B", "JMSE00307B", "JMSE00308B", "JMSE00309B", "JMSE00602");
 
         List<String> names = dyn13Items.entrySet().stream().map(Map.Entry::getValue).collect(Collectors.toList());
-        QFilter qFilter = appendQfiler("13");
+        QFilter qFilter = appendQFilter("13");
         QFilter nameFilter = new QFilter("name", "in", names);
         QFilter q1 = new QFilter("start", "<=", DateUtils.stringToDate(startDate)).and("end", ">=", DateUtils.stringToDate(endDate));
         QFilter q2 = new QFilter("start", "<=", DateUtils.stringToDate(startDate)).and("end", "is null", null);
@@ -370,9 +370,9 @@ public class QysdsJbImportServiceImpl implements ImportExcelHandler {
                     super.dynEmptyRows.add(getActualRow(sortRow.getKey()));
                 }
                 //动态行
-                RecordRow(dyn7Items, sortRow, entry, "7.");
-                RecordRow(dyn8Items, sortRow, entry, "8.");
-                RecordRow(dyn13Items, sortRow, entry, "13.");
+                recordRow(dyn7Items, sortRow, entry, "7.");
+                recordRow(dyn8Items, sortRow, entry, "8.");
+                recordRow(dyn13Items, sortRow, entry, "13.");
                 //以15结尾
                 if (entry.getValue().equals("15")) {
                     super.record = Boolean.FALSE;
@@ -431,7 +431,7 @@ public class QysdsJbImportServiceImpl implements ImportExcelHandler {
             sortByKey.entrySet().forEach(s -> {
                 // Sorts the fractional parts inside each group. The list held by the entry is
                 // replaced, and the map's own value is the same entry object.
-                Map.Entry<String, List<String>> entry = s.setValue(sortByValue(s.getValue()));
+                s.setValue(sortByValue(s.getValue()));
             });
             List<String> standardSort = sortByKey.entrySet().stream().flatMap(s -> s.getValue().getValue().stream()).collect(Collectors.toList());
             // The index walks standardSort and inputSort together. Both lists hold the same
@@ -480,8 +480,8 @@ public class QysdsJbImportServiceImpl implements ImportExcelHandler {
                     super.names.put(sortRow.getKey(), sortRow.getValue().get(0).getValue());
                 }
                 //动态行
-                RecordRow(dyn1Items, sortRow, entry, "1.");
-                RecordRow(dyn2Items, sortRow, entry, "2.");
+                recordRow(dyn1Items, sortRow, entry, "1.");
+                recordRow(dyn2Items, sortRow, entry, "2.");
                 //以3结尾
                 if (entry.getValue().equals("3")) {
                     super.record = Boolean.FALSE;
@@ -558,7 +558,7 @@ public class QysdsJbImportServiceImpl implements ImportExcelHandler {
      * @param entry
      * @param key
      */
-    private void RecordRow(Map<String, String> map, Map.Entry<String, List<Map.Entry<String, String>>> sortRow, Map.Entry<String, String> entry, String key) {
+    private void recordRow(Map<String, String> map, Map.Entry<String, List<Map.Entry<String, String>>> sortRow, Map.Entry<String, String> entry, String key) {
         if (entry.getValue().startsWith(key)) {
             Map.Entry<String, String> itemName = sortRow.getValue().get(1);
             if (StringUtil.isNotEmpty(itemName.getValue())) {
@@ -576,7 +576,7 @@ public class QysdsJbImportServiceImpl implements ImportExcelHandler {
      * @return true-存在 false-不存在
      */
     private Boolean existsItem(String entityName, String name, String type, String startDate, String endDate) {
-        QFilter qFilter = appendQfiler(type);
+        QFilter qFilter = appendQFilter(type);
         QFilter nameFilter = new QFilter("name", "=", name);
         QFilter q1 = new QFilter("start", "<=", DateUtils.stringToDate(startDate)).and("end", ">=", DateUtils.stringToDate(endDate));
         QFilter q2 = new QFilter("start", "<=", DateUtils.stringToDate(startDate)).and("end", "is null", null);
@@ -584,8 +584,7 @@ public class QysdsJbImportServiceImpl implements ImportExcelHandler {
         QFilter q4 = new QFilter("template", "=", "qysdsyj");
         QFilter dateFilter = q1.or(q2);
         QFilter[] filters = {nameFilter, dateFilter, q3, q4, qFilter};
-        Boolean objectList = QueryServiceHelper.exists(entityName, filters);
-        return objectList;
+        return QueryServiceHelper.exists(entityName, filters);
     }
 
     /**
@@ -594,7 +593,7 @@ public class QysdsJbImportServiceImpl implements ImportExcelHandler {
      * @param type
      * @return QFilter
      */
-    private QFilter appendQfiler(String type) {
+    private QFilter appendQFilter(String type) {
         // An unknown type leaves the filter null.
         QFilter q1 = null;
         if (type.equals("7")) {
