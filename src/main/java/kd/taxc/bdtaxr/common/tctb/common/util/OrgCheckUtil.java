@@ -25,6 +25,7 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.bdtaxr.common.constant.PermItemConst;
 import kd.taxc.bdtaxr.common.constant.TaxAppEnum;
 import kd.taxc.bdtaxr.common.dto.TaxResult;
 import kd.taxc.bdtaxr.common.enums.TaxationsysMappingEnum;
@@ -53,7 +54,7 @@ public class OrgCheckUtil {
         // no organization matches orgId, org.get(0) on the denied path throws instead of showing a
         // message.
         DynamicObjectCollection org = TreeUtils.queryOrgListByCondition(TreeUtils.convertParam("id", orgId));
-        HasPermOrgResult hasPermOrgResult = PermissionUtils.getAllPermOrgs(appid, entityid, "4715a0df000000ac");
+        HasPermOrgResult hasPermOrgResult = PermissionUtils.getAllPermOrgs(appid, entityid, PermItemConst.EDIT);
         // Every check method returns true when a check fails and false when the organization
         // passes, so callers stop on true. Long.parseLong throws for a blank or non-numeric orgId,
         // because this method has no empty-id guard.
@@ -81,7 +82,7 @@ public class OrgCheckUtil {
         // An empty id or "0" means no organization is selected. It skips every check and falls
         // through to the "no usable tax organization" message at the end.
         if (!EmptyCheckUtils.isEmpty(orgId) && !Objects.equals("0",orgId)) {
-            HasPermOrgResult hasPermOrgResult = PermissionUtils.getAllPermOrgs(appid, formid, "47150e89000000ac");
+            HasPermOrgResult hasPermOrgResult = PermissionUtils.getAllPermOrgs(appid, formid, PermItemConst.VIEW);
             if (!hasPermOrgResult.hasAllOrgPerm() && !hasPermOrgResult.getHasPermOrgs().contains(Long.parseLong(orgId))) {
                 view.showErrorNotification(String.format(ResManager.loadKDString("当前用户无组织“%s”的操作权限，如需操作,请联系管理员进行用户授权。","OrgCheckUtil_0","taxc-bdtaxr-common",new Object[0]),org.get(0).getString("name")));
                 return true;
@@ -110,7 +111,7 @@ public class OrgCheckUtil {
                 QFilter taxationsys = new QFilter("taxationsys", "=", TaxationsysMappingEnum.CHN.getId());
                 DynamicObjectCollection list = QueryServiceHelper.query("tctb_tax_main",
                         "orgid.name,categoryentryentity.taxpayertype,categoryentryentity.enable",
-                        new QFilter[]{new QFilter("orgid", "=", Long.valueOf(Long.parseLong(orgId))),
+                        new QFilter[]{new QFilter("orgid", "=", Long.parseLong(orgId)),
                                 qFilter,
                                 taxationsys
                         });
@@ -122,11 +123,11 @@ public class OrgCheckUtil {
                 }
                 // Only the first returned entry is inspected. The query joins category entries, so
                 // with several matching rows the result depends on query order.
-                DynamicObject dy = (DynamicObject) list.get(0);
+                DynamicObject taxMain = list.get(0);
                 // Enable is compared as the string "0". Any other value, including null, counts as
                 // enabled.
-                if (Objects.equals("0", dy.getString("categoryentryentity.enable"))) {
-                    view.showErrorNotification(String.format(ResManager.loadKDString("“%1$s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                if (Objects.equals("0", taxMain.getString("categoryentryentity.enable"))) {
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%1$s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),taxMain.getString("orgid.name"),categoryent));
                     return true;
                 }
             }
@@ -140,11 +141,11 @@ public class OrgCheckUtil {
      * An empty permission collection returns null without calling the remote service, so no error
      * notification is shown.
      */
-    public static Long setDefaultOrg(IFormView getView, Long orgid, DynamicObjectCollection permOrgs) {
+    public static Long setDefaultOrg(IFormView view, Long orgid, DynamicObjectCollection permOrgs) {
         if (permOrgs.isEmpty()) {
             return null;
         }
-        return setDefaultOrg(getView, orgid, permOrgs.stream().map(p -> (p.getLong("id"))).collect(Collectors.toList()));
+        return setDefaultOrg(view, orgid, permOrgs.stream().map(p -> (p.getLong("id"))).collect(Collectors.toList()));
     }
 
     public static Long setDefaultOrg(Long orgid, Long userId, IFormView view) {
@@ -152,7 +153,7 @@ public class OrgCheckUtil {
         String appid = view.getFormShowParameter().getAppId();
         // The service returns the taxpayer organizations this user may access for the current app
         // and entity.
-        TaxResult<List<Long>> taxResult = TaxcCombineDataServiceHelper.queryTaxcMainOrgIdByIsTaxpayerWithPerm(userId, appid, entityid, "47150e89000000ac");
+        TaxResult<List<Long>> taxResult = TaxcCombineDataServiceHelper.queryTaxcMainOrgIdByIsTaxpayerWithPerm(userId, appid, entityid, PermItemConst.VIEW);
         if (taxResult.isSuccess()) {
             List<Long> data = taxResult.getData();
             // The requested orgid is kept when it is allowed; otherwise the first allowed
@@ -174,7 +175,7 @@ public class OrgCheckUtil {
 
     }
 
-    public static Long setDefaultOrg(IFormView getView, Long orgid, List<Long> orgList) {
+    public static Long setDefaultOrg(IFormView view, Long orgid, List<Long> orgList) {
         if (CollectionUtils.isEmpty(orgList)) {
             return null;
         }
@@ -183,8 +184,8 @@ public class OrgCheckUtil {
         Map<String, Object> map = (Map<String, Object>) DispatchServiceHelper.invokeBizService("taxc", "tctb", "OrgCheckService", "setDefaultOrg", new Object[]{orgid, orgList});
         if (org.apache.commons.lang3.ObjectUtils.isEmpty(map.get("orgid"))) {
             //未返回orgid，表示没有可用的默认组织
-            if (getView != null) {
-                getView.showErrorNotification((String) map.get("failInfo"));
+            if (view != null) {
+                view.showErrorNotification((String) map.get("failInfo"));
             }
             return null;
         }
@@ -207,7 +208,7 @@ public class OrgCheckUtil {
                     String orgname = "";
                     // The name comes from bos_org rather than the tree query, so a missing
                     // organization leaves an empty name in the message instead of throwing.
-                    DynamicObject bosorg = QueryServiceHelper.queryOne("bos_org", "name", new QFilter[]{new QFilter("id", "=", Long.valueOf(Long.parseLong(orgId)))});
+                    DynamicObject bosorg = QueryServiceHelper.queryOne("bos_org", "name", new QFilter[]{new QFilter("id", "=", Long.parseLong(orgId))});
                     if (bosorg != null) {
                         orgname = bosorg.getString("name");
                     }
@@ -238,7 +239,7 @@ public class OrgCheckUtil {
                 QFilter taxationsys = new QFilter("taxationsys", "=", TaxationsysMappingEnum.CHN.getId());
                 DynamicObjectCollection list = QueryServiceHelper.query("tctb_tax_main",
                         "orgid.name,categoryentryentity.taxpayertype,categoryentryentity.enable",
-                        new QFilter[]{new QFilter("orgid", "=", Long.valueOf(Long.parseLong(orgId))),
+                        new QFilter[]{new QFilter("orgid", "=", Long.parseLong(orgId)),
                                 qFilter,
                                 taxationsys
                         });
@@ -246,11 +247,11 @@ public class OrgCheckUtil {
                     view.showErrorNotification(ResManager.loadKDString("请完善纳税主体信息。","OrgCheckUtil_2","taxc-bdtaxr-common",new Object[0]));
                     return true;
                 }
-                DynamicObject dy = (DynamicObject) list.get(0);
-                if (Objects.equals("0", dy.getString("categoryentryentity.enable"))) {
+                DynamicObject taxMain = list.get(0);
+                if (Objects.equals("0", taxMain.getString("categoryentryentity.enable"))) {
                     // Mixing %s and %2$s works: %s takes argument 1 and %2$s takes argument 2, so
                     // the name and the category both appear.
-                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),taxMain.getString("orgid.name"),categoryent));
                     return true;
                 }
             }
@@ -286,7 +287,7 @@ public class OrgCheckUtil {
                 // The two may differ, for example categoryType "fcscztdsys" with taxType "fcs".
                 String categoryent = getCategoryentName(taxType);
                 QFilter taxTypeFilter = new QFilter("categoryentryentity.taxtype", "=", categoryType);
-                QFilter orgFilter = new QFilter("orgid", "=", Long.valueOf(Long.parseLong(orgId)));
+                QFilter orgFilter = new QFilter("orgid", "=", Long.parseLong(orgId));
                 QFilter taxationsys = new QFilter("taxationsys", "=", TaxationsysMappingEnum.CHN.getId());
                 DynamicObjectCollection list = QueryServiceHelper.query("tctb_tax_main",
                         "orgid.name,categoryentryentity.taxpayertype,categoryentryentity.enable,categoryentryentity.fcsenable,categoryentryentity.cztdsysenable",
@@ -295,22 +296,22 @@ public class OrgCheckUtil {
                     view.showErrorNotification(ResManager.loadKDString("请先在基础设置-纳税主体信息中完善纳税主体信息。","OrgCheckUtil_2","taxc-bdtaxr-common",new Object[0]));
                     return true;
                 }
-                DynamicObject dy = (DynamicObject) list.get(0);
-                if (Objects.equals("0", dy.getString("categoryentryentity.enable"))) {
-                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                DynamicObject taxMain = list.get(0);
+                if (Objects.equals("0", taxMain.getString("categoryentryentity.enable"))) {
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),taxMain.getString("orgid.name"),categoryent));
                     return true;
                 }
                 // After the general enable flag passes, a fcsenable value of exactly "5" still
                 // fails the property tax case. Likewise, a cztdsysenable value of "6" fails the
                 // land use tax case below.
-                if ("fcs".equals(taxType) && Objects.equals("5", dy.getString("categoryentryentity.fcsenable"))) {
+                if ("fcs".equals(taxType) && Objects.equals("5", taxMain.getString("categoryentryentity.fcsenable"))) {
                     // 房产税额外校验 fcsenable 状态
-                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),taxMain.getString("orgid.name"),categoryent));
                     return true;
                 }
-                if ("cztdsys".equals(taxType) && Objects.equals("6", dy.getString("categoryentryentity.cztdsysenable"))) {
+                if ("cztdsys".equals(taxType) && Objects.equals("6", taxMain.getString("categoryentryentity.cztdsysenable"))) {
                     // 城镇土地使用税额外校验 cztdsysenable 状态
-                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),taxMain.getString("orgid.name"),categoryent));
                     return true;
                 }
             }
@@ -405,7 +406,7 @@ public class OrgCheckUtil {
             // enable flag is read below.
             DynamicObjectCollection list = QueryServiceHelper.query("tctb_tax_main",
                     "orgid.name,taxorg.istaxpayer as isentity,categoryentryentity.taxpayertype,categoryentryentity.enable",
-                    new QFilter[]{new QFilter("orgid", "=", Long.valueOf(Long.parseLong(orgId))),
+                    new QFilter[]{new QFilter("orgid", "=", Long.parseLong(orgId)),
                             qFilter,
                             taxationsys
                     });
@@ -415,10 +416,10 @@ public class OrgCheckUtil {
                 }
                 return false;
             }
-            DynamicObject dy = (DynamicObject) list.get(0);
-            if (Objects.equals("0", dy.getString("categoryentryentity.enable"))) {
+            DynamicObject taxMain = list.get(0);
+            if (Objects.equals("0", taxMain.getString("categoryentryentity.enable"))) {
                 if(needErrorMsg) {
-                    view.showErrorNotification(String.format(ResManager.loadKDString("“%1$s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),taxEnum.getName()));
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%1$s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),taxMain.getString("orgid.name"),taxEnum.getName()));
                 }
                 return false;
             }
@@ -553,7 +554,7 @@ public class OrgCheckUtil {
             QFilter taxationsys = new QFilter("taxationsys", "=", TaxationsysMappingEnum.CHN.getId());
             DynamicObjectCollection list = QueryServiceHelper.query("tctb_tax_main",
                     "orgid.name,maincompany,categoryentryentity.taxpayertype,categoryentryentity.enable,categoryentryentity.fcsenable,categoryentryentity.cztdsysenable",
-                    new QFilter[]{new QFilter("orgid", "=", Long.valueOf(Long.parseLong(orgId))),
+                    new QFilter[]{new QFilter("orgid", "=", Long.parseLong(orgId)),
                             qFilter,
                             taxationsys
                     });
@@ -563,24 +564,24 @@ public class OrgCheckUtil {
                 }
                 return true;
             }
-            DynamicObject dy = (DynamicObject) list.get(0);
-            if (Objects.equals("0", dy.getString("categoryentryentity.enable"))) {
+            DynamicObject taxMain = list.get(0);
+            if (Objects.equals("0", taxMain.getString("categoryentryentity.enable"))) {
                 if(needErrorMsg) {
-                    view.showErrorNotification(String.format(ResManager.loadKDString("“%1$s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%1$s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),taxMain.getString("orgid.name"),categoryent));
                 }
                 return true;
             }
-            if ("fcs".equals(categoryType) && Objects.equals("5", dy.getString("categoryentryentity.fcsenable"))) {
+            if ("fcs".equals(categoryType) && Objects.equals("5", taxMain.getString("categoryentryentity.fcsenable"))) {
                 // 房产税额外校验 fcsenable 状态
                 if(needErrorMsg) {
-                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),taxMain.getString("orgid.name"),categoryent));
                 }
                 return true;
             }
-            if ("cztdsys".equals(categoryType) && Objects.equals("6", dy.getString("categoryentryentity.cztdsysenable"))) {
+            if ("cztdsys".equals(categoryType) && Objects.equals("6", taxMain.getString("categoryentryentity.cztdsysenable"))) {
                 // 城镇土地使用税额外校验 cztdsysenable 状态
                 if(needErrorMsg) {
-                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),dy.getString("orgid.name"),categoryent));
+                    view.showErrorNotification(String.format(ResManager.loadKDString("“%s”组织%2$s税种尚未启用。","OrgCheckUtil_1","taxc-bdtaxr-common",new Object[0]),taxMain.getString("orgid.name"),categoryent));
                 }
                 return true;
             }
@@ -711,8 +712,8 @@ public class OrgCheckUtil {
      */
     public static boolean isTaxPayer(Long orgid){
         QFilter qFilter = new QFilter("istaxpayer", "=",Boolean.TRUE);
-        QFilter qFilter2=new QFilter("org", "=", orgid);
-        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("bastax_taxorg", "org", new QFilter[]{qFilter,qFilter2});
+        QFilter orgFilter=new QFilter("org", "=", orgid);
+        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("bastax_taxorg", "org", new QFilter[]{qFilter,orgFilter});
         return EmptyCheckUtils.isNotEmpty(dynamicObjects);
     }
 
