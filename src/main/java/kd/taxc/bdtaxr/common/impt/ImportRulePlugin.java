@@ -183,8 +183,8 @@ public class ImportRulePlugin extends BatchImportPlugin {
         String entityType = data.getEntityMapping().getEntityType().getName();
         List<TcvatEntryEntityVatRateEnum> vatRateEnums = TcvatRuleEntryEntityEnum.get(entityType);
         boolean failed = false;
-        for (TcvatEntryEntityVatRateEnum v : vatRateEnums) {
-            if (checkVatRate(logger, data.getData(), index, v)) {
+        for (TcvatEntryEntityVatRateEnum vatRateEnum : vatRateEnums) {
+            if (checkVatRate(logger, data.getData(), index, vatRateEnum)) {
                 failed = true;
             }
         }

@@ -35,16 +35,13 @@ public class TaxOrgUtil {
         return getFieldValue(taxorg, "entry_status", TaxationsysMappingEnum.CHN.getId());
     }
 
-    /**
-     * entryStatus holds the name of the field to read, not a status value.
-     */
-    private static String getFieldValue(DynamicObject taxorg, String entryStatus, Long taxationsys) {
+    private static String getFieldValue(DynamicObject taxorg, String fieldName, Long taxationsys) {
         if (taxorg != null) {
             // Only the first entry row matching the taxation system is used; later duplicates are
             // ignored.
             Optional<DynamicObject> optional = taxorg.getDynamicObjectCollection("entryentity").stream().filter(d -> d.getLong("entry_taxationsys.id") == taxationsys).findFirst();
             if (optional.isPresent()) {
-                return optional.get().getString(entryStatus);
+                return optional.get().getString(fieldName);
             }
         }
         return "";

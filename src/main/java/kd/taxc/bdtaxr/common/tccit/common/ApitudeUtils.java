@@ -13,7 +13,7 @@ public class ApitudeUtils {
      * can iterate without a null check.
      */
     public static DynamicObjectCollection getApitudeEntryEntity(Long orgId) {
-        DynamicObject taxMain = (DynamicObject) TaxcMainDataServiceHelper.queryTaxcMainByOrgId(orgId).getData();
+        DynamicObject taxMain = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(orgId).getData();
         DynamicObjectCollection apitudeentryentity = new DynamicObjectCollection();
         if (taxMain == null) {
             return apitudeentryentity;

@@ -52,10 +52,8 @@ public class DeclareCompanyTypeUtils {
         // Only groups with the summarize status and bill status C count; others give null.
         QFilter billstatusFilter = new QFilter("billstatus", QCP.equals, "C");
 
-        DynamicObject object = QueryServiceHelper.queryOne("tctb_org_group_latest", "effectdate,orgrow.orgid as orgid,orgrow.shareid as share,orgrow.declaration as declare,orgrow.parentid as parentid,orgrow.orgname as orgname",
+        return QueryServiceHelper.queryOne("tctb_org_group_latest", "effectdate,orgrow.orgid as orgid,orgrow.shareid as share,orgrow.declaration as declare,orgrow.parentid as parentid,orgrow.orgname as orgname",
                 new QFilter[]{taxtypeFilter, orgFilter, statusFilter, billstatusFilter, OrgUtils.getQFilter(date)});
-
-        return object;
     }
 
 
