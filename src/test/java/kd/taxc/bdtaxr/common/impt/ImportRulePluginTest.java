@@ -57,7 +57,7 @@ class ImportRulePluginTest {
         List<JSONObject> rows = new ArrayList<>(Arrays.asList(
                 // 1: rate filled from the tax rate (13% -> 0.1300) for the empty entry; saved
                 rule("R1", "ORG1", "5", "按发票", null, "直接取数", null),
-                // 2: no tax rate: only the fill is skipped, the row is still checked and saved (S1)
+                // 2: no tax rate: only the fill is skipped, the row is still checked and saved
                 rule("R2", "ORG1", null, "直接取数", null, "直接取数", null),
                 // 3: rate 13 is outside (0,1]
                 rule("R3", "ORG1", null, "直接取数", null, "按发票", "13"),
