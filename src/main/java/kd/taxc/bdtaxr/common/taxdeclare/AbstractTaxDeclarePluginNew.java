@@ -51,7 +51,7 @@ public abstract class AbstractTaxDeclarePluginNew extends AbstractFormPlugin imp
 	@Override
 	public void registerListener(EventObject e) {
 		if (getAttachmentFieldName() != null) {
-			AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl(getAttachmentFieldName());
+			AttachmentPanel attachmentPanel = this.getView().getControl(getAttachmentFieldName());
 			attachmentPanel.addUploadListener(this);
 		}
 	}
@@ -87,7 +87,7 @@ public abstract class AbstractTaxDeclarePluginNew extends AbstractFormPlugin imp
 	private void doShowAttachment(String sbbid, String operation, String templateType) {
 		if (AttachmentHelper.isDeclareAttachmentType(templateType) && getAttachmentFieldName() != null) {
 			this.getView().setVisible(Boolean.TRUE, getAttachmentPanelName());
-			AttachmentPanel attachmentPanel = (AttachmentPanel) this.getControl(getAttachmentFieldName());
+			AttachmentPanel attachmentPanel = this.getControl(getAttachmentFieldName());
 			List<Map<String, Object>> attachments = new ArrayList<>();
 			String appId = this.getView().getFormShowParameter().getAppId();
 			String formId = this.getView().getFormShowParameter().getFormId();
@@ -186,7 +186,7 @@ public abstract class AbstractTaxDeclarePluginNew extends AbstractFormPlugin imp
 	 */
 	public void saveAttachment(String sbbid, String templateType) {
 		if (AttachmentHelper.isDeclareAttachmentType(templateType) && getAttachmentFieldName() != null) {
-			AttachmentPanel attachmentPanel = (AttachmentPanel) this.getControl(getAttachmentFieldName());
+			AttachmentPanel attachmentPanel = this.getControl(getAttachmentFieldName());
 			List<Map<String, Object>> attachmentData = attachmentPanel.getAttachmentData();
 			if (QueryServiceHelper.exists(getMainTable(), Long.parseLong(sbbid))) {
 				DynamicObject nsrxx = BusinessDataServiceHelper.loadSingle(Long.parseLong(sbbid), getMainTable());
