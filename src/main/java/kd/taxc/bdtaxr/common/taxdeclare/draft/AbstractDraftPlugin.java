@@ -464,10 +464,9 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
             return false;
         }
         for (String taxLimit : taxLimits) {
-            boolean temp = DateUtils.validDateRange(taxLimit, startDate, endDate);
             // The dates pass if they form a valid range for any one of the configured period
             // types.
-            isvalid |= temp;
+            isvalid |= DateUtils.validDateRange(taxLimit, startDate, endDate);
         }
         if (!isvalid) {
             String errMsg = buildErrorMsg(taxLimits);
@@ -487,8 +486,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
             return false;
         }
         for (String taxLimit : taxLimits) {
-            boolean temp = DateUtils.validDateRange(taxLimit, startDate, endDate);
-            isvalid |= temp;
+            isvalid |= DateUtils.validDateRange(taxLimit, startDate, endDate);
         }
         return isvalid;
     }
@@ -552,7 +550,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
                 submit();
                 break;
             case RECALC_KEY:
-                recale();
+                recalc();
                 break;
             case CREATESBB_KEY:
                 createsbb();
@@ -581,7 +579,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         List<? extends BaseRowModel> data = this.getExportData(orgName, skssqq, skssqz);
 
         if (CollectionUtils.isEmpty(data)) {
-            this.getView().showTipNotification(ResManager.loadKDString("当前页签没有可导出的数据！", "AbstractDraftPlugin_25", "taxc-bdtaxr-common"), Integer.valueOf(2000));
+            this.getView().showTipNotification(ResManager.loadKDString("当前页签没有可导出的数据！", "AbstractDraftPlugin_25", "taxc-bdtaxr-common"), 2000);
             return;
         }
         LOGGER.info("draftExport data: {}", JSONObject.toJSONString(data));
@@ -599,9 +597,9 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         try {
             in = new FileInputStream(file);
             // The exported workbook stays at its temporary URL for 5000 seconds.
-            String urls = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fileName + ".xlsx", in, 5000);
-            LOGGER.info("draftExport urls: {}", urls);
-            this.getView().openUrl(urls);
+            String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fileName + ".xlsx", in, 5000);
+            LOGGER.info("draftExport urls: {}", url);
+            this.getView().openUrl(url);
         } catch (Exception e) {
             throw new KDBizException(e, new ErrorCode("", e.toString()));
         } finally {
@@ -631,8 +629,8 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         //加载行数据，也可是有扩展实体的数据
         if (StringUtil.isNotBlank(pluginFeildExpandStr)) {
             // The extended entry's entity name is the base name followed by the expansion suffix.
-            DynamicObjectCollection col1 = childModel.getEntryEntity(entryEntityName + pluginFeildExpandStr);
-            result = BeanUtils.dynamicToDto(pluginName, result, col1, pluginFeildExpandStr);
+            DynamicObjectCollection expandCol = childModel.getEntryEntity(entryEntityName + pluginFeildExpandStr);
+            result = BeanUtils.dynamicToDto(pluginName, result, expandCol, pluginFeildExpandStr);
         }
         //每行数据设置所属机构，所属期起，所属期止
         result.forEach((BaseRowModel el) -> {
@@ -741,9 +739,9 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         String pageid = this.getPageCache().get("declarepageid");
         IFormView childView = this.getView().getView(pageid);
         //获取子页面草稿插件
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy) childView.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = childView.getService(FormViewPluginProxy.class);
         //获取子页面草稿插件的缓存
-        IPageCache childPageCache = (IPageCache) childView.getService(IPageCache.class);
+        IPageCache childPageCache = childView.getService(IPageCache.class);
         //获取插件列表
         List<IFormPlugin> pluginList = pluginProxy.getPlugIns();
         //遍历寻找草稿操作插件
@@ -789,7 +787,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         }
     }
 
-    private void recale() {
+    private void recalc() {
         ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener(RECALC_KEY, this);
         Map<Integer, String> btnNameMaps = new HashMap<>();
         btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("取消", "AbstractDraftPlugin_7", "taxc-bdtaxr-common"));
@@ -814,7 +812,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         String status = null == orgId ? "0" : StatusUtils.getStatus(this.getTemplateType(), orgId, startdate, enddate, draftpurpose);
         if (key.startsWith("step")) {
             // 增加状态控制
-            if (orgId != null && !(boolean) TaxcMainDataServiceHelper.isTaxcMainByOrgId(Long.valueOf(orgId)).getData()) {
+            if (orgId != null && !TaxcMainDataServiceHelper.isTaxcMainByOrgId(Long.valueOf(orgId)).getData()) {
                 this.getView().showErrorNotification(ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作。", "AbstractDraftPlugin_27", "taxc-bdtaxr-common"));
                 return;
             }
@@ -924,19 +922,19 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         String startdate = this.getPageCache().get(SKSSQQ);
         String enddate = this.getPageCache().get(SKSSQZ);
         String draftpurpose = this.getPageCache().get("draftpurpose");
-        String tempateType = this.getTemplateType();
-        if (StringUtil.isBlank(tempateType)) {
+        String templateType = this.getTemplateType();
+        if (StringUtil.isBlank(templateType)) {
             return false;
         }
         // 总分机构模板不支持，隐藏重新计算按钮并提示
-        if (tempateType.endsWith("zzsybnsr_zjg") || tempateType.endsWith("zzsybnsr_fzjg")) {
+        if (templateType.endsWith("zzsybnsr_zjg") || templateType.endsWith("zzsybnsr_fzjg")) {
             this.getView().setVisible(Boolean.FALSE, RECALC_KEY);
             this.getView().showTipNotification(ResManager.loadKDString("航空运输企业暂不支持汇总申报", "DeclareHomeUtils_4", "taxc-tcvat"), null);
             return false;
         } else {
             this.getView().setVisible(Boolean.TRUE, RECALC_KEY);
         }
-        String status = StatusUtils.getStatus(tempateType, orgId, startdate, enddate, draftpurpose);
+        String status = StatusUtils.getStatus(templateType, orgId, startdate, enddate, draftpurpose);
         this.getPageCache().put(STATUS, status);
         // Only steps below 6 are held to at most one step beyond the stored status; for example
         // status 2 allows step 3 but not 4.
@@ -964,7 +962,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         // Also writes the bill status into the root page cache as a side effect, and
         // setButtonVisible later reads it.
         boolean readonly = this.isSubmitOrAudit(rootPageId, orgId, startdate, enddate, draftpurpose);
-        DynamicObject draftObject = StatusUtils.queryOne(tempateType, orgId, startdate, enddate, draftpurpose);
+        DynamicObject draftObject = StatusUtils.queryOne(templateType, orgId, startdate, enddate, draftpurpose);
         // 根据底稿来动态展示附件面板
         this.showAttachment(draftObject, readonly);
         // 只读时隐藏重新计算按钮
@@ -1018,9 +1016,9 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
     }
 
     private boolean verifyRegisterTime(String orgId, String enddate) {
-        boolean isSuss = true;
+        boolean registered = true;
         if (StringUtil.isNotBlank(orgId)) {
-            DynamicObject dynamicObject = (DynamicObject) TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId)).getData();
+            DynamicObject dynamicObject = TaxcMainDataServiceHelper.queryTaxcMainByOrgId(Long.parseLong(orgId)).getData();
             if (dynamicObject == null) {
                 return true;
             }
@@ -1029,11 +1027,11 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
                 // Blocks leaving step 1 when the period ends before the registration date; no
                 // record or no date lets it pass.
                 if (fregistertime.after(DateUtils.stringToDate(enddate))) {
-                    isSuss = false;
+                    registered = false;
                     this.getView().showErrorNotification(ResManager.loadKDString("当前确认申报的所属税期不得早于企业登记时间", "AbstractDraftPlugin_12", "taxc-bdtaxr-common"));
                 }
             }
-            return isSuss;
+            return registered;
         }
         return true;
     }
@@ -1093,7 +1091,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
 
     private boolean getBillStatus(String rootPageId, String billstatus, String startdate, String enddate, String message) {
         IFormView rootView = this.getView().getView(rootPageId);
-        IPageCache rootCache = (IPageCache) rootView.getService(IPageCache.class);
+        IPageCache rootCache = rootView.getService(IPageCache.class);
         rootCache.put(BILL_STATUS, billstatus);
         // Any status other than blank or "A" makes the page read-only; "C" is shown as audited,
         // every other status as submitted.
@@ -1110,7 +1108,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
                 // be suppressed or shown by another view's state.
                 if (!READONLY) {
                     String msg = String.format(ResManager.loadKDString("%1$s组织%2$s属期%3$s已%4$s，不支持修改。", "AbstractDraftPlugin_15", "taxc-bdtaxr-common"), orgName, taxlimitStr, message, statusName);
-                    rootView.showTipNotification(msg, Integer.valueOf(5000));
+                    rootView.showTipNotification(msg, 5000);
                 }
                 this.getView().sendFormAction(rootView);
             }
@@ -1122,7 +1120,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
     public void operationSbb(String operationType) {
         String oldPageId = this.getPageCache().get("declarepageid");
         IFormView childView = this.getView().getView(oldPageId);
-        IPageCache childPageCache = (IPageCache) childView.getService(IPageCache.class);
+        IPageCache childPageCache = childView.getService(IPageCache.class);
         String sheetId = childPageCache.get("sheetid");
         String sheetname = childPageCache.get("sheetname");
         Map<String, Object> customParams = childView.getFormShowParameter().getCustomParams();
@@ -1183,7 +1181,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
             return;
         }
         // 税务组织状态校验
-        if (!(boolean) TaxcMainDataServiceHelper.isTaxcMainByOrgId(Long.valueOf(orgId)).getData()) {
+        if (!TaxcMainDataServiceHelper.isTaxcMainByOrgId(Long.valueOf(orgId)).getData()) {
             this.getView().showErrorNotification(ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作。",
                     "AbstractDraftPlugin_27", "taxc-bdtaxr-common"));
             return;
@@ -1192,8 +1190,8 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         if (NEXT_KEY.equals(itemKey)) {
             String newFocusPage = String.valueOf(Integer.parseInt(focusPage) + 1);
             if (focusPage.equals("1")) {
-                boolean isSuss = verifyRegisterTime(orgId, enddate);
-                if (!isSuss) {
+                boolean registered = verifyRegisterTime(orgId, enddate);
+                if (!registered) {
                     return;
                 }
             }
@@ -1308,7 +1306,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
             // before the save.
             dynamicObject.set("accountorg", Long.valueOf(accountorg));
         } else {
-            dynamicObject = BusinessDataServiceHelper.loadSingle(Long.valueOf(billObject.getLong("id")), this.getDraftBillName(draftpurpose));
+            dynamicObject = BusinessDataServiceHelper.loadSingle(billObject.getLong("id"), this.getDraftBillName(draftpurpose));
         }
 
         // A type already stored on the bill is kept; the prefix-derived type fills it only when
@@ -1339,7 +1337,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
 
     @Override
     public void clientCallBack(ClientCallBackEvent e) {
-        if ("savedraftstatus".equals(e.getName())) {
+        if (StatusUtils.SAVE_OPERATION_KEY.equals(e.getName())) {
             String policypageid = this.getPageCache().get("declarepageid");
             String draftpurpose = this.getDraftpurpose();
             String accountorg = this.getPageCache().get("accountorg");
@@ -1502,8 +1500,8 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
             // switching back to the same period reuses it instead of taking a new code-rule
             // number.
             String cacheKey = orgId + DRAFT_NUMBER_SEPARATOR + replaceStart + DRAFT_NUMBER_SEPARATOR + replaceEnd + DRAFT_NUMBER_SEPARATOR + templateType;
-            String s = this.getPageCache().get(cacheKey);
-            if (StringUtil.isEmpty(s)) {
+            String cachedNumber = this.getPageCache().get(cacheKey);
+            if (StringUtil.isEmpty(cachedNumber)) {
                 String draftBillName = getDraftBillName();
                 DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(draftBillName);
                 String readNumber = CodeRuleServiceHelper.getNumber(draftBillName, dynamicObject, orgId);
@@ -1519,7 +1517,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
                 this.getPageCache().put(cacheKey, readNumber);
                 this.getModel().setValue(RULE_CODE_FIELD, readNumber);
             } else {
-                this.getModel().setValue(RULE_CODE_FIELD, s);
+                this.getModel().setValue(RULE_CODE_FIELD, cachedNumber);
             }
         }
 
@@ -1565,8 +1563,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
     protected String getDgType() {
         // Assumes the prefix contains at least one "-"; the type is the part after the first one,
         // and a prefix without a dash throws ArrayIndexOutOfBoundsException.
-        String type = getNumberPrefix().split("-")[1];
-        return type;
+        return getNumberPrefix().split("-")[1];
     }
 
     public void showAttachment(DynamicObject draftObject, boolean readonly) {
@@ -1598,11 +1595,11 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
                 List<Map<String, Object>> attachments = new ArrayList<>();
                 HashMap<String, Object> uidToUserNameMap = new HashMap<>();
                 String draftEntity = getDraftEntity();
-                if (QueryServiceHelper.exists(draftEntity, Long.valueOf(Long.parseLong(draftid)))) {
-                    DynamicObject nsrxx = BusinessDataServiceHelper.loadSingle(Long.valueOf(Long.parseLong(draftid)), draftEntity);
-                    DynamicObjectCollection attachmentFields = (DynamicObjectCollection) nsrxx.get("attachment");
+                if (QueryServiceHelper.exists(draftEntity, Long.parseLong(draftid))) {
+                    DynamicObject draft = BusinessDataServiceHelper.loadSingle(Long.parseLong(draftid), draftEntity);
+                    DynamicObjectCollection attachmentFields = (DynamicObjectCollection) draft.get("attachment");
                     if (null != attachmentFields && attachmentFields.size() > 0) {
-                        Set<Object> fbasedataidIds = (Set) attachmentFields.stream().map(a -> a.get("fbasedataid_id")).collect(Collectors.toSet());
+                        Set<Object> fbasedataidIds = attachmentFields.stream().map(a -> a.get("fbasedataid_id")).collect(Collectors.toSet());
                         DynamicObjectCollection bd_attachments = QueryServiceHelper.query("bd_attachment", MetadataUtil.getAllSubFieldString("bd_attachment"), new QFilter("id", "in", fbasedataidIds).toArray());
                         for (DynamicObject attachment : bd_attachments) {
                             HashMap<String, Object> map = new HashMap<>();
@@ -1699,9 +1696,9 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
                 List<Map<String, Object>> attachmentData = attachmentPanel.getAttachmentData();
 
                 String draftEntity = getDraftEntity();
-                if (QueryServiceHelper.exists(draftEntity, Long.valueOf(Long.parseLong(draftId)))) {
-                    DynamicObject nsrxx = BusinessDataServiceHelper.loadSingle(Long.valueOf(Long.parseLong(draftId)), draftEntity);
-                    DynamicObjectCollection attachmentFields = nsrxx.getDynamicObjectCollection("attachment");
+                if (QueryServiceHelper.exists(draftEntity, Long.parseLong(draftId))) {
+                    DynamicObject draft = BusinessDataServiceHelper.loadSingle(Long.parseLong(draftId), draftEntity);
+                    DynamicObjectCollection attachmentFields = draft.getDynamicObjectCollection("attachment");
                     // The attachment update runs in its own new transaction that is rolled back
                     // and rethrown on error, so the draft save below is never reached after a
                     // failure.
@@ -1714,7 +1711,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
                             throw e;
                         }
                     }
-                    OperationResult result = SaveServiceHelper.saveOperate("save", draftEntity, new DynamicObject[]{nsrxx}, OperateOption.create());
+                    OperationResult result = SaveServiceHelper.saveOperate("save", draftEntity, new DynamicObject[]{draft}, OperateOption.create());
                     if (!result.isSuccess()) {
                         this.getView().showErrorNotification(result.getMessage());
                     }
