@@ -52,10 +52,10 @@ public class StatusUtils {
             return TsdStatusUtils.createStatus(templatetype, orgid, startdate, enddate, status, draftpurpose, accountorg);
         }
         List<QFilter> list = buildQFilters(templatetype,orgid,startdate,enddate,draftpurpose);
-        DynamicObject temp = QueryServiceHelper.queryOne(ENTITY, "id", list.toArray(new QFilter[0]));
+        DynamicObject existing = QueryServiceHelper.queryOne(ENTITY, "id", list.toArray(new QFilter[0]));
         // Only creates a record when none matches the key. When one already exists, nothing is
         // written and null is returned, so a null result means "already present".
-        if (temp == null) {
+        if (existing == null) {
             MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(ENTITY);
             DynamicObject dynamicObject = new DynamicObject(dataEntityType);
             dynamicObject.set("startdate", DateUtils.stringToDate(startdate));
@@ -76,10 +76,10 @@ public class StatusUtils {
             dynamicObject.set("accountorg", StringUtils.isEmpty(accountorg) || "null".equals(accountorg) ? 0L : Long.parseLong(accountorg));
             //添加创建人
             dynamicObject.set("creator", RequestContext.get().getUserId());
-            OperationResult save = OperationServiceHelper.executeOperate("save", ENTITY, new DynamicObject[]{dynamicObject}, OperateOption.create());
+            OperationResult result = OperationServiceHelper.executeOperate("save", ENTITY, new DynamicObject[]{dynamicObject}, OperateOption.create());
             // The MQ save event is sent only after a successful save. The object is returned
             // either way, so callers cannot tell from the result whether it was persisted.
-            if (save.isSuccess()){
+            if (result.isSuccess()){
                 // 生成DynamicObject增加MQ事件类型TYPE
                 DraftMQSender.sendMQ(dynamicObject,DateUtils.stringToDate(startdate),DateUtils.stringToDate(enddate), DeclareMQType.DRAFT.name(), DeclareMQEvent.SAVE.name());
             }
@@ -150,13 +150,13 @@ public class StatusUtils {
             TsdStatusUtils.updateStatus(templatetype, orgid, startdate, enddate, status, draftpurpose);
         } else {
             List<QFilter> list = buildQFilters(templatetype,orgid,startdate,enddate,draftpurpose);
-            DynamicObject temp = QueryServiceHelper.queryOne(ENTITY, "id", list.toArray(new QFilter[0]));
+            DynamicObject existing = QueryServiceHelper.queryOne(ENTITY, "id", list.toArray(new QFilter[0]));
             // When no record matches, nothing happens; no record is created here.
-            if(temp != null){
-                String id = temp.getString("id");
-                DynamicObject object = BusinessDataServiceHelper.loadSingle(id, ENTITY);
-                object.set("status", status);
-                OperationServiceHelper.executeOperate("save", ENTITY, new DynamicObject[]{object}, OperateOption.create());
+            if(existing != null){
+                String id = existing.getString("id");
+                DynamicObject draft = BusinessDataServiceHelper.loadSingle(id, ENTITY);
+                draft.set("status", status);
+                OperationServiceHelper.executeOperate("save", ENTITY, new DynamicObject[]{draft}, OperateOption.create());
             }
         }
     }
@@ -188,9 +188,8 @@ public class StatusUtils {
     public static String getDraftNumber(String draftpurpose, String readNumber, String draftNumberPrefix, String draftType) {
         // For "sjjt", the prefix is chosen by draft type and draftNumberPrefix is ignored. Every
         // "X" in readNumber is replaced, e.g. "X-001" with prefix "ABC" gives "ABC-001".
-        String idx = "sjjt".equals(draftpurpose) ? (TemplateTypeConstant.TCVAT_SJJT_TYPES.contains(draftType) ? "VATACCURE" : "EITACCURE") : draftNumberPrefix;
-        String draftNumber = readNumber.replaceAll("X", idx);
-        return draftNumber;
+        String prefix = "sjjt".equals(draftpurpose) ? (TemplateTypeConstant.TCVAT_SJJT_TYPES.contains(draftType) ? "VATACCURE" : "EITACCURE") : draftNumberPrefix;
+        return readNumber.replaceAll("X", prefix);
     }
 
 
@@ -215,9 +214,9 @@ public class StatusUtils {
             // At most 10000 primary keys are loaded to build the MQ messages.
             List<Object> ids = QueryServiceHelper.queryPrimaryKeys(ENTITY, list.toArray(new QFilter[0]), "", 10000);
             if (EmptyCheckUtils.isNotEmpty(ids)) {
-                DynamicObject[] load = BusinessDataServiceHelper.load(ids.toArray(new Object[ids.size()]), MetadataServiceHelper.getDataEntityType(ENTITY));
+                DynamicObject[] drafts = BusinessDataServiceHelper.load(ids.toArray(new Object[ids.size()]), MetadataServiceHelper.getDataEntityType(ENTITY));
                 // 生成DynamicObject增加MQ事件类型TYPE
-                DraftMQSender.sendMQ(Arrays.asList(load), DeclareMQType.DRAFT.name(),
+                DraftMQSender.sendMQ(Arrays.asList(drafts), DeclareMQType.DRAFT.name(),
                         DeclareMQEvent.DELETE.name().toLowerCase());
                 // The delete reuses the same filters rather than the loaded ids.
                 DeleteServiceHelper.delete(ENTITY, list.toArray(new QFilter[0]));
@@ -260,13 +259,13 @@ public class StatusUtils {
      * orgid becomes org 0 here, while createStatus parses orgid directly.
      */
     private static List<QFilter> buildQFilters(String templatetype, String orgid, String startdate, String enddate,String draftpurpose) {
-    	String draftpurposePros = StringUtils.isEmpty(draftpurpose)? "nssb" : draftpurpose;
+    	String purpose = StringUtils.isEmpty(draftpurpose)? "nssb" : draftpurpose;
     	List<QFilter> list = new ArrayList<QFilter>();
 		list.add(new QFilter("templatetype", "=", templatetype));
         list.add(new QFilter("startdate", "=", DateUtils.stringToDate(startdate)));
         list.add(new QFilter("enddate", "=", DateUtils.stringToDate(enddate)));
         list.add(new QFilter("org", "=", Long.parseLong(StringUtil.isNotBlank(orgid) ? orgid : "0")));
-        list.add(new QFilter("draftpurpose", "=", draftpurposePros));
+        list.add(new QFilter("draftpurpose", "=", purpose));
 		return list;
 	}
 }
