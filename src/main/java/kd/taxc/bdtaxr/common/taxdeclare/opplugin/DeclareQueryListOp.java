@@ -159,11 +159,11 @@ public class DeclareQueryListOp extends AbstractOperationServicePlugIn {
                         String id = String.valueOf(pkValue);
                         // Only unsettled prepayment records, with deductionperiod "0", that point
                         // at this declaration are released; their link is reset to "0".
-                        QFilter q1 = new QFilter("sssbbid", "=", id);
-                        QFilter q2 = new QFilter("deductionperiod", "=", "0");
-                        DynamicObject[] load = BusinessDataServiceHelper.load("tcvat_prepay_declare_bill", "deductionperiod,sssbbid", new QFilter[]{q1, q2});
-                        Arrays.stream(load).forEach(e -> e.set("sssbbid", "0"));
-                        SaveServiceHelper.update(load);
+                        QFilter sbbidFilter = new QFilter("sssbbid", "=", id);
+                        QFilter unsettledFilter = new QFilter("deductionperiod", "=", "0");
+                        DynamicObject[] prepayBills = BusinessDataServiceHelper.load("tcvat_prepay_declare_bill", "deductionperiod,sssbbid", new QFilter[]{sbbidFilter, unsettledFilter});
+                        Arrays.stream(prepayBills).forEach(e -> e.set("sssbbid", "0"));
+                        SaveServiceHelper.update(prepayBills);
                     }
 
                     successObjs.add(entity);
@@ -192,40 +192,40 @@ public class DeclareQueryListOp extends AbstractOperationServicePlugIn {
         // Only these template types record pre-delete data; any other type leaves no map entry.
         if ("ccxws".equals(templatetype)) {
             QFilter sbbidFilter = new QFilter("sbbid", "=", sbbid);
-            DynamicObjectCollection tcretCcxwsZbTds = QueryServiceHelper.query("tcret_ccxws_zb_hb", "taxtype,startdate as skssqq,enddate as skssqz", new QFilter[]{sbbidFilter});
+            DynamicObjectCollection rows = QueryServiceHelper.query("tcret_ccxws_zb_hb", "taxtype,startdate as skssqq,enddate as skssqz", new QFilter[]{sbbidFilter});
             // Maps local tax names to base tax ids, skipping incomplete constants; on duplicate
             // names the first one wins.
             Map<String, Long> taxtypeMap = Arrays.stream(DeclareTaxType.values()).filter(a -> a.getLocalTaxName() != null  && a.getBaseTaxId() != null)
                     .collect(Collectors.toMap(k -> k.getLocalTaxName(), v -> v.getBaseTaxId(), (m, n) -> m));
-            List<DeclareMQMessageData> arrayList = new ArrayList<>();
-            for (DynamicObject tcvatNsrxx : tcretCcxwsZbTds) {
+            List<DeclareMQMessageData> entryData = new ArrayList<>();
+            for (DynamicObject row : rows) {
                 // Rows with no tax type, or with a name that does not map, are left out of the
                 // message.
-                if(tcvatNsrxx.getString("taxtype") != null){
-                    Object taxcatetory = taxtypeMap.get(tcvatNsrxx.getString("taxtype"));
-                    if(taxcatetory != null){
-                        tcvatNsrxx.set("taxtype",taxcatetory.toString());
-                        fillData(sbbid, arrayList, tcvatNsrxx);
+                if(row.getString("taxtype") != null){
+                    Object taxCategory = taxtypeMap.get(row.getString("taxtype"));
+                    if(taxCategory != null){
+                        row.set("taxtype",taxCategory.toString());
+                        fillData(sbbid, entryData, row);
                     }
                 }
             }
-            successBeforeDeleteEntryData.put(sbbid, arrayList);
+            successBeforeDeleteEntryData.put(sbbid, entryData);
         }else if("qtsf_tysbb".equals(templatetype) || "qtsf_fsstysbb".equals(templatetype)){
             QFilter qFilter = new QFilter("id", "=", Long.parseLong(sbbid));
-            DynamicObjectCollection tcvat_nsrxx = QueryServiceHelper.query("totf_tysb_declare_main", "entryentity.startdate as skssqq,entryentity.enddate as skssqz,entryentity.zspm as taxtype", new QFilter[]{qFilter});
-            Set<String> zspm = tcvat_nsrxx.stream().map(a -> a.getString("taxtype")).collect(Collectors.toSet());
-            // Looks up only enabled rows by name; duplicate names keep the first value found.
+            DynamicObjectCollection rows = QueryServiceHelper.query("totf_tysb_declare_main", "entryentity.startdate as skssqq,entryentity.enddate as skssqz,entryentity.zspm as taxtype", new QFilter[]{qFilter});
+            Set<String> zspm = rows.stream().map(a -> a.getString("taxtype")).collect(Collectors.toSet());
+            // Looks up only enabled rows by name; duplicate names keep the last value found.
             DynamicObjectCollection zspmBasedata = QueryServiceHelper.query("tpo_zspm", "id,number,name,taxtype", new QFilter("name", "in", zspm).and("enable", "=", "1").toArray());
-            Map<String, Object> zspmMap = zspmBasedata.stream().collect(Collectors.toMap(k -> k.getString("name"), v -> v.get("taxtype"), (newV, oldV) -> oldV));
-            List<DeclareMQMessageData> arrayList = new ArrayList<>();
-            for (DynamicObject tcvatNsrxx : tcvat_nsrxx) {
-               Object taxcatetory = zspmMap.get(tcvatNsrxx.getString("taxtype"));
-               if(taxcatetory!=null){
-                   tcvatNsrxx.set("taxtype",taxcatetory.toString());
-                   fillData(sbbid, arrayList, tcvatNsrxx);
+            Map<String, Object> zspmMap = zspmBasedata.stream().collect(Collectors.toMap(k -> k.getString("name"), v -> v.get("taxtype"), (earlier, later) -> later));
+            List<DeclareMQMessageData> entryData = new ArrayList<>();
+            for (DynamicObject row : rows) {
+               Object taxCategory = zspmMap.get(row.getString("taxtype"));
+               if(taxCategory!=null){
+                   row.set("taxtype",taxCategory.toString());
+                   fillData(sbbid, entryData, row);
                }
             }
-            successBeforeDeleteEntryData.put(sbbid, arrayList);
+            successBeforeDeleteEntryData.put(sbbid, entryData);
         }
     }
 
@@ -233,13 +233,13 @@ public class DeclareQueryListOp extends AbstractOperationServicePlugIn {
      * Builds one message entry from a row whose taxtype has already been replaced with the mapped
      * category.
      */
-    private void fillData(String sbbid, List<DeclareMQMessageData> arrayList, DynamicObject tcvatNsrxx) {
+    private void fillData(String sbbid, List<DeclareMQMessageData> entryData, DynamicObject row) {
         DeclareMQMessageData declareMQMessageData = new DeclareMQMessageData();
-        declareMQMessageData.setTaxType(tcvatNsrxx.getString("taxtype"));
+        declareMQMessageData.setTaxType(row.getString("taxtype"));
         declareMQMessageData.setSbbid(sbbid);
-        declareMQMessageData.setSkssqq(DateUtils.format(tcvatNsrxx.getDate("skssqq")));
-        declareMQMessageData.setSkssqz(DateUtils.format(tcvatNsrxx.getDate("skssqz")));
-        arrayList.add(declareMQMessageData);
+        declareMQMessageData.setSkssqq(DateUtils.format(row.getDate("skssqq")));
+        declareMQMessageData.setSkssqz(DateUtils.format(row.getDate("skssqz")));
+        entryData.add(declareMQMessageData);
     }
 
 }
