@@ -324,7 +324,7 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
      * preloaded; actionId must begin with "setting" so that closedCallBack writes the result back.
      */
     protected void openSettingPage(int rowIndex, long entityId, String entityNumber, String entityfield, String conditionjson, String actionId, String entitySuffix) {
-        DynamicObject selectedRow = (DynamicObject) getModel().getEntryRowEntity(entityfield, rowIndex);
+        DynamicObject selectedRow = getModel().getEntryRowEntity(entityfield, rowIndex);
 
         FormShowParameter formshowParameter = new FormShowParameter();
         formshowParameter.setFormId("bdtaxr_filtercondition");
@@ -378,9 +378,9 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
                 evt.setCancel(true);
                 return;
             }
-            QFilter id = new QFilter("tableid", "=", tabletype.get("id"));
+            QFilter tableFilter = new QFilter("tableid", "=", tabletype.get("id"));
             ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
-            formShowParameter.getListFilterParameter().setFilter(id);
+            formShowParameter.getListFilterParameter().setFilter(tableFilter);
             String currentPage = this.getModel().getDataEntityType().getName();
             String entityName = formToBillMap.get(currentPage);
             // 减项规则选择余额表时，只开放借方、贷方本位币字段
@@ -388,7 +388,7 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
                 if ("tdm_balance_new".equals(tabletype.get("name"))) {
                     QFilter fieldFilter = new QFilter("fieldname", "=", "debitlocalcurrency")
                             .or(new QFilter("fieldname", "=", "creditlocalcurrency"));
-                    formShowParameter.getListFilterParameter().setFilter(id.and(fieldFilter));
+                    formShowParameter.getListFilterParameter().setFilter(tableFilter.and(fieldFilter));
                 }
             }
             // 收入规则中计税方式为 MS 且选择余额表时，只开放借方、贷方本位币字段
@@ -400,7 +400,7 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
                     if ("tdm_balance_new".equals(tabletype.get("name"))) {
                         QFilter fieldFilter = new QFilter("fieldname", "=", "debitlocalcurrency")
                                 .or(new QFilter("fieldname", "=", "creditlocalcurrency"));
-                        formShowParameter.getListFilterParameter().setFilter(id.and(fieldFilter));
+                        formShowParameter.getListFilterParameter().setFilter(tableFilter.and(fieldFilter));
                     }
                 }
 
@@ -485,10 +485,9 @@ public class RuleTemplateFormPlugin extends AbstractFormPlugin implements Before
      * @param columns 金额字段key列表
      */
     private static BiPredicate<String, String> predicate(String table, List<String> columns) {
-        BiPredicate<String, String> predicate = (tableName, columnName) -> {
+        return (tableName, columnName) -> {
             return table.equals(tableName) && columns.contains(columnName);
         };
-        return predicate;
     }
 
     // meta 配置时所需要 bizname
