@@ -89,10 +89,10 @@ public class DeclareUtils {
             view.showTipNotification(msg, 2000);
             return false;
         }
-        QFilter qFilter1 = new QFilter("entrabill", "=", "tcvat_nsrxx");
-        QFilter qFilter2 = new QFilter("enable", "=", "enable");
+        QFilter billFilter = new QFilter("entrabill", "=", "tcvat_nsrxx");
+        QFilter enableFilter = new QFilter("enable", "=", "enable");
         DynamicObject processdefinition = QueryServiceHelper.queryOne("wf_processdefinition", "id",
-            new QFilter[] {qFilter1, qFilter2});
+            new QFilter[] {billFilter, enableFilter});
         if (processdefinition == null) {
             for (DynamicObject obj : updateList) {
                 obj.set("billstatus", "C");
@@ -113,7 +113,7 @@ public class DeclareUtils {
         }
         //提交成功后保存最新规则历史
         for (DynamicObject dObj : updateList) {
-            DynamicObject org = (DynamicObject) dObj.getDynamicObject("org");
+            DynamicObject org = dObj.getDynamicObject("org");
             long orgId = org.getLong("id");
             Date startDate = (Date) dObj.get("skssqq");
             Date endDate = (Date) dObj.get("skssqz");
@@ -209,10 +209,10 @@ public class DeclareUtils {
         if (StringUtil.isNotBlank(builderstr)) {
             return ValidDataResultVo.fail(builderstr.toString());
         }
-        QFilter qFilter1 = new QFilter("entrabill", "=", entryName);
-        QFilter qFilter2 = new QFilter("enable", "=", "enable");
+        QFilter billFilter = new QFilter("entrabill", "=", entryName);
+        QFilter enableFilter = new QFilter("enable", "=", "enable");
         DynamicObject processdefinition = QueryServiceHelper.queryOne("wf_processdefinition", "id",
-            new QFilter[] {qFilter1, qFilter2});
+            new QFilter[] {billFilter, enableFilter});
         if (null != processdefinition) {
             // An exception from the workflow operation is logged and fails the call.
             try {
@@ -331,7 +331,7 @@ public class DeclareUtils {
             && !"tcvat_prepay_declare_bill".equals(entryName)
             && !"tcret_declare_main".equals(entryName)) {
             for (DynamicObject dObj : updateList) {
-                DynamicObject org = (DynamicObject) dObj.getDynamicObject("org");
+                DynamicObject org = dObj.getDynamicObject("org");
                 long orgId = org.getLong("id");
                 Date startDate = (Date) dObj.get("skssqq");
                 Date endDate = (Date) dObj.get("skssqz");
@@ -521,10 +521,10 @@ public class DeclareUtils {
             view.showErrorNotification(builderstr.toString());
             return false;
         }
-        QFilter qFilter1 = new QFilter("entrabill", "=", entryName);
-        QFilter qFilter2 = new QFilter("enable", "=", "enable");
+        QFilter billFilter = new QFilter("entrabill", "=", entryName);
+        QFilter enableFilter = new QFilter("enable", "=", "enable");
         DynamicObject processdefinition = QueryServiceHelper.queryOne("wf_processdefinition", "id",
-            new QFilter[] {qFilter1, qFilter2});
+            new QFilter[] {billFilter, enableFilter});
         if (processdefinition == null) {
             //未启用工作流时直接更新单据状态
             updateData(updateList, operationKey);
@@ -553,7 +553,7 @@ public class DeclareUtils {
                 && !"tcvat_prepay_declare_bill".equals(entryName)
                 && !"tcret_declare_main".equals(entryName)) {
             for (DynamicObject dObj : updateList) {
-                DynamicObject org = (DynamicObject) dObj.getDynamicObject("org");
+                DynamicObject org = dObj.getDynamicObject("org");
                 long orgId = org.getLong("id");
                 Date startDate = (Date) dObj.get("skssqq");
                 Date endDate = (Date) dObj.get("skssqz");
@@ -744,12 +744,11 @@ public class DeclareUtils {
 
 	private static DynamicObject getDeclareMain(String orgid, Date startDate, Date endDate, Object type) {
 		// orgid must be a numeric string, otherwise Long.valueOf throws.
-		QFilter q1 = new QFilter("org", "=", Long.valueOf(orgid));
-		QFilter q2 = new QFilter("skssqq", "=", startDate);
-		QFilter q3 = new QFilter("skssqz", "=", endDate);
-		QFilter q4 = new QFilter("type", "=", type);
-		DynamicObject object = QueryServiceHelper.queryOne("tcvat_nsrxx", "id,billstatus,billno,zerodeclare", new QFilter[]{q1, q2, q3, q4});
-		return object;
+		QFilter orgFilter = new QFilter("org", "=", Long.valueOf(orgid));
+		QFilter startFilter = new QFilter("skssqq", "=", startDate);
+		QFilter endFilter = new QFilter("skssqz", "=", endDate);
+		QFilter typeFilter = new QFilter("type", "=", type);
+		return QueryServiceHelper.queryOne("tcvat_nsrxx", "id,billstatus,billno,zerodeclare", new QFilter[]{orgFilter, startFilter, endFilter, typeFilter});
 	}
 
 	/**
