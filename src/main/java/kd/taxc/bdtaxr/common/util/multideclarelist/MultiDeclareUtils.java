@@ -82,13 +82,13 @@ public class MultiDeclareUtils {
                 return false;
             }
 
-            QFilter qFilter1 = new QFilter("entrabill", "=", "tcvat_nsrxx");
-            QFilter qFilter2 = new QFilter("enable", "=", "enable");
+            QFilter billFilter = new QFilter("entrabill", "=", "tcvat_nsrxx");
+            QFilter enableFilter = new QFilter("enable", "=", "enable");
             // An enabled workflow definition bound to this entity decides the path: without one
             // the bill goes straight to "C" (audited); with one, the platform submit operation
             // drives the workflow.
             DynamicObject processdefinition = QueryServiceHelper.queryOne("wf_processdefinition", "id",
-                    new QFilter[]{qFilter1, qFilter2});
+                    new QFilter[]{billFilter, enableFilter});
             if (processdefinition == null) {
                 for (DynamicObject obj : updateList) {
                     // Without a workflow, submitting sets the audited status and audit fields
@@ -113,7 +113,7 @@ public class MultiDeclareUtils {
             for(DynamicObject dObj : updateList){
                 // Assumes org is set on every loaded row; a null org throws here after the save
                 // has already committed.
-                DynamicObject org = (DynamicObject)dObj.getDynamicObject("org");
+                DynamicObject org = dObj.getDynamicObject("org");
                 long orgId = org.getLong("id");
                 Date startDate = (Date) dObj.get("skssqq");
                 Date endDate = (Date) dObj.get("skssqz");
@@ -147,7 +147,7 @@ public class MultiDeclareUtils {
                 String billstatus = obj.getString("billstatus");
                 String datatype = obj.getString("datatype");
                 String templatetype = obj.getString("templatetype.number");
-                boolean adjuest = false;
+                boolean adjusted = false;
                 //校准逻辑
                 if ("jtysbbd_bd".equals(templatetype) || "jtysbbd_jt".equals(templatetype)) {
                     DynamicObject jtysbbd = BusinessDataServiceHelper.loadSingle("itp_accrualdec_than_list",
@@ -158,7 +158,7 @@ public class MultiDeclareUtils {
                         // The adjustment flag only matters for an unaudit of an audited ("C")
                         // bill.
                         if ("C".equals(billstatus) && StringUtils.equals(UNAUDIT, operationKey) && "yes".equals(isadjuest)) {
-                            adjuest = true;
+                            adjusted = true;
                         }
                     }
 
@@ -221,7 +221,7 @@ public class MultiDeclareUtils {
                 }
                 // Runs after the gate: a "C" bill with an unaudit key passed operateCondition, so
                 // it is taken out of updateList again and only its error line remains.
-                if (("jtysbbd_bd".equals(templatetype) || "jtysbbd_jt".equals(templatetype)) && adjuest) {
+                if (("jtysbbd_bd".equals(templatetype) || "jtysbbd_jt".equals(templatetype)) && adjusted) {
                     updateList.remove(obj);
                     String nsrmc = obj.getDynamicObject("org").getString("name");
                     Date skssqq = obj.getDate("skssqq");
@@ -236,10 +236,10 @@ public class MultiDeclareUtils {
             if (CollectionUtils.isEmpty(updateList)) {
                 return ValidDataResultVo.fail(errorMessage.toString());
             }
-            QFilter qFilter1 = new QFilter("entrabill", "=", entryName);
-            QFilter qFilter2 = new QFilter("enable", "=", "enable");
+            QFilter billFilter = new QFilter("entrabill", "=", entryName);
+            QFilter enableFilter = new QFilter("enable", "=", "enable");
             DynamicObject processdefinition = QueryServiceHelper.queryOne("wf_processdefinition", "id",
-                    new QFilter[]{qFilter1, qFilter2});
+                    new QFilter[]{billFilter, enableFilter});
             if (processdefinition == null) {
                 updateData(updateList, operationKey);
             } else {
@@ -388,10 +388,10 @@ public class MultiDeclareUtils {
                 return false;
             }
 
-            QFilter qFilter1 = new QFilter("entrabill", "=", entryName);
-            QFilter qFilter2 = new QFilter("enable", "=", "enable");
+            QFilter billFilter = new QFilter("entrabill", "=", entryName);
+            QFilter enableFilter = new QFilter("enable", "=", "enable");
             DynamicObject processdefinition = QueryServiceHelper.queryOne("wf_processdefinition", "id",
-                    new QFilter[]{qFilter1, qFilter2});
+                    new QFilter[]{billFilter, enableFilter});
             //数据更新
             if (processdefinition == null) {
                 updateData(updateList, operationKey);
@@ -408,7 +408,7 @@ public class MultiDeclareUtils {
             // rather than type.
             if(StringUtils.equals(AUDIT, operationKey)){
                 for(DynamicObject dObj : updateList){
-                    DynamicObject org = (DynamicObject)dObj.getDynamicObject("org");
+                    DynamicObject org = dObj.getDynamicObject("org");
                     long orgId = org.getLong("id");
                     Date startDate = (Date) dObj.get("skssqq");
                     Date endDate = (Date) dObj.get("skssqz");
@@ -550,17 +550,17 @@ public class MultiDeclareUtils {
                 String billno = generateDraftNo("tcvat_zzs_declare_list", orgid);
                 return billno.replace("VAT", "VATSS");
             case "zzsybnsr_ybhz":
-                String billno1 = generateDraftNo("tcvat_zzs_declare_list", orgid);
-                return billno1.replace("VAT", "VATSUM");
+                String ybhzBillno = generateDraftNo("tcvat_zzs_declare_list", orgid);
+                return ybhzBillno.replace("VAT", "VATSUM");
             case "zzsybnsr_hz_zjg":
-                String billno2 = generateDraftNo("tcvat_zzs_declare_list", orgid);
-                return  billno2.replace("VAT", "VAT-HZ");
+                String hzZjgBillno = generateDraftNo("tcvat_zzs_declare_list", orgid);
+                return  hzZjgBillno.replace("VAT", "VAT-HZ");
             case "zzsybnsr_yz_zjg":
-                String billno3 = generateDraftNo("tcvat_zzs_declare_list", orgid);
-                return  billno3.replace("VAT", "VAYSUM-HOYZ");
+                String yzZjgBillno = generateDraftNo("tcvat_zzs_declare_list", orgid);
+                return  yzZjgBillno.replace("VAT", "VAYSUM-HOYZ");
                 case "zzsybnsr_yz_fzjg":
-                    String billno4 = generateDraftNo("tcvat_zzs_declare_list", orgid);
-                return billno4.replace("VAT", "VAYSUM-BOYZ");
+                    String yzFzjgBillno = generateDraftNo("tcvat_zzs_declare_list", orgid);
+                return yzFzjgBillno.replace("VAT", "VAYSUM-BOYZ");
             case "zzstz":
                 return generateDraftNo("tcvat_wkpsr_query_list", orgid);
             default:
@@ -576,13 +576,12 @@ public class MultiDeclareUtils {
 
     private static DynamicObject getDeclareMain(String orgid, Date startDate, Date endDate, Object type) {
         // orgid must be numeric; Long.valueOf throws on null or non-digits.
-        QFilter q1 = new QFilter("org", "=", Long.valueOf(orgid));
-        QFilter q2 = new QFilter("skssqq", "=", startDate);
-        QFilter q3 = new QFilter("skssqz", "=", endDate);
-        QFilter q4 = new QFilter("type", "=", type);
+        QFilter orgFilter = new QFilter("org", "=", Long.valueOf(orgid));
+        QFilter startFilter = new QFilter("skssqq", "=", startDate);
+        QFilter endFilter = new QFilter("skssqz", "=", endDate);
+        QFilter typeFilter = new QFilter("type", "=", type);
 
         // queryOne returns a single row even if several match.
-        DynamicObject object = QueryServiceHelper.queryOne("tcvat_nsrxx", "id,billstatus,billno,zerodeclare", new QFilter[]{q1,q2,q3,q4});
-        return object;
+        return QueryServiceHelper.queryOne("tcvat_nsrxx", "id,billstatus,billno,zerodeclare", new QFilter[]{orgFilter,startFilter,endFilter,typeFilter});
     }
 }
