@@ -122,9 +122,9 @@ public class MetadataUtil {
                         entityField.setFormatStr(format);
                     }
                 }else if(property instanceof BasedataProp) {
-                    BasedataProp decProp = (BasedataProp) property;
-                    entityField.setBaseEntityId(decProp.getBaseEntityId());
-                    entityField.setDisplayProp(decProp.getDisplayProp());
+                    BasedataProp basedataProp = (BasedataProp) property;
+                    entityField.setBaseEntityId(basedataProp.getBaseEntityId());
+                    entityField.setDisplayProp(basedataProp.getDisplayProp());
                 }else if(property instanceof ComboProp) {
                     entityField.setComboItems(((ComboProp)property).getComboItems());
                 }
@@ -192,7 +192,7 @@ public class MetadataUtil {
                 }
             }
             StringBuilder sb = new StringBuilder();
-            String collect = allFields.stream().filter(property -> accept(entityid,property))
+            String fieldNames = allFields.stream().filter(property -> accept(entityid,property))
                     .map(IDataEntityProperty::getName).filter(name->{
                         //排除 fetchitemtype、fetchitem 字段
                         if("tpo_declare_main_tsc".equalsIgnoreCase(entityid) || "tpo_declare_main_tsd".equalsIgnoreCase(entityid)){
@@ -206,10 +206,10 @@ public class MetadataUtil {
             // an entity with no accepted fields yields just "id".
             if(!allFieldsMap.containsKey("id"))
                 sb.append("id");
-            if(StringUtils.isNotEmpty(collect)) {
+            if(StringUtils.isNotEmpty(fieldNames)) {
                 if(sb.length()>0)
                     sb.append(",");
-                sb.append(collect);
+                sb.append(fieldNames);
             }
             return sb.toString();
         }
@@ -376,8 +376,7 @@ public class MetadataUtil {
         Map<String, EntityType> allEntities = mainEntityType.getAllEntities();
         EntityType entityType = allEntities.get(entityKey);
         if(entityType != null) {
-            DynamicProperty property = entityType.getProperty(fieldName);
-            return property;
+            return entityType.getProperty(fieldName);
         }
         return null;
     }
@@ -446,19 +445,19 @@ public class MetadataUtil {
                         entityField.setPrecision(decProp.getPrecision());
                         entityField.setScale(decProp.getScale());
                     } else if (property instanceof MulBasedataProp) {
-                        MulBasedataProp decProp = (MulBasedataProp) property;
+                        MulBasedataProp basedataProp = (MulBasedataProp) property;
                         //只取RefId类型
-                        String refIdType = decProp.getRefIdProp().getClass().getSimpleName().replaceAll("Prop", "");
+                        String refIdType = basedataProp.getRefIdProp().getClass().getSimpleName().replaceAll("Prop", "");
                         entityField.setRefIdType(refIdType);
-                        entityField.setBaseEntityId(decProp.getBaseEntityId());
-                        entityField.setDisplayProp(decProp.getDisplayProp());
+                        entityField.setBaseEntityId(basedataProp.getBaseEntityId());
+                        entityField.setDisplayProp(basedataProp.getDisplayProp());
                     } else if (property instanceof BasedataProp) {
-                        BasedataProp decProp = (BasedataProp) property;
+                        BasedataProp basedataProp = (BasedataProp) property;
                         //只取RefId类型
-                        String refIdType = decProp.getRefIdProp().getClass().getSimpleName().replaceAll("Prop", "");
+                        String refIdType = basedataProp.getRefIdProp().getClass().getSimpleName().replaceAll("Prop", "");
                         entityField.setRefIdType(refIdType);
-                        entityField.setBaseEntityId(decProp.getBaseEntityId());
-                        entityField.setDisplayProp(decProp.getDisplayProp());
+                        entityField.setBaseEntityId(basedataProp.getBaseEntityId());
+                        entityField.setDisplayProp(basedataProp.getDisplayProp());
                     } else if (property instanceof ComboProp) {
                         entityField.setComboItems(((ComboProp) property).getComboItems());
                     } else if (property instanceof TextProp) {
@@ -542,9 +541,9 @@ public class MetadataUtil {
                         entityField.setMin(decProp.getMin());
                         entityField.setMax(decProp.getMax());
                     } else if (property instanceof BasedataProp) {
-                        BasedataProp decProp = (BasedataProp) property;
-                        entityField.setBaseEntityId(decProp.getBaseEntityId());
-                        entityField.setDisplayProp(decProp.getDisplayProp());
+                        BasedataProp basedataProp = (BasedataProp) property;
+                        entityField.setBaseEntityId(basedataProp.getBaseEntityId());
+                        entityField.setDisplayProp(basedataProp.getDisplayProp());
                     } else if (property instanceof ComboProp) {
                         entityField.setComboItems(((ComboProp) property).getComboItems());
                         // Combo fields get a fixed length range of 0 to 50 in place of any length
