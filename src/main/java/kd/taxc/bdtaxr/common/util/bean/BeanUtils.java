@@ -90,9 +90,9 @@ public class BeanUtils {
 					// Reads the annotation proxy's internal member map so header text can be
 					// swapped; this relies on the JDK's annotation proxy keeping a "memberValues"
 					// field.
-					Field menberValues = invocationHandler.getClass().getDeclaredField("memberValues");
-					ReflectionUtils.makeAccessible(menberValues);
-					Map<String, Object> values = (Map<String, Object>) menberValues.get(invocationHandler);
+					Field memberValues = invocationHandler.getClass().getDeclaredField("memberValues");
+					ReflectionUtils.makeAccessible(memberValues);
+					Map<String, Object> values = (Map<String, Object>) memberValues.get(invocationHandler);
 					String[] value = (String[])values.get("value");
 					for (int i = 0; i < value.length; i++) {
 						// A header is replaced only when the enum maps it to a non-blank name,
@@ -115,11 +115,11 @@ public class BeanUtils {
 		try {
 			for (Field f : fields) {
 				ReflectionUtils.makeAccessible(f);
-				String feildName = f.getName();
+				String fieldName = f.getName();
 				if(StringUtils.isNotBlank(expandFieldStr)) {
 					// The suffix is appended before any BeanFieldExpandName suffix, so the row key
 					// is name + expandFieldStr + annotation value.
-					feildName = feildName+expandFieldStr;
+					fieldName = fieldName+expandFieldStr;
 				}
 				BeanIgnoreField ignoreField = f.getAnnotation(BeanIgnoreField.class);
 				if(ignoreField != null) {
@@ -128,12 +128,12 @@ public class BeanUtils {
 				String value = "";
 				BeanFieldExpandName fieldExpandName = f.getAnnotation(BeanFieldExpandName.class);
 				if (fieldExpandName != null && StringUtils.isNotBlank(f.getAnnotation(BeanFieldExpandName.class).value())) {
-					feildName = feildName+ f.getAnnotation(BeanFieldExpandName.class).value();
+					fieldName = fieldName+ f.getAnnotation(BeanFieldExpandName.class).value();
 				}
 				// A missing or unformattable row field is logged and the DTO field gets an empty
 				// string.
 				try{
-					Object valueObj = obj.get(feildName);
+					Object valueObj = obj.get(fieldName);
 					String formatter = "";
 					BeanFieldFormatter beanFieldFormatter = f.getAnnotation(BeanFieldFormatter.class);
 					if (beanFieldFormatter != null) {
@@ -144,7 +144,7 @@ public class BeanUtils {
 					if (beanFieldType != null) {
 						fieldType= f.getAnnotation(BeanFieldType.class).value();
 					}
-					DynamicProperty property = obj.getDynamicObjectType().getProperty(feildName);
+					DynamicProperty property = obj.getDynamicObjectType().getProperty(fieldName);
 					// Combo values are swapped for their item only when the DTO's direct
 					// superclass is that export DTO.
 					String name = dto.getClass().getSuperclass().getName();
