@@ -10,6 +10,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.bdtaxr.common.mq.DeclareMQSender;
 import kd.taxc.bdtaxr.common.mq.MQSender;
 import kd.taxc.bdtaxr.common.taxdeclare.constant.TaxTypeEnum;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
@@ -22,8 +23,8 @@ import kd.taxc.bdtaxr.common.util.metadata.MetadataUtil;
 public class TaxRefundMQSender extends MQSender {
     private static final Log logger = LogFactory.getLog(TaxRefundMQSender.class);
 
-	private static void sendDraftMQ(TaxRefundMessage message) {
-        send("taxc.common.declare.statistics", JsonUtil.toJson(message));
+	private static void sendTaxRefundMQ(TaxRefundMessage message) {
+        send(DeclareMQSender.DECLARE_QUEUE, JsonUtil.toJson(message));
     }
 
     /**
@@ -33,7 +34,7 @@ public class TaxRefundMQSender extends MQSender {
         try {
             event = event.toLowerCase();
             TaxRefundMessage message = transformMessage(entity, startdate, enddate, topic, event);
-            sendDraftMQ(message);
+            sendTaxRefundMQ(message);
         } catch (Exception e) {
             logger.error("DraftMQSender send error!", e);
         }
@@ -50,7 +51,7 @@ public class TaxRefundMQSender extends MQSender {
                 Date startdate = entity.getDate("skssqq");
                 Date enddate = entity.getDate("skssqz");
                 TaxRefundMessage message = transformMessage(entity, startdate, enddate, topic, event);
-                sendDraftMQ(message);
+                sendTaxRefundMQ(message);
             }
         } catch (Exception e) {
             logger.error("DraftMQSender send error!", e);
