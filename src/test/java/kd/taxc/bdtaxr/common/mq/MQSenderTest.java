@@ -46,7 +46,7 @@ class MQSenderTest {
 
     @Test
     void accrualMessageCarriesTheBillsIdsAndPeriod() {
-        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("test_i6_accrual");
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("test_accrual");
         bill.set("org", ref(100L));
         bill.set("taxsystem", ref(1L));
         bill.set("taxareagroup", ref(5L));
@@ -74,7 +74,7 @@ class MQSenderTest {
         declaration.set("skssqq", START);
         declaration.set("skssqz", END);
         SaveServiceHelper.save(new DynamicObject[]{declaration});
-        DynamicObject refund = BusinessDataServiceHelper.newDynamicObject("test_i6_refund");
+        DynamicObject refund = BusinessDataServiceHelper.newDynamicObject("test_refund");
         refund.set("org", "100");
         refund.set("skssqq", START);
         refund.set("skssqz", END);
