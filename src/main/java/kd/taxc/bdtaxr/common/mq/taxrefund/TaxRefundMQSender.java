@@ -92,11 +92,11 @@ public class TaxRefundMQSender extends MQSender {
     public static DynamicObject getDeclareDyo(Long orgId, Date skssqq, Date skssqz) {
         List<String> typeList = Arrays.stream(TaxTypeEnum.TCVAT.getTemplates()).collect(Collectors.toList());
         QFilter orgidFilter = new QFilter("org", "=", orgId);
-        QFilter stypeFilter = new QFilter("type", "in", typeList);
-        QFilter startDataFilter = new QFilter("skssqq", "=", skssqq);
-        QFilter endDataFilter = new QFilter("skssqz", "<=", DateUtils.getDayLast(skssqz));
+        QFilter typeFilter = new QFilter("type", "in", typeList);
+        QFilter startDateFilter = new QFilter("skssqq", "=", skssqq);
+        QFilter endDateFilter = new QFilter("skssqz", "<=", DateUtils.getDayLast(skssqz));
         return QueryServiceHelper.queryOne("tcvat_zzs_declare_list", MetadataUtil.getAllSubFieldString("tcvat_zzs_declare_list"),
-                new QFilter[]{orgidFilter, startDataFilter, endDataFilter, stypeFilter});
+                new QFilter[]{orgidFilter, startDateFilter, endDateFilter, typeFilter});
     }
 
     /**
