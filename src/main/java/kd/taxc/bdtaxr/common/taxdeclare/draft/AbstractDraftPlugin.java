@@ -653,9 +653,9 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
 
     private void createsbb() {
         Map<String, Object> customParams = new HashMap<>();
-        String orgId = this.getPageCache().get("orgid");
-        String skssqq = this.getPageCache().get("skssqq");
-        String skssqz = this.getPageCache().get("skssqz");
+        String orgId = this.getPageCache().get(ORGID_KEY);
+        String skssqq = this.getPageCache().get(SKSSQQ);
+        String skssqz = this.getPageCache().get(SKSSQZ);
         customParams.put(ORGID_KEY, orgId);
         customParams.put(SKSSQQ, skssqq);
         customParams.put(SKSSQZ, skssqz);
@@ -669,7 +669,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
     private void submit() {
         String draftpurpose = this.getDraftpurpose();
         DynamicObject declare = this.queryDraftBillObject(
-                this.getTemplateType(), this.getPageCache().get("orgid"), this.getPageCache().get("skssqq"), this.getPageCache().get("skssqz"), draftpurpose);
+                this.getTemplateType(), this.getPageCache().get(ORGID_KEY), this.getPageCache().get(SKSSQQ), this.getPageCache().get(SKSSQZ), draftpurpose);
         if (declare != null) {
             String entity;
             switch (this.getTemplateType()) {
@@ -804,9 +804,9 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
     @Override
     public void click(EventObject evt) {
         String key = ((Control) evt.getSource()).getKey();
-        String orgId = this.getPageCache().get("orgid");
-        String startdate = this.getPageCache().get("skssqq");
-        String enddate = this.getPageCache().get("skssqz");
+        String orgId = this.getPageCache().get(ORGID_KEY);
+        String startdate = this.getPageCache().get(SKSSQQ);
+        String enddate = this.getPageCache().get(SKSSQZ);
         String draftpurpose = this.getPageCache().get("draftpurpose");
         // With no org selected the status is "0", so no step can be opened.
         String status = null == orgId ? "0" : StatusUtils.getStatus(this.getTemplateType(), orgId, startdate, enddate, draftpurpose);
@@ -839,9 +839,9 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         String callBackId = e.getCallBackId();
         if (RECALC_KEY.equals(callBackId)) {
             if (e.getResult() == MessageBoxResult.Yes) {
-                String orgId = this.getPageCache().get("orgid");
-                String startdate = this.getPageCache().get("skssqq");
-                String enddate = this.getPageCache().get("skssqz");
+                String orgId = this.getPageCache().get(ORGID_KEY);
+                String startdate = this.getPageCache().get(SKSSQQ);
+                String enddate = this.getPageCache().get(SKSSQZ);
                 String draftpurpose = this.getPageCache().get("draftpurpose");
                 if (orgId == null) {
                     this.getView().showErrorNotification(ResManager.loadKDString("请先选择税务组织", "AbstractDraftPlugin_10", "taxc-bdtaxr-common"));
@@ -966,7 +966,7 @@ public abstract class AbstractDraftPlugin extends AbstractFormPlugin implements 
         // 根据底稿来动态展示附件面板
         this.showAttachment(draftObject, readonly);
         // 只读时隐藏重新计算按钮
-        this.getView().setVisible(!readonly, "recalc");
+        this.getView().setVisible(!readonly, RECALC_KEY);
         customParams.put("billstatus", this.getPageCache().get(BILL_STATUS));
         customParams.put("readonly", readonly);
 
