@@ -22,8 +22,8 @@ import kd.taxc.bdtaxr.common.taxsource.save.MasterSlaveSaveService;
 
 class TaxSourceTest {
 
-    static final String SOURCE = "test_i6_source";
-    static final String TEMP = "test_i6_sourcetemp";
+    static final String SOURCE = "test_source";
+    static final String TEMP = "test_sourcetemp";
     static final String YHS = "tcret_yhs_tax_source_info";
 
     @BeforeEach
